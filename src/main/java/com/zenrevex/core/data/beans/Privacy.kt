@@ -1,0 +1,10 @@
+package com.zenrevex.core.data.beans
+
+/**
+ * ispopout is an Int flag rather than a Boolean; compare it numerically.
+ */
+data class Privacy(
+    val ispopout: Int,
+    val title: String,
+    val content: String
+)

@@ -1,0 +1,1 @@
+package com.zenrevex.core.service

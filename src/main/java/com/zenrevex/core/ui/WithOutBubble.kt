@@ -1,0 +1,6 @@
+package com.zenrevex.core.ui
+
+/**
+ * 标记接口
+ */
+interface WithOutBubble

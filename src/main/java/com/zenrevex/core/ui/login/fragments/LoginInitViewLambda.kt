@@ -1,0 +1,18 @@
+package com.zenrevex.core.ui.login.fragments
+
+import com.zenrevex.core.data.model.db.AppDatabase
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
+
+/**
+ * Loads saved users off the UI thread. A null dao or list skips the UI step entirely.
+ */
+internal class LoginInitViewLambda(val fragment: LoginFragment) : Function1<AnkoAsyncContext<LoginFragment>, Unit> {
+
+            override fun invoke(it: AnkoAsyncContext<LoginFragment>) {
+                val users: MutableList<com.zenrevex.core.data.beans.User>? = AppDatabase.getInstance().userDao()?.all?.toMutableList()
+                if (users != null) {
+                    it.uiThread(LoginInitViewUsersLambda(this, users))
+                }
+            }
+        }

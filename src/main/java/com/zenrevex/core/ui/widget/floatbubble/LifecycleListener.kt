@@ -1,0 +1,13 @@
+package com.zenrevex.core.ui.widget.floatbubble
+
+import android.app.Activity
+
+/**
+ * Activity visibility events that FloatWindowMg acts on.
+ */
+interface LifecycleListener {
+    fun onShow(activity: Activity)
+    fun onHide()
+    fun onDestory(activity: Activity)
+    fun onBackToDesktop()
+}
