@@ -45,7 +45,7 @@ object LoginRepository {
     fun exit() {
         if (isLoggedIn) {
             logout(false)
-            Tracker.getInstance().exit()
+            Tracker.instance.exit()
         } else {
             Process.killProcess(Process.myPid())
         }
@@ -63,11 +63,11 @@ object LoginRepository {
             WebSocketHelper.closeWebSocket();
             user = null;
             dataSource.clean();
-            Tracker.getInstance().setUserLogout();
+            Tracker.instance.setUserLogout();
             // The logout callback fires only after the cache and data source are cleared, so it
             // sees a logged-out state.
             if (notify) {
-                GameSDKImpl.getInstance().loginCallback?.onLogout()
+                GameSDKImpl.instance.loginCallback?.onLogout()
             } else {
                 Process.killProcess(Process.myPid())
             }
@@ -102,10 +102,10 @@ object LoginRepository {
                 result.data.mobile = username
             }
             user = result.data
-            Tracker.getInstance().setUserLogin(result.data, type)
+            Tracker.instance.setUserLogin(result.data, type)
         } else {
             // Failed logins are still reported to the tracker, with a null user.
-            Tracker.getInstance().setUserLogin(null, type)
+            Tracker.instance.setUserLogin(null, type)
         }
 
         return result
@@ -125,14 +125,14 @@ object LoginRepository {
     }
 
     val service: Result<Service>
-        get() = dataSource.service
+        get() = dataSource.getService()
 
     fun getLoginRecords(page: Int): Result<List<LoginRecord>> {
         try {
             val requestArgs = RootService.getRequestArgsU(mutableMapOf(Pair("pagenum", page)))
             // A null body makes the !! throw; the catch below turns that into Result.Error, as it
             // does any network failure.
-            return AccountService.getInstance().getLoginRecords(requestArgs).execute().run {
+            return AccountService.instance.getLoginRecords(requestArgs).execute().run {
                 // A non-200 code returns the server's msg; a 200 with null data returns a fixed
                 // error.
                 if (body()!!.code != 200) {
@@ -155,7 +155,7 @@ object LoginRepository {
     fun giftBag(page: Int): Result<List<GiftBag>> {
         try {
             val requestArgs = RootService.getRequestArgsU(mutableMapOf(Pair("pagenum", page)))
-            return AccountService.getInstance().giftBag(requestArgs).execute().run {
+            return AccountService.instance.giftBag(requestArgs).execute().run {
                 if (body()!!.code != 200) {
                     return Result.Error(Exception(body()!!.msg))
                 } else {
@@ -176,7 +176,7 @@ object LoginRepository {
     fun drawLibao(lbid: String): Result<DrawLibao> {
         try {
             val requestArgs = RootService.getRequestArgsU(mutableMapOf(Pair("lbid", lbid)))
-            return AccountService.getInstance().drawLibao(requestArgs).execute().run {
+            return AccountService.instance.drawLibao(requestArgs).execute().run {
                 // The popout is handled before the code check, so it is shown even when the
                 // request fails.
                 handlePopout(body()!!.data?.popout)
@@ -200,7 +200,7 @@ object LoginRepository {
     fun recommend(page: Int): Result<List<RecommendBean>> {
         try {
             val requestArgs = RootService.getRequestArgsU(mutableMapOf(Pair("pagenum", page)))
-            return AccountService.getInstance().recommend(requestArgs).execute().run {
+            return AccountService.instance.recommend(requestArgs).execute().run {
                 if (body()!!.code != 200) {
                     return Result.Error(Exception(body()!!.msg))
                 } else {
@@ -221,7 +221,7 @@ object LoginRepository {
     fun generateAccounts(): Result<GenerateAccountsBean> {
         try {
             val requestArgs = RootService.getRequestArgs()
-            return AccountService.getInstance().generateAccounts(requestArgs).execute().run {
+            return AccountService.instance.generateAccounts(requestArgs).execute().run {
                 // As in drawLibao, the popout is handled whatever the result code.
                 handlePopout(body()!!.data?.popout)
                 if (body()!!.code != 200) {

@@ -16,7 +16,7 @@ import com.zenrevex.core.ui.ops.AntiAddictionHelper
 import com.zenrevex.core.ui.widget.floatbubble.FloatBubble
 import com.zenrevex.core.utils.AppStateDetect
 import com.zenrevex.core.utils.KLog
-import com.zenrevex.core.utils.getAllPermissions
+import com.zenrevex.core.utils.allPermissions
 import com.zenrevex.core.utils.isPermissionGranted
 import com.zenrevex.core.utils.normalPrefs
 import java.lang.ref.WeakReference
@@ -33,15 +33,15 @@ open class YYSApplication : BApp() {
 
     override fun onCreate() {
         super.onCreate()
-        KLog.init(YConfig.isDebug)
+        KLog.init(YConfig.isDebug())
         // Only activities created after this registration enter the stack.
         setApplication(this)
         // Anti-addiction tracking is skipped when the third-party SDK handles it
-        if (!YConfig.isFu || !TPSDKImpl.isAntiAddictionByTP()) {
+        if (!YConfig.isFu() || !TPSDKImpl.isAntiAddictionByTP()) {
             AppStateDetect.track(this) {
                 onToBackground {
                     YLogger.d("onToBackground")
-                    if (LoginRepository.isLoggedIn()) {
+                    if (LoginRepository.isLoggedIn) {
                         AntiAddictionHelper.submitGameEnd { }
                     }
                 }
@@ -50,7 +50,7 @@ open class YYSApplication : BApp() {
                     YLogger.d("onToForeground")
                     // Begin is reported only with a non-null activity and a logged-in user; the
                     // weak reference does not keep the activity alive.
-                    act?.takeIf { LoginRepository.isLoggedIn() }
+                    act?.takeIf { LoginRepository.isLoggedIn }
                         ?.let { act -> AntiAddictionHelper.submitGameBegin(WeakReference(act)) }
                 }
             }
@@ -140,7 +140,7 @@ open class YYSApplication : BApp() {
          * 初始化主app,程序入口
          */
         fun initApp(application: Application) {
-            val listPermission = getAllPermissions()
+            val listPermission = allPermissions
             if (application.isPermissionGranted(*listPermission)) {
                 YConfig.init(application)
                 // configInited turns true only when every permission is granted; YConfig.init runs

@@ -25,7 +25,7 @@ import com.zenrevex.core.inter.tp.TPSDKImpl
 import com.zenrevex.core.ui.dialog.PopoutHelper
 import com.zenrevex.core.utils.KLog
 import com.zenrevex.core.utils.askPermissions
-import com.zenrevex.core.utils.getAllPermissions
+import com.zenrevex.core.utils.allPermissions
 import com.zenrevex.core.utils.isInt
 import com.zenrevex.core.utils.persistPrefs
 import com.zenrevex.core.utils.requestPermissionsResult
@@ -90,8 +90,8 @@ object YYSDK {
      */
     fun requestPrivacyPermissions(act: Activity) {
         // initSDK is registered in the finally handler, not tied to a granted result.
-        askPermissions(act, getAllPermissions(), 11) {
-            finally { initSDK(act) }
+        act.askPermissions(allPermissions, 11) {
+            it.finally { initSDK(act) }
         }
     }
 
@@ -146,7 +146,7 @@ object YYSDK {
                 }
             }
 
-            AppDatabase.getInstance().userDao()
+            AppDatabase.instance.userDao()
         }
     }
 
@@ -264,8 +264,8 @@ object YYSDK {
             6661 -> {
                 val uri: Uri = data?.data ?: return
                 KLog.e("$uri")
-                setValue(persistPrefs(), "FILE_PERMISSION", uri.toString())
-                AppDatabase.getInstance().filePathInit()
+                persistPrefs().setValue("FILE_PERMISSION", uri.toString())
+                AppDatabase.instance.filePathInit()
             }
             // 请求文件权限
             6663 -> {
@@ -277,15 +277,15 @@ object YYSDK {
                 if (fileUri == null) {
                     creareJsonFile(uri)
                 } else {
-                    setValue(persistPrefs(), "FILE_PERMISSION", fileUri.toString())
-                    AppDatabase.getInstance().filePathInit()
+                    persistPrefs().setValue("FILE_PERMISSION", fileUri.toString())
+                    AppDatabase.instance.filePathInit()
                 }
             }
             6664 -> {
                 val uri: Uri = data?.data ?: return
                 KLog.e("$uri")
-                setValue(persistPrefs(), "FILE_PERMISSION", uri.toString())
-                AppDatabase.getInstance().filePathInit()
+                persistPrefs().setValue("FILE_PERMISSION", uri.toString())
+                AppDatabase.instance.filePathInit()
             }
         }
     }
@@ -389,7 +389,7 @@ object YYSDK {
         Log.d(TAG, "logout")
         if (!isLoggedIn()) {
             // With no logged-in SDK session, the stored current_user is still cleared.
-            setValue(userPrefs(), "current_user", "")
+            userPrefs().setValue("current_user", "")
             YLogger.d("logout：用户未登录，无法操作")
             return
         }

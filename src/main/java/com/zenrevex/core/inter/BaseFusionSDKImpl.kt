@@ -33,7 +33,7 @@ import org.jetbrains.anko.uiThread
  */
 internal abstract class BaseFusionSDKImpl : IGameSDKInterface {
     var actRef: WeakReference<Activity>? = null
-    protected var appContext: Context = YYSApplication.applicationContext()
+    var appContext: Context = YYSApplication.applicationContext()
         private set
     protected var verinfo: Map<String, Any> = emptyMap()
     protected var bundle: Bundle? = null
@@ -43,7 +43,7 @@ internal abstract class BaseFusionSDKImpl : IGameSDKInterface {
     protected var initResultListener: InitListener? = null
         private set
     var payResultListener: PayResultListener? = null
-        private set
+        protected set
 
     override fun onCreate(act: Activity) {
         // A weak reference is held so this long-lived object does not keep the activity alive.
@@ -54,7 +54,7 @@ internal abstract class BaseFusionSDKImpl : IGameSDKInterface {
         // loginCallback is never null after this call, even when callback is null. On login
         // success the caller hears first, and then the game-begin report runs unless TPSDKImpl
         // handles anti-addiction itself.
-        loginCallback = object : AccountChangeListener() {
+        loginCallback = object : AccountChangeListener {
             override fun onLoginSuccess(
                 userId: String?,
                 time: String?,
@@ -154,7 +154,7 @@ internal abstract class BaseFusionSDKImpl : IGameSDKInterface {
 
 
     override fun isLoggedIn(): Boolean {
-        return LoginRepository.isLoggedIn()
+        return LoginRepository.isLoggedIn
     }
 
     protected fun onLogout(notify: Boolean = true) {
@@ -275,7 +275,7 @@ internal abstract class BaseFusionSDKImpl : IGameSDKInterface {
 
             override fun onPayFailure(errorMsg: String?) {
                 listener?.onPayFailure(errorMsg)
-                act.xdsb(errorMsg)
+                xdsb(act, errorMsg)
             }
 
             override fun onPayCancel() {
@@ -298,7 +298,7 @@ internal abstract class BaseFusionSDKImpl : IGameSDKInterface {
                 fusionPay(act, orderInfo, result, sign, payResultListener) { _, _ -> }
             } else {
                 //第三方支付
-                GameSDKImpl.getInstance().pay(act, orderInfo, payResultListener)
+                GameSDKImpl.instance.pay(act, orderInfo, payResultListener)
             }
         }
     }

@@ -53,7 +53,7 @@ object SDKFactory {
                         YLogger.e(result.exception, "初始化失败")
                         initResultListener?.onInitFailure(result.exception.message ?: "")
                         var message = act.getString(resString("init_fail"))
-                        if (YConfig.isDebug) {
+                        if (YConfig.isDebug()) {
                             message += "\n\n[Debug] " + result.exception.message
                         }
                         val title = act.getString(resString("alert_dialog_normal_title"))
@@ -70,7 +70,7 @@ object SDKFactory {
                         }.silentShow()
                     }
                     result is Result.Success -> {
-                        onSDKConfirmListener.invoke(YConfig.isFu)
+                        onSDKConfirmListener.invoke(YConfig.isFu())
                     }
                 }
             }
@@ -78,6 +78,6 @@ object SDKFactory {
     }
 
     fun getGameSDK(isFu: Boolean): IGameSDKInterface {
-        return if (!isFu) GameSDKImpl.getInstance() else TPSDKImpl.getInstance()
+        return if (!isFu) GameSDKImpl.instance else TPSDKImpl.instance
     }
 }

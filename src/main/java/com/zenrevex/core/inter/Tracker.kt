@@ -62,7 +62,7 @@ class Tracker private constructor() {
         if (YConfig.tsdkversion >= 23) {
             val hint = "当前的 targetSdkVersion 为 ${YConfig.tsdkversion}，为避免 Android 新版本的行为变更，请将 targetSdkVersion 设置为 22"
             YLogger.e(hint)
-            if (YConfig.isDebug) {
+            if (YConfig.isDebug()) {
                 Toast.makeText(context, hint, Toast.LENGTH_SHORT).apply {
                     show()
                 }
@@ -215,7 +215,7 @@ class Tracker private constructor() {
             val config = InitConfig(appid, channel)
             config.setUriConfig(0) // 默认为中国大陆，如果地区不属于中国，请填写其他参数。
             config.setEnablePlay(true)
-            config.setAbEnable(YConfig.isDebug)
+            config.setAbEnable(YConfig.isDebug())
             config.setAutoStart(true)
             teaAdded = true
             AppLog.init(mContext, config)
@@ -241,7 +241,7 @@ class Tracker private constructor() {
             appKey,
             channel
         )
-        Tracking.setDebugMode(YConfig.isDebug)
+        Tracking.setDebugMode(YConfig.isDebug())
         reyunAdded = true
         YLogger.i("ReYunSDK Init Success")
         return true
@@ -263,7 +263,7 @@ class Tracker private constructor() {
                 .setAppId(appid)
                 .setAppName(appName)
                 .setAppChannel(channel)
-                .setEnableDebug(YConfig.isDebug)
+                .setEnableDebug(YConfig.isDebug())
                 .build()
             TurboAgent.init(turboConfig)
             kuaishouAdded = true
@@ -287,7 +287,7 @@ class Tracker private constructor() {
                 hashMap["ctime"] = System.currentTimeMillis() / 1000
                 // The uid is empty when no user is stored.
                 hashMap["uid"] = userPrefs().getString("current_user_uid", "") ?: ""
-                hashMap["imei"] = YConfig.imei
+                hashMap["imei"] = YConfig.getImei()
                 hashMap["androidid"] = YConfig.androidId
                 hashMap["oaid"] = YConfig.mOaid
                 hashMap["gaid"] = "gaid"

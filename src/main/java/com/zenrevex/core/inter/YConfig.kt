@@ -142,7 +142,7 @@ object YConfig {
         YCrashReport.instance.init(
             context,
             "GameID" to appId,
-            "GameKey" to appKey.maskId(),
+            "GameKey" to maskId(appKey),
             "SDKVersion" to "4.0.7",
             "LastCm" to "5815b5c",
             "channel" to channel
@@ -223,7 +223,7 @@ object YConfig {
 
     fun getUdid(): String {
         val userDao = AppDatabase.instance.userDao()
-        var udid = userDao.getUdid()
+        var udid = userDao.udid
         // Falls back to the prefs value and copies it into the database. If both are empty, "" is
         // stored and returned.
         if (TextUtils.isEmpty(udid)) {
@@ -348,7 +348,7 @@ object YConfig {
     }
 
     private fun getCarrier(): String {
-        val instance = YYSApplication.getInstance()
+        val instance = YYSApplication.instance
         val telManager = instance?.getSystemService(Context.TELEPHONY_SERVICE) as android.telephony.TelephonyManager
         val operator = telManager.simOperator
         if (operator != null) {
@@ -370,13 +370,13 @@ object YConfig {
     }
 
     fun getAudioVolume(): Int {
-        val instance = YYSApplication.getInstance()
+        val instance = YYSApplication.instance
         val audioManager = instance?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
     }
 
     fun getResolution(): String {
-        val context = YYSApplication.getInstance()
+        val context = YYSApplication.instance
         context ?: return ""
         val resources = context.resources
         val dm = resources.displayMetrics
@@ -391,7 +391,7 @@ object YConfig {
     }
 
     fun getNetworkType(): String {
-        val context = YYSApplication.getInstance()
+        val context = YYSApplication.instance
         context ?: return ""
         return IntenetUtil.getNetworkState_(context)
     }

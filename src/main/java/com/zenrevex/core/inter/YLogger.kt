@@ -2,9 +2,9 @@ package com.zenrevex.core.inter
 
 import android.content.Context
 import android.util.Log
-import com.zenrevex.core.gh.okhttp3.logging.HttpLoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import com.zenrevex.core.utils.KLog
-import com.zenrevex.core.utils.Timber
+import timber.log.Timber
 
 class YLogger private constructor() {
 
@@ -29,7 +29,7 @@ class YLogger private constructor() {
 
                 override fun log(message: String) {
 
-                    if (YConfig.isDebug) {
+                    if (YConfig.isDebug()) {
                         // Debug builds go through KLog instead of Timber.
                         KLog.d_(message, 5)
                     } else {
@@ -43,7 +43,7 @@ class YLogger private constructor() {
 
             // Removes existing trees first, so calling init again does not log every line twice.
             Timber.uprootAll()
-            if (YConfig.isDebug) {
+            if (YConfig.isDebug()) {
                 Timber.plant(Timber.DebugTree())
             } else {
                 Timber.plant(CrashReportingTree())
@@ -60,7 +60,7 @@ class YLogger private constructor() {
         @JvmStatic
         fun d(message: String?) {
 
-            if (YConfig.isDebug) {
+            if (YConfig.isDebug()) {
                 KLog.d_(message, 5)
             } else {
                 Timber.d(message.formatMessage(), null)
@@ -134,7 +134,7 @@ class YLogger private constructor() {
         fun e(t: Throwable?) {
 
             // In debug builds only the message is logged, without the stack trace.
-            if (YConfig.isDebug) {
+            if (YConfig.isDebug()) {
                 KLog.e_(t?.message, 5)
             } else {
                 Timber.e(t)

@@ -153,7 +153,7 @@ class GameOpsService : IntentService("GameOpsService") {
         var config=intent?.getSerializableExtra(KEY_DOWNLOAD) as UpdateConfig
         // onBind runs on the main thread, so the download is started asynchronously.
         doAsync {
-            DownloadMg.getInstance().startDownload(config)
+            DownloadMg.instance.startDownload(config)
         }
         return binder
     }
@@ -166,6 +166,6 @@ class GameOpsService : IntentService("GameOpsService") {
     //设置下载进度回调
     fun setOnProgressListener(listener: (Float, Long) -> Unit) {
         // This assignment replaces any listener set earlier on the shared manager.
-        DownloadMg.getInstance().onProgressListener=listener
+        DownloadMg.instance.setOnProgressListener(listener)
     }
 }

@@ -1,5 +1,7 @@
 package com.zenrevex.core.utils
 
+import com.google.gson.annotations.SerializedName
+import com.google.gson.internal.UnsafeAllocator
 import com.zenrevex.core.data.model.api.BaseResponse
 import com.zenrevex.core.inter.YLogger
 import java.lang.reflect.ParameterizedType
@@ -70,7 +72,7 @@ class JsonConverterFactory : Converter.Factory() {
             }
 
             // Instantiates the target class without calling any of its constructors
-            val bi = UnsafeAllocator.create()
+            val bi = UnsafeAllocator.INSTANCE
             // Fields absent from the JSON stay at JVM defaults (0, false, null), not at Kotlin
             // property initializers.
             val obj = bi.newInstance(fldCls)

@@ -449,7 +449,7 @@ fun takescreenshotOfRootView(v: View): Bitmap? {
 
 fun saveImage(context: Context?, finalBitmap: Bitmap, key: String): String {
     if (context == null)return ""
-    val myDir = if (isPermissionGranted(context, STORAGE_PERMISSION)) {
+    val myDir = if (context.isPermissionGranted(STORAGE_PERMISSION)) {
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
     } else {
         context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
@@ -568,7 +568,7 @@ fun Activity.copy(copyStr: String): Boolean {
 }
 
 fun xdsb(act: Activity?, errorMsg: String?) {
-    val isaddict = YConfig.isaddict
+    val isaddict = YConfig.getIsaddict()
     if (isaddict == 1) {
         if (errorMsg != null) {
             if (errorMsg.isNotEmpty() && errorMsg.isH5() == true) {
@@ -636,7 +636,7 @@ fun TextView.linkify(url: String, context: Context?, clickListener: ClickableSpa
 
 fun getJson(fileName: String): String {
     val sb = StringBuilder()
-    YYSApplication.getInstance()?.assets?.let {
+    YYSApplication.instance?.assets?.let {
         val bf = BufferedReader(InputStreamReader(it.open(fileName)))
         var line = bf.readLine()
         while (line != null) {

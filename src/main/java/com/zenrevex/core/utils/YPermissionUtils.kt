@@ -88,8 +88,8 @@ fun requestPermissionsResult(
             if (it.isNotEmpty()) {
                 // The confirm button opens this app's system settings page, where the permission
                 // can still be granted by hand.
-                act.alert(it, act.getString("alert_dialog_normal_title".resString())) {
-                    positiveButton("confirm".resString()) {
+                act.alert(it, act.getString(resString("alert_dialog_normal_title"))) {
+                    positiveButton(resString("confirm")) {
                         val x = Intent(
                             android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.fromParts("package", act.packageName, null)

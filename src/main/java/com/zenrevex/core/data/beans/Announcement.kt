@@ -1,6 +1,6 @@
 package com.zenrevex.core.data.beans
 
-import com.zenrevex.core.utils.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**

@@ -1,6 +1,6 @@
 package com.zenrevex.core.data.beans
 
-import com.zenrevex.core.utils.SerializedName
+import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
 data class User(
@@ -26,7 +26,7 @@ data class User(
         var msg: String?, //登录失败原因
         var logincategory: Int, //登陆方式
         var p: Popout?, //平台公告
-        val popout: List<Popout>?, //游戏公告
+        val popout: MutableList<Popout>?, //游戏公告
 ) {
     /**
      * Fills the remaining fields with defaults: empty strings, null JSON and popouts, zero flags,

@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.Serializable
 
-data class UserCacheBean(var listUser: List<User>, var udid: String) : Serializable {
+data class UserCacheBean(var listUser: MutableList<User>, var udid: String) : Serializable {
 
     /**
      * Keeps listUser order. An empty list still writes an empty "listUser" array.

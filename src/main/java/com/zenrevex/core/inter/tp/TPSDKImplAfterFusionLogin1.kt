@@ -9,10 +9,10 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 import java.lang.ref.WeakReference
 
-private class TPSDKImplAfterFusionLogin1(
+internal class TPSDKImplAfterFusionLogin1(
     private val impl: TPSDKImpl,
     private val age: Int,
-    private val infos: Map<*, *>,
+    private val infos: Map<String, Any>,
     private val loading: ProgressDialog?,
     private val actRef: WeakReference<*>,
     private val act: Activity
@@ -47,7 +47,7 @@ private class TPSDKImplAfterFusionLogin1(
                     user.uid, user.login_time, user.gametoken, user.sessid
                 )
 
-                impl.showCardPopup(act, user)
+                impl.showCardPopup(act, user, age)
 
 
             } else if (result is Result.Error) {

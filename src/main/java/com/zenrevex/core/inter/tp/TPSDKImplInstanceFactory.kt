@@ -1,9 +1,9 @@
 package com.zenrevex.core.inter.tp
 
-private object TPSDKImplInstanceFactory : () -> TPSDKImpl {
+internal object TPSDKImplInstanceFactory : () -> TPSDKImpl {
 
     /**
-     * Each call builds a new TPSDKImpl instead of sharing one.
+     * Builds the one shared TPSDKImpl; TPSDKImpl.instance calls it once, through lazy.
      */
     override fun invoke(): TPSDKImpl {
 

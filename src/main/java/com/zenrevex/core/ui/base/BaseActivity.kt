@@ -25,22 +25,22 @@ open class BaseActivity : FragmentActivity() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Tracker.getInstance().onLifeCycleCreate(this)
+        Tracker.instance.onLifeCycleCreate(this)
     }
 
     override fun onResume() {
         super.onResume()
-        Tracker.getInstance().onLifeCycleResume(this)
+        Tracker.instance.onLifeCycleResume(this)
     }
 
     override fun onStart() {
         super.onStart()
-        Tracker.getInstance().onLifeCycleStart(this)
+        Tracker.instance.onLifeCycleStart(this)
     }
 
     override fun onPause() {
         super.onPause()
-        Tracker.getInstance().onLifeCyclePause(this)
+        Tracker.instance.onLifeCyclePause(this)
     }
 
     /**
@@ -48,18 +48,18 @@ open class BaseActivity : FragmentActivity() {
      * including ones a child view later consumes.
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        Tracker.getInstance().onTouchEventDispatch(this, ev)
+        Tracker.instance.onTouchEventDispatch(this, ev)
         return super.dispatchTouchEvent(ev)
     }
 
     override fun onStop() {
         super.onStop()
-        Tracker.getInstance().onLifeCycleStop(this)
+        Tracker.instance.onLifeCycleStop(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Tracker.getInstance().onLifeCycleDestroy(this)
+        Tracker.instance.onLifeCycleDestroy(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

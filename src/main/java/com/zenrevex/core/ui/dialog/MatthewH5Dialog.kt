@@ -106,8 +106,6 @@ class MatthewH5Dialog(
         webSettings.setDomStorageEnabled(true)
         webSettings.setDatabaseEnabled(true)
         webSettings.setDatabasePath(YYSApplication.applicationContext().cacheDir.absolutePath+ File.separator+"webcache")
-        webSettings.setAppCachePath(YYSApplication.applicationContext().cacheDir.absolutePath+ File.separator+"webcache") // 支持缓存
-        webSettings.setAppCacheEnabled(true) //开启缓存功能
         webSettings.setSupportZoom(false) /*设置是否可以缩放*/
         webSettings.setBuiltInZoomControls(false) /*设置是否显示缩放按钮，默认false*/
         webSettings.setUseWideViewPort(false) /*不使用宽视口*/

@@ -65,10 +65,10 @@ class GiftListFragment : BaseFragment() {
 
         adapter = GiftAdapter(mContext!!, records)
         lvRecords.adapter = adapter
-        adapter.setOnClickListener(View.OnClickListener {
+        adapter.onClickListener = View.OnClickListener {
             // The row's tag, keyed by its own view id, holds its index into records.
             drawLibao(records[it.getTag(it.id) as Int].id.toString())
-        })
+        }
     }
 
     fun drawLibao(lbid: String) {
@@ -119,7 +119,7 @@ class GiftListFragment : BaseFragment() {
         viewModel.setDrawLibaoListener { data, any ->
             if (data) {
                 // The code is only reported and its row updated when copying succeeds.
-                if (any is DrawLibao && copy(activity!!, any.code!!)) {
+                if (any is DrawLibao && activity!!.copy(any.code!!)) {
                     activity?.let { Toast.makeText(it, "礼包码已复制：${any.code}", Toast.LENGTH_SHORT).show() }
 
                     upData(any)

@@ -136,7 +136,7 @@ class DDActivity : BaseActivity() {
                 9 -> {
                     dialog.dismiss()
                     setAndGetAgreement(true)
-                    YYSDK.requestPrivacyPermissions(YYSApplication.mainActivity!!)
+                    YYSDK.requestPrivacyPermissions(YYSApplication.getMainActivity()!!)
                     return
                 }
             }
@@ -342,7 +342,7 @@ class DDActivity : BaseActivity() {
         fun showDialog(p: Popout) {
             ps.add(p)
             // With no current activity nothing is started, and the popout stays queued.
-            YYSApplication.currentActivity?.let {
+            YYSApplication.getCurrentActivity()?.let {
                 it.startActivity(
                     Intent(
                         it,

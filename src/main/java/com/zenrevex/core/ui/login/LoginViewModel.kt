@@ -87,7 +87,7 @@ class LoginViewModel private constructor() {
     fun getService() {
         doAsync {
             // The returned value is discarded and no listener is told.
-            loginRepository.getService()
+            loginRepository.service
         }
     }
 

@@ -81,7 +81,7 @@ object AntiAddictionHelper {
 
         // When the third party handles anti-addiction, success is reported without any server
         // call.
-        if (YConfig.isFu && TPSDKImpl.isAntiAddictionByTP()) {
+        if (YConfig.isFu() && TPSDKImpl.isAntiAddictionByTP()) {
             callback?.invoke(true)
             return
         }

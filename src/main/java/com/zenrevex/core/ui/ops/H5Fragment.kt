@@ -104,8 +104,6 @@ class H5Fragment : BaseFragment() {
             val cacheDirPath = cacheDir.absolutePath + java.io.File.separator + "webcache"
 
             databasePath = cacheDirPath
-            setAppCachePath(cacheDirPath)
-            setAppCacheEnabled(true)
             setSupportZoom(false)
             builtInZoomControls = false
             setUseWideViewPort(false)

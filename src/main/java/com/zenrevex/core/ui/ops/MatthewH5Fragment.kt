@@ -103,8 +103,6 @@ class MatthewH5Fragment : BaseFragment() {
         webSettings.databaseEnabled = true
         val cacheDirPath = YYSApplication.applicationContext().cacheDir.absolutePath + File.separator+ "webcache"
         webSettings.setDatabasePath(cacheDirPath)
-        webSettings.setAppCachePath(cacheDirPath)
-        webSettings.setAppCacheEnabled(true)
         webSettings.setSupportZoom(false)
         webSettings.setBuiltInZoomControls(false)
         webSettings.setUseWideViewPort(false)

@@ -93,7 +93,7 @@ class OpDialogFragment : BaseFragment() {
             true)
     }
 
-    private val conn = object : ServiceConnection {
+    private val conn: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             gameOpsService = (service as GameOpsService.DownloadBinder).service
             gameOpsService?.setOnProgressListener { fraction, downloadId ->

@@ -76,7 +76,7 @@ class PayMainFragment : BaseFragment() {
             payConfig = savedInstanceState.getSerializable(KEY_CONFIG) as PayConfig
         }
 
-        viewModel = PayViewModel.getInstance()
+        viewModel = PayViewModel.instance
         // The "paying" flag is cleared on every create, so a stale flag from an earlier screen
         // cannot trigger a result query in onResume.
         userPrefs().setValue("paying", false)
@@ -94,11 +94,11 @@ class PayMainFragment : BaseFragment() {
                 initPayMethod()
             } else {
                 data?.let {
-                    mContext?.alert(data.toString(),getString("alert_dialog_normal_title".resString())){
-                        positiveButton("yyc_retry".resString()){
+                    mContext?.alert(data.toString(),getString(resString("alert_dialog_normal_title"))){
+                        positiveButton(resString("yyc_retry")){
                             viewModel?.initPayConfig()
                         }
-                        negativeButton("yyc_exit".resString()){
+                        negativeButton(resString("yyc_exit")){
                             activity?.onBackPressed()
                         }
                     }?.show()
@@ -164,7 +164,7 @@ class PayMainFragment : BaseFragment() {
                         mContext?.finish()
                     }
                     YLogger.i("pay success")
-                    Tracker.getInstance().setPayment(
+                    Tracker.instance.setPayment(
                         order.goodsName ?: "",
                         orderResult!!.orderid,
                         payMethod,
@@ -174,7 +174,7 @@ class PayMainFragment : BaseFragment() {
                     )
 
                     activity?.finish()
-                    GameSDKImpl.getInstance().payResultListener?.onPaySuccess(
+                    GameSDKImpl.instance.payResultListener?.onPaySuccess(
                         orderResult!!.orderid
                     )
                 } else {
@@ -185,7 +185,7 @@ class PayMainFragment : BaseFragment() {
                         mContext?.finish()
                     }
                     YLogger.i("pay failed")
-                    Tracker.getInstance().setPayment(
+                    Tracker.instance.setPayment(
                         order.goodsName ?: "",
                         orderResult!!.orderid,
                         payMethod,
@@ -193,7 +193,7 @@ class PayMainFragment : BaseFragment() {
                         order.payAmount ?: "",
                         false
                     )
-                    GameSDKImpl.getInstance().payResultListener?.onPayFailure(
+                    GameSDKImpl.instance.payResultListener?.onPayFailure(
                         "$payMethod payment failed"
                     )
                 }
@@ -213,17 +213,17 @@ class PayMainFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate("fragment_pay_main".resLayout(), container, false)
+        return inflater.inflate(resLayout("fragment_pay_main"), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        iv_close = view.findViewById("iv_close".resId())
-        tv_pay_confirm = view.findViewById("tv_pay_confirm".resId())
-        tv_fee = view.findViewById("tv_fee".resId())
-        tv_desc = view.findViewById("tv_desc".resId())
-        rv_pay_methods = view.findViewById("rv_pay_methods".resId())
+        iv_close = view.findViewById(resId("iv_close"))
+        tv_pay_confirm = view.findViewById(resId("tv_pay_confirm"))
+        tv_fee = view.findViewById(resId("tv_fee"))
+        tv_desc = view.findViewById(resId("tv_desc"))
+        rv_pay_methods = view.findViewById(resId("rv_pay_methods"))
 
         iv_close.setOnClickListener {
             YLogger.d("pay cancel <= close")
@@ -236,7 +236,7 @@ class PayMainFragment : BaseFragment() {
             orderInfo = OrderInfo.fromOrder(order, payMethod)
             viewModel?.pay(orderInfo)
         }
-        tv_fee.text = getString("pay_rmb_amount".resString(),order.payAmount)
+        tv_fee.text = getString(resString("pay_rmb_amount"),order.payAmount)
         tv_desc.text = order.goodsName
     }
 
@@ -269,7 +269,7 @@ class PayMainFragment : BaseFragment() {
         // toMutableList copies the list but not its PayMethod items. The select flags set in
         // upSelect therefore also change the items held by payConfig.
         val list = payConfig!!.list!!.toMutableList()
-        adapter = MenuAdapter(mContext!!, list).apply {
+        adapter = MenuAdapter(mContext!!, MenuAdapter.FLAG_PAY, list).apply {
             rv_pay_methods.adapter = this
             rv_pay_methods.setOnItemClickListener { _, _, position, _ ->
                 upSelect(list[position], list)
@@ -301,7 +301,7 @@ class PayMainFragment : BaseFragment() {
         userPrefs().setValue("pay_method", payMethod)
         payMethods.forEach {
             // Exactly one item ends up selected: the one equal to the chosen method.
-            it.select = selected == it
+            it.setSelect(selected == it)
         }
         // adapter is assigned at the start of initPayMethod, which is before any call that reaches
         // this point.
@@ -321,6 +321,6 @@ class PayMainFragment : BaseFragment() {
      * The close button and back press both report a cancel to the game before leaving.
      */
     fun forCancellation() {
-        GameSDKImpl.getInstance().payResultListener?.onPayCancel()
+        GameSDKImpl.instance.payResultListener?.onPayCancel()
     }
 }

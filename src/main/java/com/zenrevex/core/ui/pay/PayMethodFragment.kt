@@ -67,14 +67,14 @@ class PayMethodFragment: BaseFragment() {
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
-            setValue(userPrefs(),"paying", true)
+            userPrefs().setValue("paying", true)
         } catch (e: Exception) {
             e.message?.let {
                 KLog.e(it)
                 activity?.let { act ->
                     Toast.makeText(act, it, Toast.LENGTH_SHORT).show()
                 }
-                setValue(userPrefs(),"paying", false)
+                userPrefs().setValue("paying", false)
             }
         }
     }

@@ -112,13 +112,13 @@ class RecommendListFragment : BaseFragment() {
 
         adapter = RecommendAdapter(mContext!!, records)
         lvRecords.adapter = adapter
-        adapter.setOnClickListener(object : View.OnClickListener {
+        adapter.onClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The row position is read from the tag keyed by the clicked view's id and indexes
                 // into records.
                 download(records.get(v?.getTag(v.id) as Int).downurl)
             }
-        })
+        }
     }
 
     fun download(lbid: String) {

@@ -42,7 +42,7 @@ object AccountDataSource {
     fun queryUser(uid: String?): User? {
         if (uid == null) return null
         return try {
-            AppDatabase.getInstance()
+            AppDatabase.instance
                 ?.userDao()
                 ?.findByUid(uid)
         } catch (e: Exception) {
@@ -52,25 +52,25 @@ object AccountDataSource {
 
     fun saveUser(user: User) {
         YConfig.user = user
-        val helper = AppDatabase.getInstance()?.userDao()
+        val helper = AppDatabase.instance?.userDao()
         helper?.insert(user)
     }
 
     fun beforeInit(): Result<Boolean> =
         try {
             val args = RootService.getRequestArgs2(LinkedHashMap())
-            val result = AccountService.getInstance()
+            val result = AccountService.instance
                 .beforeInit(
                     args
                 ).execute()
             KLog.e(result.body())
 
-            handlePopout(result.body().data?.popout)
+            handlePopout(result.body()!!.data?.popout)
 
-            if (result.body().code == 200) {
-                Result.Success(result.body().data?.popout != null)
+            if (result.body()!!.code == 200) {
+                Result.Success(result.body()!!.data?.popout != null)
             } else {
-                Result.Error(Exception(result.body().msg))
+                Result.Error(Exception(result.body()!!.msg))
             }
         } catch (e: Throwable) {
             Result.Error(Exception(e.message ?: e.javaClass.name, e))
@@ -85,34 +85,34 @@ object AccountDataSource {
             val args = RootService.getRequestArgs(
                 mutableMapOf(
                     "mac" to YConfig.macAddress,
-                    "imei" to YConfig.imei,
+                    "imei" to YConfig.getImei(),
                     "androidId" to YConfig.androidId,
                     "oaid" to YConfig.mOaid,
                     "systeminfo" to (YConfig.systeminfo ?: ""),
                     "isactivate" to YConfig.isactivate,
-                    "isconsent" to YConfig.isconsent,
+                    "isconsent" to YConfig.getIsconsent(),
                     "ua" to (YConfig.ua ?: "")
                 )
             )
             val result =
-                if (isFusion) FusionService.getInstance()
+                if (isFusion) FusionService.instance
                     .init(args)
-                    .execute() else AccountService.getInstance().sdkInit(
+                    .execute() else AccountService.instance.sdkInit(
                     // sessid, token
                     args
                 ).execute()
 
-            handlePopout(result.body().data?.popout)
+            handlePopout(result.body()!!.data?.popout)
 
-            if (result.body().code == 200) {
-                val response = result.body().data
+            if (result.body()!!.code == 200) {
+                val response = result.body()!!.data
                 if (!response?.sessid.isNullOrBlank() && !response?.token.isNullOrBlank()) {
                     mToken = response?.token!!
                     mSessid = response.sessid
 
                     val pref = normalPrefs()
 
-                    AppDatabase.getInstance()?.userDao()?.setUdid(response?.udid)
+                    AppDatabase.instance?.userDao()?.setUdid(response.udid)
                     pref.setValue("udid", response?.udid ?: "")
                     pref.setValue("bubble_float", (response?.sdkfloat == 1))
                     pref.setValue("agreeurl", response?.agree ?: "")
@@ -133,7 +133,7 @@ object AccountDataSource {
                     Result.Error(IOException("init failed"))
                 }
             } else {
-                Result.Error(Exception(result.body().msg))
+                Result.Error(Exception(result.body()!!.msg))
             }
         } catch (e: Throwable) {
             YLogger.se(e)
@@ -155,13 +155,13 @@ object AccountDataSource {
         return try {
             val result = when (type) {
                 0 -> {
-                    AccountService.getInstance().login(
+                    AccountService.instance.login(
                         RootService.getRequestArgs(
                             mutableMapOf(
                                 "uname" to username,
                                 "password" to password,
                                 "isaddict" to (YConfig.initData?.isaddict ?: -1),
-                                "udid" to (YConfig.uniqueId ?: "")
+                                "udid" to (YConfig.getUniqueId() ?: "")
                             )
                         )
                     ).execute()
@@ -169,27 +169,27 @@ object AccountDataSource {
                 }
 
                 1 -> {
-                    AccountService.getInstance().login(
+                    AccountService.instance.login(
                         RootService.getRequestArgs(
                             mutableMapOf(
                                 "uname" to username,
                                 "verifycode" to password,
                                 "isaddict" to (YConfig.initData?.isaddict ?: -1),
-                                "udid" to (YConfig.uniqueId ?: "")
+                                "udid" to (YConfig.getUniqueId() ?: "")
                             )
                         )
                     ).execute()
                 }
 
                 2 -> {
-                    AccountService.getInstance()
+                    AccountService.instance
                         .register(
-                            if (YConfig.requiredIdCard)
+                            if (YConfig.getRequiredIdCard())
                                 RootService.getRequestArgs(
                                     mutableMapOf(
                                         "appid" to YConfig.appId,
                                         "ver" to (YConfig.channel ?: ""),
-                                        "udid" to (YConfig.uniqueId ?: ""),
+                                        "udid" to (YConfig.getUniqueId() ?: ""),
                                         "device" to "1",
                                         "sdkversion" to "4.0.7",
                                         "pkversion" to YConfig.appVersionName,
@@ -214,9 +214,9 @@ object AccountDataSource {
                 }
 
                 3 -> {
-                    AccountService.getInstance()
+                    AccountService.instance
                         .register(
-                            if (YConfig.requiredIdCard) RootService.getRequestArgs(
+                            if (YConfig.getRequiredIdCard()) RootService.getRequestArgs(
                                 mutableMapOf(
                                     "visitor" to 0,
                                     "mobile" to username,
@@ -239,7 +239,7 @@ object AccountDataSource {
                 }
 
                 4 -> {
-                    AccountService.getInstance()
+                    AccountService.instance
                         .register(
                             RootService.getRequestArgs(
                                 mutableMapOf(
@@ -256,10 +256,10 @@ object AccountDataSource {
                 }
             }
 
-            val user = result.body().data
+            val user = result.body()!!.data
             val loginHandlePopout = loginHandlePopout(user?.popout)
 
-            if (result.body().code == 200) {
+            if (result.body()!!.code == 200) {
                 if (user != null) {
                     user.p = loginHandlePopout
                     if (user.password.isNullOrEmpty()) user.password = password
@@ -282,7 +282,7 @@ object AccountDataSource {
             } else {
                 val dataMsg = user?.msg
                 if (dataMsg.isNullOrEmpty()) {
-                    Result.Error(Exception(result.body().msg))
+                    Result.Error(Exception(result.body()!!.msg))
                 } else {
                     Result.Error(Exception(dataMsg), null, 1)
                 }
@@ -313,14 +313,14 @@ object AccountDataSource {
                 RootService.getRequestArgs(mutableMapOf)
 
             KLog.e(RootService.sb.toString())
-            val result = FusionService.getInstance()
+            val result = FusionService.instance
                 .fusionLogin(infos)
                 .execute()
 
-            handlePopout(result.body().data?.popout)
+            handlePopout(result.body()!!.data?.popout)
 
-            if (result.body().code == 200) {
-                val user = result.body().data
+            if (result.body()!!.code == 200) {
+                val user = result.body()!!.data
                 if (user == null)
                     Result.Error(IOException("login failed"))
                 else {
@@ -331,7 +331,7 @@ object AccountDataSource {
                     Result.Success(user)
                 }
             } else {
-                Result.Error(Exception(result.body().msg))
+                Result.Error(Exception(result.body()!!.msg))
             }
 
         } catch (e: Throwable) {
@@ -344,7 +344,7 @@ object AccountDataSource {
     fun sendSMS(phone: String, type: Int): Result<String> {
         return try {
             val result =
-                AccountService.getInstance()
+                AccountService.instance
                     .sendSMS(
                         RootService.getRequestArgs(
                             mutableMapOf(
@@ -354,8 +354,8 @@ object AccountDataSource {
                         )
                     )
                     .execute()
-            if (result.body().code != 200) Result.Success(result.body().msg ?: "")
-            else Result.Success(result.body().msg ?: "")
+            if (result.body()!!.code != 200) Result.Success(result.body()!!.msg ?: "")
+            else Result.Success(result.body()!!.msg ?: "")
         } catch (e: Throwable) {
             YLogger.se(e, mapOf("phoneNum" to phone, "type" to type))
             Result.Error(IOException(e.message, e))
@@ -364,7 +364,7 @@ object AccountDataSource {
 
     fun forgetPwd(phone: String, code: String, ps: String): Result<String> {
         return try {
-            val result = AccountService.getInstance()
+            val result = AccountService.instance
                 .forgetPwd(
                     RootService.getRequestArgs(
                         mutableMapOf(
@@ -376,9 +376,9 @@ object AccountDataSource {
                 )
                 .execute()
 
-            if (result.body().code != 200) Result.Error(Exception(result.body().msg))
+            if (result.body()!!.code != 200) Result.Error(Exception(result.body()!!.msg))
             else {
-                val msg = result.body().data ?: ""
+                val msg = result.body()!!.data ?: ""
                 getCurrentUser()?.apply {
                     password = ""// 修改密码后将密码清空
                     saveUser(this)
@@ -393,7 +393,7 @@ object AccountDataSource {
 
     fun bindPhone(phone: String, code: String): Result<Boolean> {
         return try {
-            val result = AccountService.getInstance()
+            val result = AccountService.instance
                 .bindPhone(
                     RootService.getRequestArgs(
                         mutableMapOf(
@@ -404,7 +404,7 @@ object AccountDataSource {
                 )
                 .execute()
 
-            if (result.body().code != 200) Result.Error(Exception(result.body().msg))
+            if (result.body()!!.code != 200) Result.Error(Exception(result.body()!!.msg))
             else Result.Success(true)
         } catch (e: Throwable) {
             YLogger.se(e, mapOf("phoneNum" to phone))
@@ -443,13 +443,13 @@ object AccountDataSource {
                 accountInfos_["uname"] = uname
             }
             val accountInfos = RootService.getRequestArgs(accountInfos_)
-            val result = AccountService.getInstance()
+            val result = AccountService.instance
                 .changePwd(
                     accountInfos
                 )
                 .execute()
 
-            if (result.body().code != 200) Result.Error(Exception(result.body().msg))
+            if (result.body()!!.code != 200) Result.Error(Exception(result.body()!!.msg))
             else {
                 getCurrentUser()?.apply {
                     password = ""
@@ -476,13 +476,13 @@ object AccountDataSource {
                 "idcard" to idCard
             )
             val accountInfos = RootService.getRequestArgs(accountInfos2)
-            val result = AccountService.getInstance()
+            val result = AccountService.instance
                 .realNameAuth(
                     accountInfos
                 )
                 .execute()
 
-            if (result.body().code != 200) Result.Error(Exception(result.body().msg))
+            if (result.body()!!.code != 200) Result.Error(Exception(result.body()!!.msg))
             else Result.Success(true)
         } catch (e: Throwable) {
             YLogger.se(e)
@@ -505,7 +505,7 @@ object AccountDataSource {
 
     fun onTheMonitor(mutableMap: MutableMap<String, Any>): Result<Boolean> {
         return try {
-            AccountService2.getInstance().onTheMonitor(mutableMap).execute().body()
+            AccountService2.instance.onTheMonitor(mutableMap).execute().body()
             Result.Success(true)
         } catch (e: Throwable) {
             Result.Error(IOException(e.message, e))
@@ -521,22 +521,22 @@ object AccountDataSource {
 
     fun getService(): Result<Service> {
         return try {
-            val result = AccountService.getInstance()
+            val result = AccountService.instance
                 .getService(
                     RootService.getRequestArgs()
                 )
                 .execute()
 
-            handlePopout(result.body().data?.popout)
+            handlePopout(result.body()!!.data?.popout)
 
-            val data = result.body().data
-            if (result.body().code == 200 && data != null) {
+            val data = result.body()!!.data
+            if (result.body()!!.code == 200 && data != null) {
                 mCSQQ = data.qq
                 mCSPhone = data.mobile
                 mCWechat = data.wechat
                 Result.Success(data)
             } else {
-                Result.Error(Exception(result.body().msg))
+                Result.Error(Exception(result.body()!!.msg))
             }
         } catch (e: Throwable) {
             YLogger.se(e)

@@ -67,7 +67,7 @@ class AppDatabase(val context: Context) {
 
         Runnable(DBHelper(context))
         KLog.e("数据迁移，私有")
-        val activity = YYSApplication.currentActivity
+        val activity = YYSApplication.getCurrentActivity()
         if (activity != null && activity.isPermissionGranted(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -104,7 +104,7 @@ class AppDatabase(val context: Context) {
         // Below Android 11, with both storage permissions granted, the external default path takes
         // precedence over any stored URI.
         if (SDK_INT < Build.VERSION_CODES.R) {//11
-            val activity = YYSApplication.currentActivity
+            val activity = YYSApplication.getCurrentActivity()
             //Android 11 以下需要申请读写权限
             if (activity != null && activity.isPermissionGranted(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -18,7 +18,7 @@ class UserFileHelper(
 
     init {
         // Throws if no activity is current at construction.
-        activity = YYSApplication.currentActivity!!
+        activity = YYSApplication.getCurrentActivity()!!
     }
 
     fun getAll(): MutableList<User> {

@@ -27,7 +27,7 @@ import org.jetbrains.anko.uiThread
 class AccountAdapter(context: Context, resource: Int, var data: MutableList<User>) :
     ArrayAdapter<User>(context, resource, data) {
 
-    private val dao = AppDatabase.getInstance().userDao()
+    private val dao = AppDatabase.instance.userDao()
 
     /**
      * -100 means no selection. It never equals a real position, so every row shows the unchecked

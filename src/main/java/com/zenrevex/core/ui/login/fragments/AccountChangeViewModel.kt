@@ -104,7 +104,7 @@ class AccountChangeViewModel private constructor() {
 
 
     val curUser: User?
-        get() = loginRepository.currentUser
+        get() = loginRepository.getCurrentUser()
 
 
     /**

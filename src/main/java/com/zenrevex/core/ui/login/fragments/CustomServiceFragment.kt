@@ -55,9 +55,9 @@ class CustomServiceFragment : BaseFragment() {
         llQQ = view.findViewById<View>(resId("ll_go_qq")) as LinearLayout
         llWechat = view.findViewById<View>(resId("ll_go_wechat")) as LinearLayout
         llGroup = view.findViewById<View>(resId("ll_go_group")) as LinearLayout
-        val qq = AccountDataSource.MCSQQ
-        val wechat = AccountDataSource.MCWechat
-        val phone = AccountDataSource.MCSPhone
+        val qq = AccountDataSource.mCSQQ
+        val wechat = AccountDataSource.mCWechat
+        val phone = AccountDataSource.mCSPhone
 
         // All rows start hidden and the checks below only switch rows on, so a blank value always
         // leaves its row hidden.
@@ -71,7 +71,7 @@ class CustomServiceFragment : BaseFragment() {
 
                 // The package check gives a toast when the app is missing. The catch still covers
                 // an installed app that cannot handle the scheme.
-                if (checkAppInstalled(context, PACKAGENAME_QQ)) {
+                if (context.checkAppInstalled(PACKAGENAME_QQ)) {
                     try {
                         // qq is inserted unescaped as the uin query value.
                         val uri = String.format("mqqwpa://im/chat?chat_type=wpa&uin=%s", qq)
@@ -90,7 +90,7 @@ class CustomServiceFragment : BaseFragment() {
             llWechat.visibility = View.VISIBLE
             llWechat.setOnClickListener {
 
-                if (checkAppInstalled(context, PACKAGENAME_WX)) {
+                if (context.checkAppInstalled(PACKAGENAME_WX)) {
                     try {
                         // The app is opened only when the copy succeeds. If copy returns false,
                         // nothing happens and no toast is shown.

@@ -67,15 +67,15 @@ import org.jetbrains.anko.toast
  */
 class LoginFragment : BaseFragment() {
 
-    private lateinit var loginViewModel: LoginViewModel
+    internal lateinit var loginViewModel: LoginViewModel
     private lateinit var checkHelper: CheckHelper
-    private var accountAdapter: AccountAdapter? = null
+    internal var accountAdapter: AccountAdapter? = null
 
-    private lateinit var etUserName: AutoCompleteTextView
-    private lateinit var etPwd: EditText
+    internal lateinit var etUserName: AutoCompleteTextView
+    internal lateinit var etPwd: EditText
 
-    private lateinit var csl_login_root: ViewGroup
-    private lateinit var fl_bg: ViewGroup
+    internal lateinit var csl_login_root: ViewGroup
+    internal lateinit var fl_bg: ViewGroup
     private lateinit var tv_register: TextView
     private lateinit var tv_visit: TextView
     private lateinit var tv_account: TextView
@@ -84,8 +84,8 @@ class LoginFragment : BaseFragment() {
     private lateinit var tv_title_login: TextView
     private lateinit var iv_close: ImageView
     private lateinit var iv_agreement_check: ImageView
-    private lateinit var iv_account_more: ImageView
-    private lateinit var iv_ss: ImageView
+    internal lateinit var iv_account_more: ImageView
+    internal lateinit var iv_ss: ImageView
 
     private lateinit var login: TextView
     private lateinit var line_with_sms: View
@@ -95,7 +95,7 @@ class LoginFragment : BaseFragment() {
     private lateinit var etIdCard: EditText
     private lateinit var tvTitlePwd: TextView
 
-    private var curType = 0
+    internal var curType = 0
     private var protocolAgreed = true
     private var quickLoginWithVisit: Boolean? = false
 
@@ -135,7 +135,7 @@ class LoginFragment : BaseFragment() {
         etRealName = view.findViewById(resId("et_real_name")) as EditText
         etIdCard = view.findViewById(resId("et_idcard")) as EditText
         tvTitlePwd = view.findViewById(resId("tv_title_pwd")) as TextView
-        etUserName.dropDownHorizontalOffset = -view.context.dip2px(50f)
+        etUserName.dropDownHorizontalOffset = -dip2px(view.context, 50f)
         view.findViewById<Button>(resId("iv_sdk")).setOnClickListener { }
     }
 
@@ -164,7 +164,7 @@ class LoginFragment : BaseFragment() {
             }
             // 关闭登录框
             iv_close.setOnClickListener {
-                if (curType == 0) GameSDKImpl.getInstance().loginCallback?.onLoginCancel()
+                if (curType == 0) GameSDKImpl.instance.loginCallback?.onLoginCancel()
                 else activity?.onBackPressed()
             }
             tv_visit.setOnClickListener {
@@ -213,7 +213,7 @@ class LoginFragment : BaseFragment() {
                     if (data != null) mContext?.toast(data.toString())
                 }
                 login.setOnClickListener {
-                    if (YConfig.requiredIdCard && (curType == 2 || curType == 3)) {
+                    if (YConfig.getRequiredIdCard() && (curType == 2 || curType == 3)) {
                         checkHelper.loginDataChangedForReview(
                                 etUserName.text.toString(),
                                 etPwd.text.toString(),
@@ -233,7 +233,7 @@ class LoginFragment : BaseFragment() {
                             }
                         }
                         showLoading()
-                        if (YConfig.requiredIdCard && (curType == 3 || curType == 2)) {
+                        if (YConfig.getRequiredIdCard() && (curType == 3 || curType == 2)) {
                             loginViewModel.login(
                                     etUserName.text.toString(), etPwd.text.toString(), curType,
                                     etRealName.text.toString().trim(), etIdCard.text.toString().trim()
@@ -311,7 +311,7 @@ class LoginFragment : BaseFragment() {
                 }
                 else -> csl_login_root.visibility = View.VISIBLE
             }
-            LoginViewModel.setLoginChangeListener(object : LoginChangeListener {
+            LoginViewModel.loginChangeListener = object : LoginChangeListener {
                 override fun successRealNameAuth() {
                     if (isaddict()) {
                         YYSDK.login(YYSApplication.getCurrentActivity()!!)
@@ -338,7 +338,7 @@ class LoginFragment : BaseFragment() {
                 override fun cancelBindPhone() {
                     notifyLoginSuccess()
                 }
-            })
+            }
             onLoginTypeChange(curType)
         }
     }
@@ -351,17 +351,17 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun notifyLoginSuccess() {
-        LoginViewModel.setLoginChangeListener(null)
-        YConfig.getUser()?.run {
-            GameSDKImpl.getInstance().loginCallback?.onLoginSuccess(uid, login_time.toString(), gametoken, sessid)
+        LoginViewModel.loginChangeListener = null
+        YConfig.user?.run {
+            GameSDKImpl.instance.loginCallback?.onLoginSuccess(uid, login_time.toString(), gametoken, sessid)
         }
     }
 
     private fun isaddict(): Boolean {
-        return YConfig.getUser()?.isaddict == 1
+        return YConfig.user?.isaddict == 1
     }
 
-    private var isVisitor: Boolean = false
+    internal var isVisitor: Boolean = false
 
     private fun onLoginSuccess(user: User) {
         if (!csl_login_root.isShown) {
@@ -375,8 +375,8 @@ class LoginFragment : BaseFragment() {
             val fullScreenShot = takescreenshot(csl_login_root)
             etPwd.transformationMethod = PasswordTransformationMethod()
             fullScreenShot?.run {
-                val savePath = mContext.saveImage(this, user.userName)
-                if (YConfig.isDebug) {
+                val savePath = saveImage(mContext, this, user.userName)
+                if (YConfig.isDebug()) {
                     YLogger.d("账号信息已保存至 $savePath")
                     context?.toast("账号信息已保存至 $savePath")
                 }
@@ -403,8 +403,8 @@ class LoginFragment : BaseFragment() {
         }
     }
 
-    private fun onLoginTypeChange(type: Int) {
-        activity?.hintKeyBoard()
+    internal fun onLoginTypeChange(type: Int) {
+        activity?.let { hintKeyBoard(it) }
         curType = type
         etPwd.setText("")
         etUserName.setText("")
@@ -475,7 +475,7 @@ class LoginFragment : BaseFragment() {
                     tv_user_protocol.visibility = View.VISIBLE
                     iv_agreement_check.visibility = View.VISIBLE
 
-                    if (YConfig.requiredIdCard) {
+                    if (YConfig.getRequiredIdCard()) {
                         llIdCard.visibility = View.VISIBLE
                         llRealName.visibility = View.VISIBLE
                     }
@@ -505,7 +505,7 @@ class LoginFragment : BaseFragment() {
                 curType = 2
                 isVisitor = true
                 loginViewModel.generateAccounts()
-                if (YConfig.requiredIdCard) {
+                if (YConfig.getRequiredIdCard()) {
                     llIdCard.visibility = View.VISIBLE
                     llRealName.visibility = View.VISIBLE
                 }
@@ -516,10 +516,10 @@ class LoginFragment : BaseFragment() {
     /**
      * 登录成功的回调
      */
-    private fun updateUiWithUser(user: User) {
+    internal fun updateUiWithUser(user: User) {
         KLog.i("登录接口返回成功")
         mContext?.let { ToastHelper.showLoginSuccessful(it, user.userName, toLogout) }
-        YCrashReport.getInstance().addCustomInfo("user" to user.userName, "uid" to user.uid)
+        YCrashReport.instance.addCustomInfo("user" to user.userName, "uid" to user.uid)
         YYSApplication.initBubble()
         loginViewModel.getService()
         when (user.logincategory) {
@@ -548,13 +548,13 @@ class LoginFragment : BaseFragment() {
         }
         val toUiError = { errorString: String ->
             mContext?.toast(errorString)
-            GameSDKImpl.getInstance().loginCallback?.onLoginFailure(errorString)
+            GameSDKImpl.instance.loginCallback?.onLoginFailure(errorString)
         }
         val errorMessage = error.exception.message ?: ""
         if (error.type == 1) {
             AntiAddictionHelper.showPayResultsDialog(WeakReference(mContext), errorMessage
             ) { mContext?.finish() }
-            GameSDKImpl.getInstance().loginCallback?.onLoginFailure(errorMessage)
+            GameSDKImpl.instance.loginCallback?.onLoginFailure(errorMessage)
         } else toUiError.invoke(errorMessage)
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.anko.uiThread
 internal class LoginInitViewLambda(val fragment: LoginFragment) : Function1<AnkoAsyncContext<LoginFragment>, Unit> {
 
             override fun invoke(it: AnkoAsyncContext<LoginFragment>) {
-                val users: MutableList<com.zenrevex.core.data.beans.User>? = AppDatabase.getInstance().userDao()?.all?.toMutableList()
+                val users: MutableList<com.zenrevex.core.data.beans.User>? = AppDatabase.instance.userDao()?.getAll()?.toMutableList()
                 if (users != null) {
                     it.uiThread(LoginInitViewUsersLambda(this, users))
                 }

@@ -14,25 +14,25 @@ internal class LoginInitViewUsersLambda(val outer: LoginInitViewLambda, val user
                 outer.fragment.accountAdapter = AccountAdapter(outer.fragment.mContext!!, resLayout("layout_account_item"), users)
                 // With threshold Int.MAX_VALUE, typing never opens suggestions. The list opens
                 // only through showDropDown from the arrow.
-                outer.fragment.getEtUserName().threshold = Int.MAX_VALUE
-                outer.fragment.getEtUserName().setAdapter(outer.fragment.accountAdapter)
+                outer.fragment.etUserName.threshold = Int.MAX_VALUE
+                outer.fragment.etUserName.setAdapter(outer.fragment.accountAdapter)
                 // Time the drop-down was last dismissed; a click right after it is ignored
                 var dropClickTime = 0L
-                outer.fragment.getIv_account_more().setOnClickListener(object : View.OnClickListener {
+                outer.fragment.iv_account_more.setOnClickListener(object : View.OnClickListener {
 
                     override fun onClick(it: View?) {
                         // For example, dismissed at t=1000 and clicked at t=1050, the click is
                         // ignored. Clicked at t=1100, the list reopens.
                         if (System.currentTimeMillis() - dropClickTime < 100) return
-                        outer.fragment.getEtUserName().showDropDown()
-                        outer.fragment.getIv_account_more().setImageResource(resDrawable("ic_keyboard_arrow_up_grey_900_24dp"))
+                        outer.fragment.etUserName.showDropDown()
+                        outer.fragment.iv_account_more.setImageResource(resDrawable("ic_keyboard_arrow_up_grey_900_24dp"))
                     }
 
                 })
-                outer.fragment.getEtUserName().setOnDismissListener(object : AutoCompleteTextView.OnDismissListener {
+                outer.fragment.etUserName.setOnDismissListener(object : AutoCompleteTextView.OnDismissListener {
                     override fun onDismiss() {
                         dropClickTime = System.currentTimeMillis()
-                        outer.fragment.getIv_account_more().setImageResource(resDrawable("ic_keyboard_arrow_down_grey_900_24dp"))
+                        outer.fragment.iv_account_more.setImageResource(resDrawable("ic_keyboard_arrow_down_grey_900_24dp"))
 
                     }
 
@@ -40,25 +40,25 @@ internal class LoginInitViewUsersLambda(val outer: LoginInitViewLambda, val user
                 outer.fragment.accountAdapter?.setOnItemDeteledListener(object : Function1<User, Unit> {
 
                     override fun invoke(it: User) {
-                        val collection = outer.fragment.accountAdapter?.getData()
+                        val collection = outer.fragment.accountAdapter?.data
                         // Hides the arrow once the last account is deleted. Nothing here shows it
                         // again.
                         if (collection.isNullOrEmpty()) {
-                            outer.fragment.getIv_account_more().visibility = View.GONE
+                            outer.fragment.iv_account_more.visibility = View.GONE
                         }
                     }
                 })
-                outer.fragment.getEtUserName().setOnItemClickListener(object : AdapterView.OnItemClickListener {
+                outer.fragment.etUserName.setOnItemClickListener(object : AdapterView.OnItemClickListener {
 
                     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                         outer.fragment.isVisitor = false
                         // position is used directly as an index into users, so the adapter's rows
                         // and users must stay in the same order.
                         val user = users[position]
-                        outer.fragment.getEtUserName().setText(user.userName)
+                        outer.fragment.etUserName.setText(user.userName)
                         user.login_time?.toLong()
-                        outer.fragment.getEtPwd().setText(user.password)
-                        outer.fragment.getIv_account_more().setImageResource(resDrawable("ic_keyboard_arrow_down_grey_900_24dp"))
+                        outer.fragment.etPwd.setText(user.password)
+                        outer.fragment.iv_account_more.setImageResource(resDrawable("ic_keyboard_arrow_down_grey_900_24dp"))
                         outer.fragment.accountAdapter?.changeSelect(position);
 
                     }
@@ -66,15 +66,15 @@ internal class LoginInitViewUsersLambda(val outer: LoginInitViewLambda, val user
                 })
                 // Prefills the first saved user only while the name field is empty, so text
                 // already entered is kept.
-                if (users.isNotEmpty() && outer.fragment.getEtUserName().text.toString().isEmpty()) {
+                if (users.isNotEmpty() && outer.fragment.etUserName.text.toString().isEmpty()) {
                     val entityUser = users[0]
-                    outer.fragment.getEtUserName().setText(entityUser.userName)
-                    outer.fragment.getEtPwd().setText(entityUser.password)
+                    outer.fragment.etUserName.setText(entityUser.userName)
+                    outer.fragment.etPwd.setText(entityUser.password)
                 }
                 if (users.isEmpty()) {
-                    outer.fragment.getIv_account_more().visibility = View.GONE
+                    outer.fragment.iv_account_more.visibility = View.GONE
                 } else if (outer.fragment.curType == 0) {
-                    outer.fragment.getIv_account_more().visibility = View.VISIBLE
+                    outer.fragment.iv_account_more.visibility = View.VISIBLE
 
                 }
                 if (users.size == 0) {

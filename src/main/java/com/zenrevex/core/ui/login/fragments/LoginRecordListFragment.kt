@@ -19,7 +19,7 @@ import com.zenrevex.core.utils.resLayout
 class LoginRecordListFragment : BaseFragment() {
 
   val viewModel = LoginRecordListViewModel.instance()
-  private var records: MutableList<LoginRecord?> = arrayListOf()
+  private var records: MutableList<LoginRecord> = arrayListOf()
   private lateinit var tvEmpty: TextView
   private lateinit var ivClose: ImageView
   private lateinit var adapter: LoginRecordsAdapter
@@ -88,7 +88,7 @@ class LoginRecordListFragment : BaseFragment() {
     // Registered before the first request below so its result is not dropped.
     viewModel.setLoginRecordsListener { isSuccess, result ->
       if (isSuccess) {
-        val list = result as List<LoginRecord?>
+        val list = result as List<LoginRecord>
         YLogger.d("OrderRecords size: ${list.size}")
         // records is the list the adapter was built with, so each page is appended and
         // notifyDataSetChanged shows it.

@@ -14,10 +14,10 @@ internal class LoginSuccessAnimationListener(val fragment: LoginFragment,val use
      * then shows the user.
      */
     override fun onAnimationEnd(animation: Animation?) {
-        fragment.getIv_ss().postDelayed(Runnable {
-            fragment.getFl_bg().visibility = View.GONE
-            fragment.getIv_ss().visibility = View.GONE
-            fragment.getCsl_login_root().setBackgroundResource(resDrawable("shape_radius_bg"))
+        fragment.iv_ss.postDelayed(Runnable {
+            fragment.fl_bg.visibility = View.GONE
+            fragment.iv_ss.visibility = View.GONE
+            fragment.csl_login_root.setBackgroundResource(resDrawable("shape_radius_bg"))
             fragment.updateUiWithUser(user)
         }, 550)
     }

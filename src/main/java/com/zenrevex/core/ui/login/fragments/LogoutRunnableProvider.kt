@@ -6,6 +6,6 @@ package com.zenrevex.core.ui.login.fragments
 internal class LogoutRunnableProvider(val fragment: LoginFragment) : () -> Runnable {
 
             override fun invoke(): Runnable {
-                return Runnable { fragment.getLoginViewModel().logout() }
+                return Runnable { fragment.loginViewModel.logout() }
             }
         }

@@ -32,7 +32,7 @@ class UserCenterFragment : BaseFragment() {
         ivClose = view.findViewById(resId("iv_close")) as ImageView
         tvName = view.findViewById(resId("tv_name")) as TextView
         // With no current user, tvName keeps whatever text the layout gives it.
-        LoginRepository.currentUser?.also {
+        LoginRepository.getCurrentUser()?.also {
             tvName.text = it.userName
 
         }
@@ -55,7 +55,7 @@ class UserCenterFragment : BaseFragment() {
                 if(it.real==1){
                     // Once real-name verification is done, the entry only shows a toast instead of
                     // opening the verification screen.
-                    if(YConfig.isrealname==1){
+                    if(YConfig.getIsrealname()==1){
                         val text = getString(resString("verified_by_real_name"))
                         val callback:()->Unit = {
                             activity?.let {

@@ -417,5 +417,5 @@ class FloatBubble {
      * Null when no default-tag window is built.
      */
     val currentTopActivity: Activity?
-        get() = get()?.topActivity
+        get() = get()?.getTopActivity()
 }

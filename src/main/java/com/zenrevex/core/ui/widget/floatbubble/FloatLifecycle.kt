@@ -23,7 +23,7 @@ class FloatLifecycle: BroadcastReceiver(), Application.ActivityLifecycleCallback
     private var showFlag = false
 
     //指定暴露给外部的activity
-    private var activities: Array<Class<*>>? = null
+    private var activities: Array<out Class<*>>? = null
 
     //当前暴露的activity
     private var curActivity: Activity? = null
@@ -34,7 +34,7 @@ class FloatLifecycle: BroadcastReceiver(), Application.ActivityLifecycleCallback
      * application must be an Application or the cast throws; Handler() binds to the calling
      * thread's looper, so call this from a thread that has one.
      */
-    fun init(application: Context, showFlag: Boolean, activities: Array<Class<*>>?) {
+    fun init(application: Context, showFlag: Boolean, activities: Array<out Class<*>>?) {
         applicationContext = application
         this.showFlag = showFlag
         this.activities = activities

@@ -1,6 +1,8 @@
 package com.zenrevex.core.ui.widget.floatbubble
 
 import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import android.view.WindowManager
@@ -29,3 +31,6 @@ fun AlertDialog.silentShow() {
         this.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
     } else this.show()
 }
+
+/** The SDK's loading dialog: a ProgressDialog in the given theme. */
+class LoadingDialog(context: Context, theme: Int) : ProgressDialog(context, theme)

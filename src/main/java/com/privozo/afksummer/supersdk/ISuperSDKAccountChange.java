@@ -1,0 +1,11 @@
+package com.privozo.afksummer.supersdk;
+
+public interface ISuperSDKAccountChange {
+    void onLogout();
+
+    void onLoginSuccess(SuperLoginSuccessData loginSuccessData);
+
+    void onLoginFailure(String message);
+
+    void onLoginCancel();
+}

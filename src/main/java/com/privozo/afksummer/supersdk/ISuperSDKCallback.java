@@ -1,0 +1,7 @@
+package com.privozo.afksummer.supersdk;
+
+public interface ISuperSDKCallback {
+    void onSuccess();
+
+    void onFailed(String message);
+}
