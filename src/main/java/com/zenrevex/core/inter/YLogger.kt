@@ -33,7 +33,7 @@ class YLogger private constructor() {
                         // Debug builds go through KLog instead of Timber.
                         KLog.d_(message, 5)
                     } else {
-                        Timber.d(message.formatMessage(), null)
+                        Timber.d(message.formatMessage())
                     }
 
                 }
@@ -63,7 +63,7 @@ class YLogger private constructor() {
             if (YConfig.isDebug()) {
                 KLog.d_(message, 5)
             } else {
-                Timber.d(message.formatMessage(), null)
+                Timber.d(message.formatMessage())
             }
 
 
@@ -71,7 +71,7 @@ class YLogger private constructor() {
 
         @JvmStatic
         fun d(t: Throwable?, message: String?) {
-            Timber.d(t, message.formatMessage(), null)
+            Timber.d(t, message.formatMessage())
         }
 
         @JvmStatic
@@ -81,13 +81,13 @@ class YLogger private constructor() {
 
         @JvmStatic
         fun i(message: String?) {
-            Timber.i(message.formatMessage(), null)
+            Timber.i(message.formatMessage())
         }
 
 
         @JvmStatic
         fun i(t: Throwable?, message: String?) {
-            Timber.i(t, message.formatMessage(), null)
+            Timber.i(t, message.formatMessage())
         }
 
         @JvmStatic
@@ -97,12 +97,12 @@ class YLogger private constructor() {
 
         @JvmStatic
         fun w(t: Throwable?, message: String?) {
-            Timber.w(t, message.formatMessage(), null)
+            Timber.w(t, message.formatMessage())
         }
 
         @JvmStatic
         fun w(message: String?) {
-            Timber.w(message.formatMessage(), null)
+            Timber.w(message.formatMessage())
         }
 
         @JvmStatic
@@ -112,12 +112,12 @@ class YLogger private constructor() {
 
         @JvmStatic
         fun e(t: Throwable?, message: String?) {
-            Timber.e(t, message.formatMessage(), null)
+            Timber.e(t, message.formatMessage())
         }
 
         @JvmStatic
         fun e(message: String?) {
-            Timber.e(message.formatMessage(), null)
+            Timber.e(message.formatMessage())
         }
 
         /**

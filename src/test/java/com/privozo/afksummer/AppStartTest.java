@@ -1,0 +1,147 @@
+package com.privozo.afksummer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** The app's start: splash, the SDK's init against the backend stand-in, and MainActivity's Unity calls. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper and lets the app's background work go on until done holds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    public static boolean logged(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> msg.equals(l.msg));
+    }
+
+    /** Answers the activity's runtime-permission request as a user who allows it. */
+    public static void allowPermissions(Activity act) throws InterruptedException {
+        await(() -> shadowOf(act).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest req = shadowOf(act).getLastRequestedPermission();
+        shadowOf(act.getApplication()).grantPermissions(req.requestedPermissions);
+        act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+        shadowOf(act).getNextStartedActivity(); // the system's permission screen
+    }
+
+    @Test
+    public void splashShowsForFiveSecondsThenOpensMainWithoutAnimation() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ViewGroup content = splash.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertEquals(0, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
+
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void initShowsTheFailureAlertWithoutServerAndRetrySucceeds() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        allowPermissions(main);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(res(main, "init_fail")), shadowOf(alert).getMessage().toString());
+        assertEquals(main.getString(res(main, "yyc_exit")), alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag(MyLog.TagSuperSDK).stream().anyMatch(l -> l.msg.startsWith("SuperSDK初始化失败:")));
+
+        server = StandInServer.start(StandInServer.HTTP_PORT, StandInServer.WS_PORT, null);
+        assertEquals(main.getString(res(main, "yyc_retry")), alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> logged(MyLog.TagSuperSDK, "SuperSDK初始化成功。"));
+    }
+
+    static int res(Activity act, String name) {
+        return act.getResources().getIdentifier(name, "string", act.getPackageName());
+    }
+
+    @Test
+    public void unityCallsReturnTheDeviceIdAndOpenPages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        allowPermissions(main);
+        String id = main.getDeviceID();
+        assertTrue(id.length() > 0);
+        assertEquals(id, main.getDeviceID());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.joinQQGroup("mqqopensdkapi://bizAgent/qm/qr?url=group");
+        assertEquals("未安装QQ软件或安装的版本不支持！", ShadowToast.getTextOfLatestToast());
+        Intent qq = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=group2"));
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new android.content.pm.ActivityInfo();
+        handler.activityInfo.packageName = "com.tencent.mobileqq";
+        handler.activityInfo.name = "com.tencent.mobileqq.activity.JumpActivity";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent().setData(qq.getData()), handler);
+        main.joinQQGroup("mqqopensdkapi://bizAgent/qm/qr?url=group2");
+        assertEquals(qq.getData(), shadowOf(main).getNextStartedActivity().getData());
+
+        main.showWebView("{\"url\":\"http://127.0.0.1:18088/page/agreement\",\"title\":\"公告\"}");
+        Intent web = shadowOf(main).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        View root = ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("公告", ((TextView) ((ViewGroup) root).getChildAt(0)).getText().toString());
+        assertEquals("http://127.0.0.1:18088/page/agreement",
+                shadowOf((android.webkit.WebView) ((ViewGroup) root).getChildAt(1)).getLastLoadedUrl());
+        try {
+            main.showWebView("{}");
+            fail();
+        } catch (JSONException expected) {
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+    }
+}
