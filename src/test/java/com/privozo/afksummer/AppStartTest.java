@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.privozo.afksummer.TestDevice.allowPermissions;
+import static com.privozo.afksummer.TestDevice.await;
+import static com.privozo.afksummer.TestDevice.logged;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -48,28 +50,6 @@ public class AppStartTest {
     @After
     public void stopServer() throws Exception {
         if (server != null) server.stop();
-    }
-
-    /** Runs the main looper and lets the app's background work go on until done holds. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    public static boolean logged(String tag, String msg) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> msg.equals(l.msg));
-    }
-
-    /** Answers the activity's runtime-permission request as a user who allows it. */
-    public static void allowPermissions(Activity act) throws InterruptedException {
-        await(() -> shadowOf(act).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest req = shadowOf(act).getLastRequestedPermission();
-        shadowOf(act.getApplication()).grantPermissions(req.requestedPermissions);
-        act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
-        shadowOf(act).getNextStartedActivity(); // the system's permission screen
     }
 
     @Test
