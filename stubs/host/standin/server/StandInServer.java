@@ -46,7 +46,7 @@ public final class StandInServer {
         public int iscutlogin = 0;  // init's iscutlogin: 1 = the SDK's own login page even in a fusion build
         public String popout;       // when set, BeforeInit answers with a privacy popout holding this text
         public int isaddict = 0;    // init's isaddict (anti-addiction on; visitor login off)
-        public int realname = 1;    // idcardpopup for accounts without real name: 0 none, 1 closeable, 2 required
+        public int realname = 1;    // the checks after login, for accounts without real name (idcardpopup) or phone (mobilepopup): 0 none, 1 closeable, 2 required
 
         public static Options parse(String... args) {
             Options o = new Options();
@@ -380,8 +380,8 @@ public final class StandInServer {
             : String.valueOf(LocalDate.parse(a.idcard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE).until(LocalDate.now()).getYears());
         return ok(obj("uid", a.uid, "uname", a.uname, "password", password, "time", now, "gametoken", hex(), "userurl", "",
             "sessid", sessid, "mobile", a.mobile, "ver", p.getOrDefault("ver", ""), "verret", obj(), "age", age,
-            "isrealname", a.idcard.isEmpty() ? 0 : 1, "idcardpopup", idpop, "mobilepopup", a.mobile.isEmpty() ? 1 : 0,
-            "isaddict", "1".equals(p.get("isaddict")) ? 1 : 0, "pant", 1, "logincategory", idpop > 0 ? 3 : 0), "登录成功");
+            "isrealname", a.idcard.isEmpty() ? 0 : 1, "idcardpopup", idpop, "mobilepopup", a.mobile.isEmpty() ? opts.realname : 0,
+            "isaddict", "1".equals(p.get("isaddict")) ? 1 : 0, "pant", 1, "logincategory", 3), "登录成功");
     }
 
     private JSONObject sendSms(Map<String, String> p) {

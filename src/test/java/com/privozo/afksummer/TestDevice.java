@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -20,11 +22,19 @@ public final class TestDevice {
     private TestDevice() {
     }
 
-    /** Runs the main looper and lets the app's background work go on until done holds. */
+    /** Runs the main looper, starts the services the app asks for and lets its background work go on until done holds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         boolean ok = false;
         for (int i = 0; i < 500 && !(ok = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                try {
+                    Class<? extends Service> type = Class.forName(s.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(type, s).create().startCommand(0, i);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
             Thread.sleep(20);
         }
         assertTrue(ok);

@@ -118,7 +118,7 @@ object AccountDataSource {
                     pref.setValue("agreeurl", response?.agree ?: "")
                     pref.setValue("user_float", response?.usercentermenu != null)
                     pref.setValue("service_float", (response?.customerservice == 1))
-                    pref.setValue("gift", (response?.gift ?: 0 > 0))
+                    pref.setValue("gift", (response?.gift ?: 0) > 0)
                     pref.setValue("recommend", (response?.recommend == 1))
 
                     YConfig.initData = response
@@ -262,7 +262,7 @@ object AccountDataSource {
             if (result.body()!!.code == 200) {
                 if (user != null) {
                     user.p = loginHandlePopout
-                    if (user.password.isNullOrEmpty()) user.password = password
+                    if (user.password.isNullOrEmpty() && type != 1 && type != 3) user.password = password
                     if ((user.mobile ?: "").length < 7) user.mobile = ""
                     saveUser(user)
                     mUserSessid = user.sessid
@@ -354,7 +354,7 @@ object AccountDataSource {
                         )
                     )
                     .execute()
-            if (result.body()!!.code != 200) Result.Success(result.body()!!.msg ?: "")
+            if (result.body()!!.code != 200) Result.Error(Exception(result.body()!!.msg))
             else Result.Success(result.body()!!.msg ?: "")
         } catch (e: Throwable) {
             YLogger.se(e, mapOf("phoneNum" to phone, "type" to type))

@@ -10,7 +10,6 @@ import android.text.style.ClickableSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.AutoCompleteTextView
 import android.widget.Button
@@ -136,7 +135,7 @@ class LoginFragment : BaseFragment() {
         etIdCard = view.findViewById(resId("et_idcard")) as EditText
         tvTitlePwd = view.findViewById(resId("tv_title_pwd")) as TextView
         etUserName.dropDownHorizontalOffset = -dip2px(view.context, 50f)
-        view.findViewById<Button>(resId("iv_sdk")).setOnClickListener { }
+        view.findViewById<Button>(resId("iv_sdk")).setOnClickListener(LoginViewCreatedClickListener)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -207,8 +206,7 @@ class LoginFragment : BaseFragment() {
             etUserName.setDropDownBackgroundDrawable(resources.getDrawable(resDrawable("shape_radius_bg_white")))
             // 初始化用户数据
             mContext?.let {
-                doAsync {
-                }
+                doAsync(LoginInitViewLambda(this@LoginFragment))
                 loginViewModel.setSmsResultListener { _, data ->
                     if (data != null) mContext?.toast(data.toString())
                 }
@@ -249,7 +247,7 @@ class LoginFragment : BaseFragment() {
                     dismissLoading()
                     if (data != null) {
                         if (!success) {
-                            (data as Result.Error).prompt?.run { mContext?.toast(this) }
+                            (data as Result.Error).exception.message?.run { mContext?.toast(this) }
                         } else {
                             data as GenerateAccountsBean
                             etUserName.setText(data.uname)
@@ -386,17 +384,7 @@ class LoginFragment : BaseFragment() {
                 val anim = AnimationUtils.loadAnimation(mContext, resAnim("scale_center"))
                 anim.fillAfter = true
                 iv_ss.startAnimation(anim)
-                anim.setAnimationListener(object : Animation.AnimationListener {
-                    override fun onAnimationRepeat(animation: Animation?) {
-                    }
-
-                    override fun onAnimationStart(animation: Animation?) {
-                    }
-
-                    override fun onAnimationEnd(animation: Animation?) {
-                        updateUiWithUser(user)
-                    }
-                })
+                anim.setAnimationListener(LoginSuccessAnimationListener(this@LoginFragment, user))
             } ?: kotlin.run { updateUiWithUser(user) }
         } else {
             updateUiWithUser(user)
@@ -406,6 +394,7 @@ class LoginFragment : BaseFragment() {
     internal fun onLoginTypeChange(type: Int) {
         activity?.let { hintKeyBoard(it) }
         curType = type
+        isVisitor = false
         etPwd.setText("")
         etUserName.setText("")
         iv_close.visibility = View.VISIBLE
@@ -414,13 +403,14 @@ class LoginFragment : BaseFragment() {
             0 -> {
                 tv_account.text = getString(resString("fl_account"))
                 tvTitlePwd.text = getString(resString("yyc_title_pwd"))
-                etPwd.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                etPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 etPwd.transformationMethod = PasswordTransformationMethod.getInstance()
                 etUserName.setHint(resString("prompt_account"))
                 etPwd.setHint(resString("prompt_password"))
                 etUserName.inputType = InputType.TYPE_CLASS_TEXT
 
                 tv_password_help.visibility = View.VISIBLE
+                line_with_sms.visibility = View.VISIBLE
                 tv_password_help.isClickable = true
                 tv_password_help.text = getString(resString("yyc_action_forget"))
                 tv_password_help.setTextColor(resources.getColor(android.R.color.black))
@@ -485,7 +475,7 @@ class LoginFragment : BaseFragment() {
             2 -> {
                 tvTitlePwd.text = getString(resString("yyc_title_pwd"))
                 tv_account.text = getString(resString("fl_account"))
-                etPwd.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                etPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 etPwd.transformationMethod = PasswordTransformationMethod.getInstance()
                 etUserName.setHint(resString("prompt_account"))
                 etUserName.inputType = InputType.TYPE_CLASS_TEXT
