@@ -76,18 +76,14 @@ public class AppStartTest {
         allowPermissions(main);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(res(main, "init_fail")), shadowOf(alert).getMessage().toString());
-        assertEquals(main.getString(res(main, "yyc_exit")), alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(TestDevice.string(main, "init_fail"), shadowOf(alert).getMessage().toString());
+        assertEquals(TestDevice.string(main, "yyc_exit"), alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         assertTrue(ShadowLog.getLogsForTag(MyLog.TagSuperSDK).stream().anyMatch(l -> l.msg.startsWith("SuperSDK初始化失败:")));
 
         server = StandInServer.start(StandInServer.HTTP_PORT, StandInServer.WS_PORT, null);
-        assertEquals(main.getString(res(main, "yyc_retry")), alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(TestDevice.string(main, "yyc_retry"), alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> logged(MyLog.TagSuperSDK, "SuperSDK初始化成功。"));
-    }
-
-    static int res(Activity act, String name) {
-        return act.getResources().getIdentifier(name, "string", act.getPackageName());
     }
 
     @Test

@@ -2,28 +2,34 @@ package com.zenrevex.core.ui.login;
 
 import static com.privozo.afksummer.TestDevice.allowPermissions;
 import static com.privozo.afksummer.TestDevice.await;
+import static com.privozo.afksummer.TestDevice.gameLogin;
+import static com.privozo.afksummer.TestDevice.id;
 import static com.privozo.afksummer.TestDevice.logged;
 import static com.privozo.afksummer.TestDevice.next;
+import static com.privozo.afksummer.TestDevice.register;
+import static com.privozo.afksummer.TestDevice.standIn;
+import static com.privozo.afksummer.TestDevice.string;
+import static com.privozo.afksummer.TestDevice.submit;
+import static com.privozo.afksummer.TestDevice.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.privozo.afksummer.MainActivity;
 import com.privozo.afksummer.MyLog;
+import com.privozo.afksummer.TestDevice;
 import com.zenrevex.core.utils.UtilsKtKt;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
@@ -32,79 +38,31 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
-
-import standin.server.StandInServer;
-
 /** The SDK's own account login, from unity login to the game's login event. Job 1 must run first (before any init). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
-    private StandInServer server;
+    @Rule
+    public final TestRule standIn = standIn();
     private String uid; // of the account "tester" / "secret1" registered on the stand-in
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
-        StandInServer.Options opts = new StandInServer.Options();
-        opts.iscutlogin = 1;
-        opts.realname = 0;
-        server = StandInServer.start(StandInServer.HTTP_PORT, StandInServer.WS_PORT, opts);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18088/v4/Sdk/Register").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("uname=tester&password=secret1".getBytes());
-        uid = new JSONObject(new String(c.getInputStream().readAllBytes())).getJSONObject("data").getString("uid");
+        uid = register("tester", "secret1");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    private static View view(Activity a, String id) {
-        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-    }
-
-    private static String string(Activity a, String name) {
-        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
-    }
-
-    private static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
-    /** A later game start in this JVM: the SDK keeps its init in statics, so only job 1 (run first) waits for it. */
+    /** A later game start in this JVM, with unity login asked: job 1 (run first) inits the SDK. */
     private static MainActivity game() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        allowPermissions(main);
+        MainActivity main = TestDevice.game();
         main.login();
         return main;
     }
 
-    /** unity login's form once the saved accounts are read, switched to account login where it opens phone registration. */
+    /** unity login's form, switched to account login where it opens phone registration. */
     private static DialogActivity accountForm(MainActivity main) throws Exception {
-        DialogActivity login = next(main, DialogActivity.class);
-        await(() -> view(login, "username") != null && ((AutoCompleteTextView) view(login, "username")).getAdapter() != null);
-        if (text(login, "tv_title_login").equals(string(login, "action_register_short"))) view(login, "tv_visit").performClick();
+        DialogActivity login = TestDevice.accountForm(main);
         assertEquals(string(login, "yyc_title_login"), text(login, "tv_title_login"));
         return login;
-    }
-
-    private static void submit(DialogActivity login, String name, String password) {
-        ((TextView) view(login, "username")).setText(name);
-        ((TextView) view(login, "sms_code")).setText(password);
-        view(login, "login").performClick();
-    }
-
-    /** Runs the clock until the game has the login event, and returns it. */
-    private static JSONObject gameLogin() throws Exception {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.startsWith("登录："));
-        });
-        return new JSONObject(ShadowLog.getLogsForTag("Unity").stream().filter(l -> l.msg.startsWith("登录：")).findFirst().get().msg.substring(3));
     }
 
     @Test
@@ -114,6 +72,7 @@ public class LoginTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("初始化中...", ShadowToast.getTextOfLatestToast());
         allowPermissions(main);
+        TestDevice.started = true; // the SDK inits now, so the later jobs' game() waits for no init
         accountForm(main);
         assertTrue(UtilsKtKt.normalPrefs().getBoolean("gift", false)); // init's gift switch, as the float bubble reads it
     }
@@ -130,7 +89,7 @@ public class LoginTest {
         assertEquals(uid, event.getString("uid"));
         assertTrue(login.isFinishing());
         View welcome = ShadowToast.getLatestToast().getView();
-        assertEquals("欢迎 tester 进入游戏", ((TextView) welcome.findViewById(login.getResources().getIdentifier("tv_welcome", "id", login.getPackageName()))).getText().toString());
+        assertEquals("欢迎 tester 进入游戏", ((TextView) welcome.findViewById(id(login, "tv_welcome"))).getText().toString());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.zenrevex.core.ui.login;
 
-import static com.privozo.afksummer.TestDevice.allowPermissions;
 import static com.privozo.afksummer.TestDevice.await;
-import static com.privozo.afksummer.TestDevice.next;
-import static com.privozo.afksummer.TestDevice.startGame;
+import static com.privozo.afksummer.TestDevice.game;
+import static com.privozo.afksummer.TestDevice.id;
+import static com.privozo.afksummer.TestDevice.loginForm;
+import static com.privozo.afksummer.TestDevice.standIn;
+import static com.privozo.afksummer.TestDevice.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.DocumentsContract;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
@@ -23,10 +24,11 @@ import com.zenrevex.core.data.beans.User;
 import com.zenrevex.core.data.model.db.AppDatabase;
 import com.zenrevex.core.inter.FileUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
@@ -34,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,45 +43,25 @@ import java.nio.file.Files;
 import java.util.stream.Collectors;
 
 import standin.device.DeviceHost;
-import standin.server.StandInServer;
 
 /** The saved-account dropdown and where the account cache lives. Job 4 runs first, while the cache is in the cache dir. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SavedAccountsTest {
-    private StandInServer server;
+    @Rule
+    public final TestRule standIn = standIn();
     private MainActivity main;
-    private static boolean started;
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
-        StandInServer.Options opts = new StandInServer.Options();
-        opts.iscutlogin = 1;
-        opts.realname = 0;
-        server = StandInServer.start(StandInServer.HTTP_PORT, StandInServer.WS_PORT, opts);
-        // The SDK stays initialised between the tests of a class (YYSDK's statics).
-        if (started) allowPermissions(main = Robolectric.buildActivity(MainActivity.class).setup().get());
-        else main = startGame();
-        started = true;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    private static <T extends View> T view(Activity a, String id) {
-        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+        main = game(); // the SDK stays initialised between the tests of a class (YYSDK's statics)
     }
 
     /** unity login with these accounts saved, up to the account form filled from the cache. */
     private DialogActivity form(User... saved) throws Exception {
         for (User u : saved) AppDatabase.Companion.getInstance().userDao().insert(u, false);
         main.login();
-        DialogActivity login = next(main, DialogActivity.class);
-        await(() -> view(login, "username") != null && ((AutoCompleteTextView) view(login, "username")).getAdapter() != null);
-        return login;
+        return loginForm(main);
     }
 
     private static String names(File cache) {
@@ -104,7 +85,7 @@ public class SavedAccountsTest {
         Thread.sleep(150); // a tap right after the list closes is ignored
         view(login, "iv_account_more").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        drop.getListView().getChildAt(0).findViewById(login.getResources().getIdentifier("iv_delete", "id", login.getPackageName())).performClick(); // bob123
+        drop.getListView().getChildAt(0).findViewById(id(login, "iv_delete")).performClick(); // bob123
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File cache = new File(AppDatabase.Companion.getInstance().getContext().getCacheDir(), "yysdk.txt");
         await(() -> drop.getListView().getAdapter().getCount() == 1);

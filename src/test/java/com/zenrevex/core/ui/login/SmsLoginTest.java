@@ -2,17 +2,19 @@ package com.zenrevex.core.ui.login;
 
 import static com.privozo.afksummer.TestDevice.await;
 import static com.privozo.afksummer.TestDevice.logged;
-import static com.privozo.afksummer.TestDevice.next;
+import static com.privozo.afksummer.TestDevice.loginForm;
+import static com.privozo.afksummer.TestDevice.picture;
+import static com.privozo.afksummer.TestDevice.server;
+import static com.privozo.afksummer.TestDevice.standIn;
 import static com.privozo.afksummer.TestDevice.startGame;
+import static com.privozo.afksummer.TestDevice.string;
+import static com.privozo.afksummer.TestDevice.text;
+import static com.privozo.afksummer.TestDevice.type;
+import static com.privozo.afksummer.TestDevice.until;
+import static com.privozo.afksummer.TestDevice.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import com.privozo.afksummer.MainActivity;
 import com.privozo.afksummer.MyLog;
@@ -23,36 +25,24 @@ import com.zenrevex.core.data.model.db.AppDatabase;
 import com.zenrevex.core.exter.YYSDK;
 import com.zenrevex.core.utils.UtilsKtKt;
 
-import java.io.File;
 import java.net.URL;
-import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.server.StandInServer;
 
 /** SMS code login (type 1) and phone registration (type 3) in the login form, from unity login to the game's login event. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest {
     private static final String PHONE = "13800138000";
-    private StandInServer server;
+    @Rule
+    public final TestRule standIn = standIn();
     private MainActivity main;
     private DialogActivity login;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
-        StandInServer.Options opts = new StandInServer.Options();
-        opts.iscutlogin = 1;
-        opts.realname = 0;
-        server = StandInServer.start(StandInServer.HTTP_PORT, StandInServer.WS_PORT, opts);
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -60,44 +50,23 @@ public class SmsLoginTest {
         YYSDK.onDestroy(main);
         AccountDataSource.INSTANCE.setMToken("");
         AppDatabase.Companion.getInstance().userDao().getAll().clear();
-        server.stop();
     }
 
     /** Opens the form a new device shows: phone registration, as no account is saved. */
     private void openForm() throws Exception {
         main = startGame();
         main.login();
-        login = next(main, DialogActivity.class);
-        await(() -> view("tv_title_login") != null && ((TextView) view("tv_title_login")).getText().equals(string("action_register_short")));
-    }
-
-    private View view(String id) {
-        return login.findViewById(login.getResources().getIdentifier(id, "id", login.getPackageName()));
-    }
-
-    private void type(String id, String text) {
-        ((TextView) view(id)).setText(text);
-    }
-
-    private String string(String name) {
-        return login.getString(login.getResources().getIdentifier(name, "string", login.getPackageName()));
+        login = loginForm(main);
+        await(() -> text(login, "tv_title_login").equals(string(login, "action_register_short")));
     }
 
     /** Asks the code for PHONE with the form's link and types it in. */
     private String askCode() throws Exception {
-        type("username", PHONE);
-        view("tv_password_help").performClick();
+        type(login, "username", PHONE);
+        view(login, "tv_password_help").performClick();
         await(() -> server.smsCode(PHONE) != null);
-        type("sms_code", server.smsCode(PHONE));
+        type(login, "sms_code", server.smsCode(PHONE));
         return server.smsCode(PHONE);
-    }
-
-    /** Moves the clock (the success animation) until the game hears the login. */
-    private void awaitGameLogin() throws Exception {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return logged(MyLog.TagSuperSDK, "onLoginSuccess");
-        });
     }
 
     @Test
@@ -107,14 +76,14 @@ public class SmsLoginTest {
         new URL(api + "Register?mobile=" + PHONE + "&verifycode=" + server.smsCode(PHONE)).openStream().close();
         openForm();
         assertTrue(LoginRepository.INSTANCE.sendSMS("13900139000", 12) instanceof Result.Error); // no account has this phone
-        view("tv_visit").performClick(); // to account login
-        view("tv_register").performClick();
-        type("username", "1380013800");
-        view("tv_password_help").performClick();
-        assertEquals(string("prompt_phone"), ShadowToast.getTextOfLatestToast());
+        view(login, "tv_visit").performClick(); // to account login
+        view(login, "tv_register").performClick();
+        type(login, "username", "1380013800");
+        view(login, "tv_password_help").performClick();
+        assertEquals(string(login, "prompt_phone"), ShadowToast.getTextOfLatestToast());
         String code = askCode();
-        view("login").performClick();
-        awaitGameLogin();
+        view(login, "login").performClick();
+        until(() -> logged(MyLog.TagSuperSDK, "onLoginSuccess"));
         assertNotEquals(code, UtilsKtKt.userPrefs().getString("current_user_password", ""));
     }
 
@@ -122,12 +91,12 @@ public class SmsLoginTest {
     public void phoneRegistrationNeedsTheAgreementAndKeepsAPicture() throws Exception {
         openForm();
         askCode();
-        view("iv_agreement_check").performClick();
-        view("login").performClick();
-        assertEquals(string("action_agree_protocol"), ShadowToast.getTextOfLatestToast());
-        view("iv_agreement_check").performClick();
-        view("login").performClick();
-        awaitGameLogin();
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "screenshot_" + PHONE + ".jpg").exists());
+        view(login, "iv_agreement_check").performClick();
+        view(login, "login").performClick();
+        assertEquals(string(login, "action_agree_protocol"), ShadowToast.getTextOfLatestToast());
+        view(login, "iv_agreement_check").performClick();
+        view(login, "login").performClick();
+        until(() -> logged(MyLog.TagSuperSDK, "onLoginSuccess"));
+        assertTrue(picture(PHONE).exists());
     }
 }
