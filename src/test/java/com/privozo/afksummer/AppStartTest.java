@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static com.privozo.afksummer.TestDevice.allowPermissions;
 import static com.privozo.afksummer.TestDevice.await;
 import static com.privozo.afksummer.TestDevice.logged;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,8 +71,7 @@ public class AppStartTest {
 
     @Test
     public void initShowsTheFailureAlertWithoutServerAndRetrySucceeds() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        allowPermissions(main);
+        MainActivity main = TestDevice.launch();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(TestDevice.string(main, "init_fail"), shadowOf(alert).getMessage().toString());
@@ -88,8 +86,7 @@ public class AppStartTest {
 
     @Test
     public void unityCallsReturnTheDeviceIdAndOpenPages() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        allowPermissions(main);
+        MainActivity main = TestDevice.launch();
         String id = main.getDeviceID();
         assertTrue(id.length() > 0);
         assertEquals(id, main.getDeviceID());

@@ -101,11 +101,17 @@ public final class TestDevice {
         shadowOf(act).getNextStartedActivity(); // the system's permission screen
     }
 
-    /** Starts MainActivity, as the splash does, and waits for the SDK's init to succeed. */
-    public static MainActivity startGame() throws InterruptedException {
-        started = true;
+    /** Starts MainActivity, as the splash does, and allows the permissions it asks for. */
+    public static MainActivity launch() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         allowPermissions(main);
+        return main;
+    }
+
+    /** Launches the game and waits for the SDK's init to succeed. */
+    public static MainActivity startGame() throws InterruptedException {
+        started = true;
+        MainActivity main = launch();
         await(() -> logged(MyLog.TagSuperSDK, "SuperSDK初始化成功。"));
         return main;
     }
@@ -120,10 +126,7 @@ public final class TestDevice {
 
     /** The game as a test starts it: startGame() the first time in this JVM, later only MainActivity with permissions allowed. */
     public static MainActivity game() throws InterruptedException {
-        if (!started) return startGame();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        allowPermissions(main);
-        return main;
+        return started ? launch() : startGame();
     }
 
     /** The form that unity login opens (DialogActivity), once it has read the saved accounts. */
