@@ -41,12 +41,22 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StandInServer {
     public static final int HTTP_PORT = 18088, WS_PORT = 8889;
 
-    /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2. */
+    /**
+     * Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2
+     * --loginpop=STYLE[@SECONDS][:NAME-CLICKTYPE[-COUNTDOWN],...] (repeatable) --update=1|3[:page][:broken] --isexit=N.
+     */
     public static final class Options {
         public int iscutlogin = 0;  // init's iscutlogin: 1 = the SDK's own login page even in a fusion build
         public String popout;       // when set, BeforeInit answers with a privacy popout holding this text
         public int isaddict = 0;    // init's isaddict (anti-addiction on; visitor login off)
         public int realname = 1;    // the checks after login, for accounts without real name (idcardpopup) or phone (mobilepopup): 0 none, 1 closeable, 2 required
+        // Each --loginpop adds a popout to every login answer, in order: its soleStyle (1 alert, 2 H5 page, 4 rich text with
+        // a link to the next popout; 101 real-name or 102 phone-bind, the login's blocking popout, logincategory 1 or 2), shown
+        // at once or @SECONDS after login, and its buttons with their clicktype and countdown. A button's clickcontent
+        // follows its clicktype: 3 a toast text, 4 the notice page, 6 the next popout, 7 the game's package.
+        public final List<String> loginpop = new ArrayList<>();
+        public String update;       // SdkUpdate offers a new version: 1 recommended, 3 forced; its notes as a page; a package that is missing
+        public int isexit = 0;      // the anti-addiction socket answers isexit 1 (time is up) from a login's Nth heartbeat on; 0 never
 
         public static Options parse(String... args) {
             Options o = new Options();
@@ -56,6 +66,9 @@ public final class StandInServer {
                 else if (a.startsWith("--isaddict=")) o.isaddict = toInt(v, 0);
                 else if (a.startsWith("--realname=")) o.realname = toInt(v, 1);
                 else if (a.startsWith("--popout")) o.popout = v != null ? v : "请阅读并同意《用户协议与隐私政策》后进入游戏。";
+                else if (a.startsWith("--loginpop=")) o.loginpop.add(v);
+                else if (a.startsWith("--update=")) o.update = v;
+                else if (a.startsWith("--isexit=")) o.isexit = toInt(v, 0);
             }
             return o;
         }
@@ -65,6 +78,7 @@ public final class StandInServer {
         final String uid, uname;
         String password, mobile, idcard = "";
         boolean online;
+        int beats; // heartbeats since login
         final List<JSONObject> logins = new ArrayList<>();
 
         Account(String uid, String uname, String password, String mobile) {
@@ -89,6 +103,7 @@ public final class StandInServer {
     private static final String[] SERVICE = {"4008001234", "800012345", "yy_kefu"}; // phone, QQ, WeChat
     private static final String AGREEMENT = "<h3>用户协议与隐私政策</h3><p>本页由本机的服务端替身提供。"
         + "游戏会收集设备标识与账号信息，仅用于登录、支付与防沉迷。</p>";
+    private static final String NOTICE = "<h3>公告</h3><p>夏日活动今晚开启，登录即可领取奖励。</p>", UPDATE = "新增夏日活动，修复已知问题。";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final Options opts;
@@ -173,6 +188,9 @@ public final class StandInServer {
                     String html = page(path.substring(6));
                     body = html == null ? null : ("<html><meta charset=\"utf-8\"><body>" + html + "</body></html>").getBytes(UTF_8);
                     type = "text/html; charset=utf-8";
+                } else if (path.startsWith("/file/")) { // the game's package: a stand-in file, not an installable one
+                    body = path.equals("/file/game.apk") ? ("stand-in package of " + GAMES[0][2]).getBytes(UTF_8) : null;
+                    type = "application/vnd.android.package-archive";
                 } else {
                     JSONObject r = api(path, p, base, ex.getRemoteAddress().getAddress().getHostAddress());
                     body = r == null ? null : r.toString().getBytes(UTF_8);
@@ -301,8 +319,15 @@ public final class StandInServer {
                 a.online = !"1".equals(p.get("useract"));
                 return ok(obj(), a.online ? "游戏开始" : "游戏结束");
             }
-            case "/v4/Sdk/SdkUpdate":
-                return ok(obj("contenturl", "", "updatetype", 0, "versionurl", ""), "已是最新版本");
+            case "/v4/Sdk/SdkUpdate": {
+                if (opts.update == null) return ok(obj("contenturl", "", "updatetype", 0, "versionurl", ""), "已是最新版本");
+                String v = p.getOrDefault("pkversion", "1.0.0"), notes = opts.update.contains(":page") ? base + "page/update"
+                    : "新版本 " + v.replaceAll("\\d+$", "") + (toInt(v.replaceAll(".*\\D", ""), 0) + 1) + "：" + UPDATE;
+                int type = toInt(opts.update.split(":")[0], 1);
+                // site 0: the popout marks the update for SplashFragment and is not shown as a timed popout
+                return ok(obj("contenturl", notes, "updatetype", type, "versionurl", base + (opts.update.contains(":broken") ? "file/missing.apk" : "file/game.apk"),
+                    "popout", new JSONArray().put(popout(new JSONArray(), new JSONArray(), type == 3 ? 0 : 1, notes, 0, 0, 1, 0, "发现新版本"))), "发现新版本");
+            }
             case "/index.php":
                 return ok(obj(), "ok");
             default:
@@ -374,6 +399,8 @@ public final class StandInServer {
         sessions.put(sessid, a.uname);
         devices.put(p.getOrDefault("token", ""), a.uname);
         a.online = true;
+        a.beats = 0;
+        JSONArray pops = loginPopouts(a);
         a.logins.add(0, obj("datetime", LocalDateTime.now().format(TIME), "device", p.getOrDefault("device", "1"), "ip", ip));
         int idpop = a.idcard.isEmpty() ? opts.realname : 0;
         String age = a.idcard.isEmpty() ? p.getOrDefault("age", "0")
@@ -381,7 +408,8 @@ public final class StandInServer {
         return ok(obj("uid", a.uid, "uname", a.uname, "password", password, "time", now, "gametoken", hex(), "userurl", "",
             "sessid", sessid, "mobile", a.mobile, "ver", p.getOrDefault("ver", ""), "verret", obj(), "age", age,
             "isrealname", a.idcard.isEmpty() ? 0 : 1, "idcardpopup", idpop, "mobilepopup", a.mobile.isEmpty() ? opts.realname : 0,
-            "isaddict", "1".equals(p.get("isaddict")) ? 1 : 0, "pant", 1, "logincategory", 3), "登录成功");
+            "isaddict", "1".equals(p.get("isaddict")) ? 1 : 0, "pant", 1, "popout", pops.length() == 0 ? null : pops,
+            "logincategory", opts.loginpop.stream().anyMatch(x -> x.startsWith("101")) ? 1 : opts.loginpop.stream().anyMatch(x -> x.startsWith("102")) ? 2 : 3), "登录成功");
     }
 
     private JSONObject sendSms(Map<String, String> p) {
@@ -418,12 +446,11 @@ public final class StandInServer {
     }
 
     private JSONObject heartbeat(String uid) {
-        Account a;
         synchronized (this) {
-            a = accounts.values().stream().filter(x -> x.uid.equals(uid)).findFirst().orElse(null);
+            Account a = accounts.values().stream().filter(x -> x.uid.equals(uid)).findFirst().orElse(null);
+            int isexit = a == null || opts.isexit > 0 && ++a.beats >= opts.isexit ? 1 : 0;
+            return env(200, obj("isexit", isexit), a == null ? "账号不存在" : isexit == 1 ? "今日游戏时长已达上限，请注意休息" : "在线");
         }
-        int isexit = a != null && a.online ? 0 : 1;
-        return env(200, obj("isexit", isexit), a == null ? "账号不存在" : a.online ? "在线" : "账号已下线");
     }
 
     /** Checks a real name and ID card number; returns the refusal message, or null when they pass. */
@@ -439,15 +466,47 @@ public final class StandInServer {
     }
 
     private JSONObject privacyPopout() {
-        JSONArray btns = new JSONArray()
-            .put(obj("middleEvent", 0, "clickcontent", "", "clicktype", 9, "countdown", 0, "name", "同意"))
-            .put(obj("middleEvent", 0, "clickcontent", "", "clicktype", 1, "countdown", 0, "name", "拒绝"));
-        return obj("btns", btns, "links", new JSONArray(), "btnum", 2, "closeBtn", 0, "content", opts.popout, "ctype", 0,
-            "poptime", 0, "site", 1, "isBlock", 0, "soleStyle", 1, "title", "用户协议与隐私政策");
+        JSONArray btns = new JSONArray().put(btn("同意", 9, "", 0)).put(btn("拒绝", 1, "", 0));
+        return popout(btns, new JSONArray(), 0, opts.popout, 1, 0, 1, 0, "用户协议与隐私政策");
+    }
+
+    /** The popouts of --loginpop for this account's login (see Options). */
+    private JSONArray loginPopouts(Account a) {
+        JSONArray l = new JSONArray();
+        String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        for (int i = 0; i < opts.loginpop.size(); i++) {
+            String[] spec = opts.loginpop.get(i).split(":", 2), at = spec[0].split("@");
+            int style = toInt(at[0], 1);
+            String next = String.valueOf((i + 1) % opts.loginpop.size());
+            JSONArray btns = new JSONArray();
+            for (String b : spec.length > 1 ? spec[1].split(",") : new String[0]) {
+                String[] f = b.split("-");
+                int type = f.length > 1 ? toInt(f[1], 2) : 2;
+                btns.put(btn(f[0], type, type == 3 ? "奖励已发放到邮箱" : type == 4 ? base + "page/notice" : type == 6 ? next
+                    : type == 7 ? base + "file/game.apk" : "", f.length > 2 ? toInt(f[2], 0) : 0));
+            }
+            String content = style == 2 ? base + "page/notice" : style == 4 ? "夏日活动今晚开启，查看详情"
+                : style == 101 ? a.uname + "，根据国家规定，游戏账号需要实名认证。" : style == 102 ? a.uname + "，为了账号安全，请绑定手机号。"
+                : a.uname + "，欢迎回来！夏日活动今晚开启。";
+            JSONArray links = style == 4 ? new JSONArray().put(obj("text", "查看详情", "clickcontent", next)) : new JSONArray();
+            l.put(popout(btns, links, 1, content, at.length > 1 ? 2 : 1, at.length > 1 ? toInt(at[1], 0) : 0, style, style > 100 ? 1 : 0, "公告"));
+        }
+        return l;
+    }
+
+    private static JSONObject btn(String name, int clicktype, String clickcontent, int countdown) {
+        return obj("middleEvent", 0, "clickcontent", clickcontent, "clicktype", clicktype, "countdown", countdown, "name", name);
+    }
+
+    private static JSONObject popout(JSONArray btns, JSONArray links, int closeBtn, String content, int site, int poptime, int soleStyle, int isBlock, String title) {
+        return obj("btns", btns, "links", links, "btnum", btns.length(), "closeBtn", closeBtn, "content", content, "ctype", 0,
+            "poptime", poptime, "site", site, "isBlock", isBlock, "soleStyle", soleStyle, "title", title);
     }
 
     private String page(String name) {
         if (name.equals("agreement")) return AGREEMENT;
+        if (name.equals("notice")) return NOTICE;
+        if (name.equals("update")) return "<h3>新版本</h3><p>" + UPDATE + "</p>";
         for (int i = 0; i < GAMES.length; i++)
             if (name.equals("game" + GAMES[i][0])) {
                 downloads[i]++;

@@ -103,7 +103,10 @@ class DownloadMg private constructor() {
                     YLogger.d("downloadId=$downloadId ,status = STATUS_PAUSED")
                     callback(PAUSED, null)
                 }
-                DownloadManager.STATUS_PENDING -> YLogger.d("downloadId=$downloadId ,status = STATUS_PENDING")
+                DownloadManager.STATUS_PENDING -> {
+                    YLogger.d("downloadId=$downloadId ,status = STATUS_PENDING")
+                    callback(DOWNLOADING, null)
+                }
 
                 DownloadManager.STATUS_RUNNING -> {
                     callback(DOWNLOADING, null)
@@ -111,7 +114,10 @@ class DownloadMg private constructor() {
                 -1 -> {
                     callback(NO_TASK, null)
                 }
-                else -> YLogger.d("downloadId=$downloadId ,status = $status")
+                else -> {
+                    YLogger.d("downloadId=$downloadId ,status = $status")
+                    callback(FAILED, null)
+                }
             }
         } else {
             callback(NO_TASK, null)

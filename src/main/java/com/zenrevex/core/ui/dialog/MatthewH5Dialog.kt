@@ -98,6 +98,7 @@ class MatthewH5Dialog(
 
         // 设置WebChromeClient，这个主要是帮助WebView处理js中的一些dialog、favicon、title、progress。
         webView.webChromeClient = AppWebChromeClient()
+        webView.webViewClient = AppWebViewClient()
         // 设置WebView相关属性
         val webSettings: WebSettings = webView.settings
         webSettings.setJavaScriptEnabled(true)

@@ -242,7 +242,7 @@ class DDActivity : BaseActivity() {
             //普通弹窗
             1, 101, 102 -> {
                 val dialog = alert(
-                    p.content + p.content + p.content + p.content,
+                    p.content,
                     p.title,
                 ) {
                     if (p.btns.isNotEmpty()) {
