@@ -317,6 +317,7 @@ public final class StandInServer {
             case "/v4/Sdk/LogoutUser": {
                 if (a == null) return fail("请先登录");
                 a.online = !"1".equals(p.get("useract"));
+                System.out.println("game " + (a.online ? "begins" : "ends") + " for " + a.uname);
                 return ok(obj(), a.online ? "游戏开始" : "游戏结束");
             }
             case "/v4/Sdk/SdkUpdate": {
@@ -449,6 +450,7 @@ public final class StandInServer {
         synchronized (this) {
             Account a = accounts.values().stream().filter(x -> x.uid.equals(uid)).findFirst().orElse(null);
             int isexit = a == null || opts.isexit > 0 && ++a.beats >= opts.isexit ? 1 : 0;
+            System.out.println("heartbeat from uid " + uid + ": isexit " + isexit);
             return env(200, obj("isexit", isexit), a == null ? "账号不存在" : isexit == 1 ? "今日游戏时长已达上限，请注意休息" : "在线");
         }
     }
