@@ -157,6 +157,16 @@ public final class StandInServer {
         return sms.get(phone);
     }
 
+    /** Whether the account's game is on: since its login or its latest game-begin report, and no game-end report after. */
+    public synchronized boolean playing(String uname) {
+        return accounts.containsKey(uname) && accounts.get(uname).online;
+    }
+
+    /** The heartbeats the anti-addiction socket has had from the account since its login. */
+    public synchronized int heartbeats(String uname) {
+        return accounts.containsKey(uname) ? accounts.get(uname).beats : 0;
+    }
+
     public static void main(String[] args) throws Exception {
         Map<String, Integer> ports = new HashMap<>(Map.of("--http", HTTP_PORT, "--ws", WS_PORT));
         for (String a : args) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.zenrevex.core.data.LoginRepository;
 import com.zenrevex.core.ui.login.DialogActivity;
 
 import org.json.JSONObject;
@@ -28,6 +29,8 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -59,6 +62,14 @@ public final class TestDevice {
                 }
             }
         };
+    }
+
+    /** Restarts the backend stand-in with these start options (after the rule's, which they can override). */
+    public static void serve(String... args) throws Exception {
+        server.stop();
+        List<String> all = new ArrayList<>(List.of("--iscutlogin=1", "--realname=0"));
+        all.addAll(List.of(args));
+        server = StandInServer.start(StandInServer.HTTP_PORT, StandInServer.WS_PORT, StandInServer.Options.parse(all.toArray(new String[0])));
     }
 
     /** Registers an account on the stand-in, as another device did, and returns its uid. */
@@ -140,6 +151,15 @@ public final class TestDevice {
     public static DialogActivity accountForm(MainActivity main) throws InterruptedException {
         DialogActivity login = loginForm(main);
         if (view(login, "tv_user_protocol").isShown()) view(login, "tv_visit").performClick();
+        return login;
+    }
+
+    /** unity login, then the account form as the user fills it in; returns the form once the user is logged in. */
+    public static DialogActivity logIn(MainActivity main, String name, String password) throws InterruptedException {
+        main.login();
+        DialogActivity login = accountForm(main);
+        submit(login, name, password);
+        await(() -> login.isFinishing() && LoginRepository.INSTANCE.isLoggedIn());
         return login;
     }
 
