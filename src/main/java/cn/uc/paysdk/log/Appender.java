@@ -5,6 +5,7 @@ import android.util.Log;
 import cn.uc.paysdk.log.appender.RotationPolicy;
 import cn.uc.paysdk.log.appender.TimeFileNamer;
 
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,7 +16,8 @@ import java.util.Date;
 /**
  * Appends formatted events to the current file of one log folder. The namer names the file and the
  * policy says when a new one starts; each new file begins with a line about the environment.
- * With debug on, each line is also printed to logcat.
+ * Lines are held in a buffer until it fills, an event that renders immediately comes, or flush;
+ * then the held lines reach the file in order. With debug on, each line is also printed to logcat.
  */
 public class Appender
 {
@@ -24,6 +26,7 @@ public class Appender
     private final RotationPolicy policy;
     private final boolean debug;
     private Formatter formatter;
+    private Writer out;
 
     Appender(File folder, TimeFileNamer namer, RotationPolicy policy, boolean debug)
     {
@@ -38,29 +41,58 @@ public class Appender
         this.formatter = formatter;
     }
 
-    /** Nothing is held back between writes, so a flush is an append. */
-    public void flush(LogContext context, LogEvent event)
+    /** Writes the event and everything held before it to the file now. */
+    public synchronized void flush(LogContext context, LogEvent event)
     {
-        append(context, event);
+        write(context, event, true);
     }
 
-    public void append(LogContext context, LogEvent event)
+    public synchronized void append(LogContext context, LogEvent event)
+    {
+        write(context, event, event.renderImmediate);
+    }
+
+    /** Writes out the held lines and closes the file. */
+    synchronized void close()
+    {
+        try
+        {
+            if (out != null)
+                out.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        out = null;
+    }
+
+    private void write(LogContext context, LogEvent event, boolean now)
     {
         String line = formatter.format(event);
         if (debug)
             Log.println(event.level >= 1 && event.level <= 4 ? event.level + 2 : Log.VERBOSE, "UCLogger", line);
 
-        Date now = new Date();
-        if (policy.rotate(now))
-            namer.restart(now);
-        folder.mkdirs();
-        File file = new File(folder, namer.getFileName());
-        boolean fresh = !file.exists();
-        try (Writer out = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8"))
+        Date time = new Date();
+        if (policy.rotate(time))
         {
-            if (fresh)
-                out.write(header(context.getSystemProxy()) + "\n");
+            close();
+            namer.restart(time);
+        }
+        try
+        {
+            if (out == null)
+            {
+                folder.mkdirs();
+                File file = new File(folder, namer.getFileName());
+                boolean fresh = !file.exists();
+                out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8"));
+                if (fresh)
+                    out.write(header(context.getSystemProxy()) + "\n");
+            }
             out.write(line + "\n");
+            if (now)
+                out.flush();
         }
         catch (IOException e)
         {

@@ -16,11 +16,11 @@ public class LogEvent
     final String code;
     final String message;
     final String detail;
+    final boolean renderImmediate;
     final String status;
     final long duration;
     final String current;
 
-    /** Writes are not buffered, so every event renders at once and renderImmediate is not kept. */
     public LogEvent(int level, int logType, String tag, String event, String code, String message, String detail, boolean renderImmediate, String status, long duration, String current)
     {
         this.level = level;
@@ -30,6 +30,7 @@ public class LogEvent
         this.code = code;
         this.message = message;
         this.detail = detail;
+        this.renderImmediate = renderImmediate;
         this.status = status;
         this.duration = duration;
         this.current = current;

@@ -17,9 +17,14 @@ public class LogManager
         debugConfig = config;
     }
 
-    /** From now on events go to the context's log folder, in files named and rotated as given. */
+    /**
+     * From now on events go to the context's log folder, in files named and rotated as given. The
+     * lines the previous appender holds are written out first.
+     */
     public static void configure(LogContext context, TimeFileNamer namer, RotationPolicy policy)
     {
+        if (appender != null)
+            appender.close();
         appender = new Appender(context.getLogFolder(), namer, policy, debugConfig != null && debugConfig.isEnabled());
     }
 
