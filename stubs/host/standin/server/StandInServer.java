@@ -41,12 +41,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StandInServer {
     public static final int HTTP_PORT = 18088, WS_PORT = 8889;
 
-    /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2. */
+    /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2 --logreport=name. */
     public static final class Options {
         public int iscutlogin = 0;  // init's iscutlogin: 1 = the SDK's own login page even in a fusion build
         public String popout;       // when set, BeforeInit answers with a privacy popout holding this text
         public int isaddict = 0;    // init's isaddict (anti-addiction on; visitor login off)
         public int realname = 1;    // the checks after login, for accounts without real name (idcardpopup) or phone (mobilepopup): 0 none, 1 closeable, 2 required
+        public String logreport = "kuaishou"; // init's logreport: the attribution reporter the SDK's Tracker starts, "kuaishou" or "jrtt"; "" none
 
         public static Options parse(String... args) {
             Options o = new Options();
@@ -55,6 +56,7 @@ public final class StandInServer {
                 if (a.startsWith("--iscutlogin=")) o.iscutlogin = toInt(v, 0);
                 else if (a.startsWith("--isaddict=")) o.isaddict = toInt(v, 0);
                 else if (a.startsWith("--realname=")) o.realname = toInt(v, 1);
+                else if (a.startsWith("--logreport=")) o.logreport = v;
                 else if (a.startsWith("--popout")) o.popout = v != null ? v : "请阅读并同意《用户协议与隐私政策》后进入游戏。";
             }
             return o;
@@ -135,6 +137,13 @@ public final class StandInServer {
         http.stop(0);
         ws.stop(1000);
         pool.shutdownNow();
+    }
+
+    /** The roles the app reported for this uid (serverid, servername, roleid, rolename, rolelevel), the first reported first. */
+    public synchronized List<Map<String, String>> roles(String uid) {
+        List<Map<String, String>> l = new ArrayList<>();
+        roles.forEach((k, r) -> { if (k.startsWith(uid + "/")) l.add(r); });
+        return l;
     }
 
     /** The SMS code last sent to this phone and not yet used (the same one printed to the console), or null. */
@@ -294,7 +303,8 @@ public final class StandInServer {
                 Map<String, String> r = new LinkedHashMap<>();
                 for (String k : new String[]{"serverid", "servername", "roleid", "rolename", "rolelevel"}) r.put(k, p.getOrDefault(k, ""));
                 roles.put(uid + "/" + r.get("serverid") + "/" + r.get("roleid"), r);
-                return ok(obj(), "角色信息已保存");
+                System.out.println("roles of " + uid + ": " + roles(uid));
+                return ok(new JSONArray(roles(uid)), "角色信息已保存");
             }
             case "/v4/Sdk/LogoutUser": {
                 if (a == null) return fail("请先登录");
@@ -304,6 +314,7 @@ public final class StandInServer {
             case "/v4/Sdk/SdkUpdate":
                 return ok(obj("contenturl", "", "updatetype", 0, "versionurl", ""), "已是最新版本");
             case "/index.php":
+                System.out.println("log report: " + p);
                 return ok(obj(), "ok");
             default:
                 return null;
@@ -313,7 +324,7 @@ public final class StandInServer {
     private JSONObject init(Map<String, String> p, String base) {
         String udid = p.getOrDefault("udid", "");
         return ok(obj("remand", 0, "agree", base + "page/agreement", "customerservice", 1, "gift", 1, "isaddict", opts.isaddict,
-            "ishorizontal", 1, "logreport", "", "recommend", 1, "sdkfloat", 1, "sessid", hex(), "token", hex(),
+            "ishorizontal", 1, "logreport", opts.logreport, "recommend", 1, "sdkfloat", 1, "sessid", hex(), "token", hex(),
             "udid", udid.isEmpty() ? UUID.randomUUID().toString() : udid,
             "usercentermenu", obj("login", 1, "mobilebind", 1, "order", 1, "pass", 1, "real", 1),
             "ver", p.getOrDefault("ver", ""), "iscutlogin", opts.iscutlogin,

@@ -30,6 +30,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.device.DeviceHost;
 import standin.server.StandInServer;
 
 /** What the tests do as the device and its user: wait for the app, allow permissions, open what it starts. */
@@ -38,6 +39,10 @@ public final class TestDevice {
     public static StandInServer server;
     /** Whether the SDK has inited in this JVM (set by startGame): it keeps its init in statics. */
     public static boolean started;
+
+    static {
+        DeviceHost.ProcessEnd.keepJvm(); // the app's System.exit ends no test JVM (Process.killProcess never does)
+    }
 
     private TestDevice() {
     }

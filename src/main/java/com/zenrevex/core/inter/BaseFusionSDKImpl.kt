@@ -223,6 +223,8 @@ internal abstract class BaseFusionSDKImpl : IGameSDKInterface {
         areaId: String?,
         areaName: String?,
     ) {
+        // The attribution reporters hear of a new role and of each higher level.
+        Tracker.instance.setRoleData(roleId, roleName, roleLevel, areaId, areaName)
         doAsync {
             // Null fields are sent as empty strings.
             val roleInfoResult = GameDataSource.uploadRoleInfo(

@@ -290,7 +290,7 @@ class Tracker private constructor() {
                 hashMap["imei"] = YConfig.getImei()
                 hashMap["androidid"] = YConfig.androidId
                 hashMap["oaid"] = YConfig.mOaid
-                hashMap["gaid"] = "gaid"
+                hashMap["gaid"] = YConfig.gaid
                 hashMap["ua"] = YConfig.ua
                 YConfig.initData?.apply {
                     if (!this.logreport.isNullOrEmpty())
