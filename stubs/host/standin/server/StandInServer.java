@@ -1,7 +1,7 @@
 // Stands in for the game SDK's sign-in and billing server (the "v4" HTTP API that the Retrofit services in
 // com.zenrevex.core.data.model.api call) and its anti-addiction WebSocket. Not the real server: a plain
 // stand-in on 127.0.0.1 that keeps its state in memory so the app's code can run on this machine.
-// Billing stand-in: every order stays unpaid. Signatures (the "sign" parameter) are not checked.
+// Billing stand-in: every order stays unpaid (only a test sets paid). Signatures (the "sign" parameter) are not checked.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,12 +41,14 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StandInServer {
     public static final int HTTP_PORT = 18088, WS_PORT = 8889;
 
-    /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2. */
+    /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2 --payments=a,b --alipay=h5. */
     public static final class Options {
         public int iscutlogin = 0;  // init's iscutlogin: 1 = the SDK's own login page even in a fusion build
         public String popout;       // when set, BeforeInit answers with a privacy popout holding this text
         public int isaddict = 0;    // init's isaddict (anti-addiction on; visitor login off)
         public int realname = 1;    // the checks after login, for accounts without real name (idcardpopup) or phone (mobilepopup): 0 none, 1 closeable, 2 required
+        public String payments = "alipay,weixin"; // the pay methods GetPayment offers (none: it fails); orders for others are refused
+        public boolean alipayH5;    // alipay orders are paid on an http pay page instead of in the pay app
 
         public static Options parse(String... args) {
             Options o = new Options();
@@ -55,6 +57,8 @@ public final class StandInServer {
                 if (a.startsWith("--iscutlogin=")) o.iscutlogin = toInt(v, 0);
                 else if (a.startsWith("--isaddict=")) o.isaddict = toInt(v, 0);
                 else if (a.startsWith("--realname=")) o.realname = toInt(v, 1);
+                else if (a.startsWith("--payments=")) o.payments = v;
+                else if (a.startsWith("--alipay=")) o.alipayH5 = "h5".equals(v);
                 else if (a.startsWith("--popout")) o.popout = v != null ? v : "请阅读并同意《用户协议与隐私政策》后进入游戏。";
             }
             return o;
@@ -106,6 +110,8 @@ public final class StandInServer {
     private final List<Bag> bags = List.of(new Bag("1", "新手礼包", "金币×1000，体力×50", 100),
         new Bag("2", "VIP礼包", "钻石×100，高级宝箱×1", 5), new Bag("3", "首发限量礼包", "限定头像框×1", 1));
     private final int[] downloads = new int[GAMES.length];
+    /** Set by tests alone: OrderCheck then answers paid. The billing stand-in answers unpaid otherwise. */
+    public volatile boolean paid;
 
     private StandInServer(int httpPort, int wsPort, Options opts) throws IOException {
         this.opts = opts;
@@ -266,17 +272,18 @@ public final class StandInServer {
                 return ok(page(l, p.get("pagenum")), "ok");
             }
             case "/v4/Sdk/GetPayment": {
-                JSONArray l = new JSONArray()
-                    .put(obj("overdrawn", 0, "paychar", "alipay", "payname", "支付宝", "imgurl", base + "img/alipay.png"))
-                    .put(obj("overdrawn", 0, "paychar", "weixin", "payname", "微信", "imgurl", base + "img/weixin.png"));
-                return ok(obj("list", l), "ok");
+                JSONArray l = new JSONArray();
+                for (String c : opts.payments.split(","))
+                    if (!c.isEmpty()) l.put(obj("overdrawn", 0, "paychar", c, "payname", c.equals("weixin") ? "微信" : c.equals("alipay") ? "支付宝" : c, "imgurl", base + "img/" + c + ".png"));
+                return l.length() == 0 ? fail("暂无可用的支付方式") : ok(obj("list", l), "ok");
             }
-            case "/v4/Sdk/InternalSubmitOrder": case "/v4/Sdk/FusionPay": return order(a, p, path.endsWith("FusionPay"));
+            case "/v4/Sdk/InternalSubmitOrder": case "/v4/Sdk/FusionPay": return order(a, p, base, path.endsWith("FusionPay"));
             case "/v4/Sdk/OrderCheck": {
                 Map<String, String> o = orders.stream().filter(x -> x.get("orderid").equals(p.get("orderid"))).findFirst().orElse(null);
                 if (o == null) return fail("订单不存在");
-                return ok(obj("hint", "订单未支付", "orderid", o.get("orderid"), "amount", o.get("amount"),
-                    "ptype", o.getOrDefault("paychar", ""), "terracestatus", 1, "gamestatus", 0), "订单未支付");
+                String hint = paid ? "支付成功" : "订单未支付";
+                return ok(obj("hint", hint, "orderid", o.get("orderid"), "amount", o.get("amount"),
+                    "ptype", o.getOrDefault("paychar", ""), "terracestatus", paid ? 0 : 1, "gamestatus", paid ? 1 : 0), hint);
             }
             case "/v4/Sdk/OrderList": {
                 if (a == null) return fail("请先登录");
@@ -397,14 +404,15 @@ public final class StandInServer {
         return ok("", "验证码已发送");
     }
 
-    private JSONObject order(Account a, Map<String, String> p, boolean fusion) {
-        if (a == null) return fail("用户未登录");
+    private JSONObject order(Account a, Map<String, String> p, String base, boolean fusion) {
+        if (a == null) return refuse("用户未登录");
         String amount = p.getOrDefault("amount", "");
         try {
-            if (Double.parseDouble(amount) <= 0) return fail("金额错误");
+            if (Double.parseDouble(amount) <= 0) return refuse("金额错误");
         } catch (NumberFormatException e) {
-            return fail("金额错误");
+            return refuse("金额错误");
         }
+        if (!fusion && !("," + opts.payments + ",").contains("," + p.get("paychar") + ",")) return refuse("不支持的支付方式");
         Map<String, String> o = new LinkedHashMap<>(p);
         String id = "SO" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", orders.size() % 10000);
         o.put("orderid", id);
@@ -412,9 +420,10 @@ public final class StandInServer {
         o.put("date", LocalDateTime.now().format(TIME));
         orders.add(o);
         String host = fusion ? "" : "weixin".equals(p.get("paychar")) ? "weixin://wap/pay" : "alipay://";
+        String url = fusion ? "" : (opts.alipayH5 && host.equals("alipay://") ? base + "page/pay" : host) + "?orderid=" + id;
         return ok(obj("msg", "下单成功", "orderid", id, "pconf", "", "placeorderinfo", obj("signature", md5(id + amount + a.uid)),
             "notice", fusion ? 0 : 1, "uid", toInt(a.uid, 0),
-            "notice_content", obj("urlhost", host, "appurl", fusion ? "" : host + "?orderid=" + id)), "下单成功");
+            "notice_content", obj("urlhost", host, "appurl", url)), "下单成功");
     }
 
     private JSONObject heartbeat(String uid) {
@@ -448,6 +457,7 @@ public final class StandInServer {
 
     private String page(String name) {
         if (name.equals("agreement")) return AGREEMENT;
+        if (name.equals("pay")) return "<h3>支付宝网页支付</h3><p><a href=\"alipay://\">打开支付宝付款</a></p>";
         for (int i = 0; i < GAMES.length; i++)
             if (name.equals("game" + GAMES[i][0])) {
                 downloads[i]++;
@@ -512,6 +522,9 @@ public final class StandInServer {
     private static JSONObject ok(Object data, String msg) { return env(200, data, msg); }
 
     private static JSONObject fail(String msg) { return env(400, null, msg); }
+
+    /** An order refused: the app reads the reason from data.msg. */
+    private static JSONObject refuse(String msg) { return env(400, obj("msg", msg), msg); }
 
     private static JSONObject env(int code, Object data, String msg) { return obj("code", code, "data", data, "msg", msg); }
 

@@ -147,6 +147,7 @@ class PayMainFragment : BaseFragment() {
                 data?.let {
                     it as Result.Error
                     xdsb(mContext, it.exception.message)
+                    GameSDKImpl.instance.payResultListener?.onPayFailure(it.exception.message)
                 }
             }
         }
