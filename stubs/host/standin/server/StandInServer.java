@@ -41,14 +41,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StandInServer {
     public static final int HTTP_PORT = 18088, WS_PORT = 8889;
 
-    /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2 --payments=a,b --alipay=h5. */
+    /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2 --payments=a,b. */
     public static final class Options {
         public int iscutlogin = 0;  // init's iscutlogin: 1 = the SDK's own login page even in a fusion build
         public String popout;       // when set, BeforeInit answers with a privacy popout holding this text
         public int isaddict = 0;    // init's isaddict (anti-addiction on; visitor login off)
         public int realname = 1;    // the checks after login, for accounts without real name (idcardpopup) or phone (mobilepopup): 0 none, 1 closeable, 2 required
-        public String payments = "alipay,weixin"; // the pay methods GetPayment offers (none: it fails); orders for others are refused
-        public boolean alipayH5;    // alipay orders are paid on an http pay page instead of in the pay app
+        public String payments = "alipay,weixin"; // the pay methods GetPayment offers, comma-separated (none: GetPayment fails)
 
         public static Options parse(String... args) {
             Options o = new Options();
@@ -58,7 +57,6 @@ public final class StandInServer {
                 else if (a.startsWith("--isaddict=")) o.isaddict = toInt(v, 0);
                 else if (a.startsWith("--realname=")) o.realname = toInt(v, 1);
                 else if (a.startsWith("--payments=")) o.payments = v;
-                else if (a.startsWith("--alipay=")) o.alipayH5 = "h5".equals(v);
                 else if (a.startsWith("--popout")) o.popout = v != null ? v : "请阅读并同意《用户协议与隐私政策》后进入游戏。";
             }
             return o;
@@ -412,7 +410,6 @@ public final class StandInServer {
         } catch (NumberFormatException e) {
             return refuse("金额错误");
         }
-        if (!fusion && !("," + opts.payments + ",").contains("," + p.get("paychar") + ",")) return refuse("不支持的支付方式");
         Map<String, String> o = new LinkedHashMap<>(p);
         String id = "SO" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", orders.size() % 10000);
         o.put("orderid", id);
@@ -420,7 +417,8 @@ public final class StandInServer {
         o.put("date", LocalDateTime.now().format(TIME));
         orders.add(o);
         String host = fusion ? "" : "weixin".equals(p.get("paychar")) ? "weixin://wap/pay" : "alipay://";
-        String url = fusion ? "" : (opts.alipayH5 && host.equals("alipay://") ? base + "page/pay" : host) + "?orderid=" + id;
+        // alipay orders of 500 yuan or more (over the pay app's limit) are paid on the http pay page
+        String url = fusion ? "" : (host.equals("alipay://") && Double.parseDouble(amount) >= 500 ? base + "page/pay" : host) + "?orderid=" + id;
         return ok(obj("msg", "下单成功", "orderid", id, "pconf", "", "placeorderinfo", obj("signature", md5(id + amount + a.uid)),
             "notice", fusion ? 0 : 1, "uid", toInt(a.uid, 0),
             "notice_content", obj("urlhost", host, "appurl", url)), "下单成功");
