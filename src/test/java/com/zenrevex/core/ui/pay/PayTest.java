@@ -119,7 +119,6 @@ public class PayTest {
     /** Pays in the pay app, then taps 已完成付款, and waits for OrderCheck's hint dialog on the pay screen. */
     private static AlertDialog payInApp(DialogActivity pay) throws Exception {
         assertTrue(confirm(pay) instanceof PayMethodFragment);
-        payLink();
         view(pay, "tv_pay_complete").performClick();
         await(() -> alert() != null);
         assertTrue(top(pay) instanceof PayMainFragment);
@@ -134,10 +133,8 @@ public class PayTest {
         logIn();
         main.pay(order("6.5"));
         await(() -> heard("payFailed:支付参数有误"));
-        main.pay(order("6"));
-        DialogActivity pay = next(main, DialogActivity.class);
+        DialogActivity pay = payScreen("6");
         assertEquals(DialogActivity.FLAG_PAY, pay.getIntent().getIntExtra(DialogActivity.KEY_INTENT, -1));
-        await(() -> top(pay) instanceof PayMainFragment);
     }
 
     @Test
