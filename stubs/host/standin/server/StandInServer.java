@@ -41,7 +41,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StandInServer {
     public static final int HTTP_PORT = 18088, WS_PORT = 8889;
 
-    /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2 --logreport=name --payments=a,b. */
+    /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2 --logreport=name --payments=a,b
+     *  --fusionlogin=refuse --sourcenotice=n. */
     public static final class Options {
         public int iscutlogin = 0;  // init's iscutlogin: 1 = the SDK's own login page even in a fusion build
         public String popout;       // when set, BeforeInit answers with a privacy popout holding this text
@@ -49,6 +50,8 @@ public final class StandInServer {
         public int realname = 1;    // the checks after login, for accounts without real name (idcardpopup) or phone (mobilepopup): 0 none, 1 closeable, 2 required
         public String logreport = "kuaishou"; // init's logreport: the attribution reporter the SDK's Tracker starts, "kuaishou" or "jrtt"; "" none
         public String payments = "alipay,weixin"; // the pay methods GetPayment offers, comma-separated (none: GetPayment fails)
+        public String fusionRefusal; // when set, FusionLogin refuses every channel session with this message
+        public int sourcenotice = 0; // FusionPay's sourcenotice: 0 the channel takes the payment, else the SDK's own pay screen
 
         public static Options parse(String... args) {
             Options o = new Options();
@@ -59,6 +62,8 @@ public final class StandInServer {
                 else if (a.startsWith("--realname=")) o.realname = toInt(v, 1);
                 else if (a.startsWith("--logreport=")) o.logreport = v;
                 else if (a.startsWith("--payments=")) o.payments = v;
+                else if (a.equals("--fusionlogin=refuse")) o.fusionRefusal = "渠道账号验证失败";
+                else if (a.startsWith("--sourcenotice=")) o.sourcenotice = toInt(v, 0);
                 else if (a.startsWith("--popout")) o.popout = v != null ? v : "请阅读并同意《用户协议与隐私政策》后进入游戏。";
             }
             return o;
@@ -373,6 +378,7 @@ public final class StandInServer {
     }
 
     private JSONObject fusionLogin(Map<String, String> p, String ip) {
+        if (opts.fusionRefusal != null) return fail(opts.fusionRefusal);
         String v = p.getOrDefault("verinfo", "{}"), id;
         try {
             JSONObject o = new JSONObject(v);
@@ -431,7 +437,7 @@ public final class StandInServer {
         // alipay orders of 500 yuan or more (over the pay app's limit) are paid on the http pay page
         String url = fusion ? "" : (host.equals("alipay://") && Double.parseDouble(amount) >= 500 ? base + "page/pay" : host) + "?orderid=" + id;
         return ok(obj("msg", "下单成功", "orderid", id, "pconf", "", "placeorderinfo", obj("signature", md5(id + amount + a.uid)),
-            "notice", fusion ? 0 : 1, "uid", toInt(a.uid, 0),
+            fusion ? "sourcenotice" : "notice", fusion ? opts.sourcenotice : 1, "uid", toInt(a.uid, 0),
             "notice_content", obj("urlhost", host, "appurl", url)), "下单成功");
     }
 

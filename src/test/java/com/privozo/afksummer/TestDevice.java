@@ -49,13 +49,18 @@ public final class TestDevice {
 
     /** Runs the backend stand-in around each test, with the SDK's own login (iscutlogin 1) and no real-name check after login. */
     public static TestRule standIn() {
+        StandInServer.Options opts = new StandInServer.Options();
+        opts.iscutlogin = 1;
+        opts.realname = 0;
+        return standIn(opts);
+    }
+
+    /** Runs the backend stand-in around each test with these options, which the test may change as it goes. */
+    public static TestRule standIn(StandInServer.Options opts) {
         return (test, description) -> new Statement() {
             @Override
             public void evaluate() throws Throwable {
                 ShadowLog.stream = System.out;
-                StandInServer.Options opts = new StandInServer.Options();
-                opts.iscutlogin = 1;
-                opts.realname = 0;
                 server = StandInServer.start(StandInServer.HTTP_PORT, StandInServer.WS_PORT, opts);
                 try {
                     test.evaluate();

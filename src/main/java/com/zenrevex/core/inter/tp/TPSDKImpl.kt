@@ -49,6 +49,11 @@ internal class TPSDKImpl : BaseFusionSDKImpl() {
                 fusionLoginCallback = TPSDKImplFusionLoginResultCallback
                 callback(age, session)
             }
+
+            override fun onLoginCancel() {
+                fusionLoginCallback = TPSDKImplFusionLoginResultCallback
+                loginCallback?.onLoginCancel()
+            }
         })
     }
 
