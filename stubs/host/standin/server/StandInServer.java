@@ -41,12 +41,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StandInServer {
     public static final int HTTP_PORT = 18088, WS_PORT = 8889;
 
-    /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2. */
+    /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2 --sdkfloat=0. */
     public static final class Options {
         public int iscutlogin = 0;  // init's iscutlogin: 1 = the SDK's own login page even in a fusion build
         public String popout;       // when set, BeforeInit answers with a privacy popout holding this text
         public int isaddict = 0;    // init's isaddict (anti-addiction on; visitor login off)
         public int realname = 1;    // the checks after login, for accounts without real name (idcardpopup) or phone (mobilepopup): 0 none, 1 closeable, 2 required
+        public int sdkfloat = 1;    // init's sdkfloat: 0 = no float bubble
 
         public static Options parse(String... args) {
             Options o = new Options();
@@ -55,6 +56,7 @@ public final class StandInServer {
                 if (a.startsWith("--iscutlogin=")) o.iscutlogin = toInt(v, 0);
                 else if (a.startsWith("--isaddict=")) o.isaddict = toInt(v, 0);
                 else if (a.startsWith("--realname=")) o.realname = toInt(v, 1);
+                else if (a.startsWith("--sdkfloat=")) o.sdkfloat = toInt(v, 1);
                 else if (a.startsWith("--popout")) o.popout = v != null ? v : "请阅读并同意《用户协议与隐私政策》后进入游戏。";
             }
             return o;
@@ -313,7 +315,7 @@ public final class StandInServer {
     private JSONObject init(Map<String, String> p, String base) {
         String udid = p.getOrDefault("udid", "");
         return ok(obj("remand", 0, "agree", base + "page/agreement", "customerservice", 1, "gift", 1, "isaddict", opts.isaddict,
-            "ishorizontal", 1, "logreport", "", "recommend", 1, "sdkfloat", 1, "sessid", hex(), "token", hex(),
+            "ishorizontal", 1, "logreport", "", "recommend", 1, "sdkfloat", opts.sdkfloat, "sessid", hex(), "token", hex(),
             "udid", udid.isEmpty() ? UUID.randomUUID().toString() : udid,
             "usercentermenu", obj("login", 1, "mobilebind", 1, "order", 1, "pass", 1, "real", 1),
             "ver", p.getOrDefault("ver", ""), "iscutlogin", opts.iscutlogin,

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.zenrevex.core.data.LoginRepository;
 import com.zenrevex.core.ui.login.DialogActivity;
 
 import org.json.JSONObject;
@@ -63,11 +64,16 @@ public final class TestDevice {
 
     /** Registers an account on the stand-in, as another device did, and returns its uid. */
     public static String register(String name, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18088/v4/Sdk/Register").openConnection();
+        return api("Register", "uname=" + name + "&password=" + password).getString("uid");
+    }
+
+    /** Posts the form to the stand-in's /v4/Sdk/ method, as another device does, and returns the answer's data (null when refused). */
+    public static JSONObject api(String method, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18088/v4/Sdk/" + method).openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(("uname=" + name + "&password=" + password).getBytes());
+        c.getOutputStream().write(form.getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
-        return new JSONObject(new String(c.getInputStream().readAllBytes())).getJSONObject("data").getString("uid");
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).optJSONObject("data");
     }
 
     /** Runs the main looper, starts the services the app asks for and lets its background work go on until done holds. */
@@ -140,6 +146,15 @@ public final class TestDevice {
     public static DialogActivity accountForm(MainActivity main) throws InterruptedException {
         DialogActivity login = loginForm(main);
         if (view(login, "tv_user_protocol").isShown()) view(login, "tv_visit").performClick();
+        return login;
+    }
+
+    /** unity login, then the account form as the user fills it in; returns once the user is logged in. */
+    public static DialogActivity logIn(MainActivity main, String name, String password) throws Exception {
+        main.login();
+        DialogActivity login = accountForm(main);
+        submit(login, name, password);
+        await(() -> login.isFinishing() && LoginRepository.INSTANCE.isLoggedIn());
         return login;
     }
 

@@ -1,12 +1,11 @@
 package com.zenrevex.core.ui.login;
 
-import static com.privozo.afksummer.TestDevice.accountForm;
 import static com.privozo.afksummer.TestDevice.await;
 import static com.privozo.afksummer.TestDevice.id;
+import static com.privozo.afksummer.TestDevice.logIn;
 import static com.privozo.afksummer.TestDevice.register;
 import static com.privozo.afksummer.TestDevice.standIn;
 import static com.privozo.afksummer.TestDevice.startGame;
-import static com.privozo.afksummer.TestDevice.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,15 +31,6 @@ public class LogoutTest {
     @Rule
     public final TestRule standIn = standIn();
 
-    /** unity login, then the account form as the user fills it in. */
-    private static DialogActivity logIn(MainActivity main) throws Exception {
-        main.login();
-        DialogActivity login = accountForm(main);
-        submit(login, "tester1", "secret1");
-        await(() -> login.isFinishing() && LoginRepository.INSTANCE.isLoggedIn());
-        return login;
-    }
-
     private static long logouts() {
         return ShadowLog.getLogsForTag(MyLog.TagSuperSDK).stream().filter(l -> "logout".equals(l.msg)).count();
     }
@@ -49,13 +39,13 @@ public class LogoutTest {
     public void switchAccountAndUnityLogoutEndTheSession() throws Exception {
         register("tester1", "secret1");
         MainActivity main = startGame();
-        DialogActivity login = logIn(main);
+        DialogActivity login = logIn(main, "tester1", "secret1");
         Toast welcome = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
             .filter(t -> t.getView() != null).findFirst().get();
         welcome.getView().findViewById(id(login, "tv_change_account")).performClick();
         await(() -> logouts() == 1);
         assertFalse(LoginRepository.INSTANCE.isLoggedIn());
-        logIn(main);
+        logIn(main, "tester1", "secret1");
         main.logout();
         await(() -> logouts() == 2);
         assertFalse(LoginRepository.INSTANCE.isLoggedIn());
