@@ -42,7 +42,7 @@ public final class StandInServer {
     public static final int HTTP_PORT = 18088, WS_PORT = 8889;
 
     /** Start options; main reads them as --iscutlogin=1 --popout[=text] --isaddict=1 --realname=0|1|2 --logreport=name --payments=a,b
-     *  --fusionlogin=refuse --sourcenotice=n. */
+     *  --fusionlogin=refuse --sourcenotice=n --sdkfloat=0. */
     public static final class Options {
         public int iscutlogin = 0;  // init's iscutlogin: 1 = the SDK's own login page even in a fusion build
         public String popout;       // when set, BeforeInit answers with a privacy popout holding this text
@@ -52,6 +52,7 @@ public final class StandInServer {
         public String payments = "alipay,weixin"; // the pay methods GetPayment offers, comma-separated (none: GetPayment fails)
         public String fusionRefusal; // when set, FusionLogin refuses every channel session with this message
         public int sourcenotice = 0; // FusionPay's sourcenotice: 0 the channel takes the payment, else the SDK's own pay screen
+        public int sdkfloat = 1;    // init's sdkfloat: 0 = no float bubble
 
         public static Options parse(String... args) {
             Options o = new Options();
@@ -64,6 +65,7 @@ public final class StandInServer {
                 else if (a.startsWith("--payments=")) o.payments = v;
                 else if (a.equals("--fusionlogin=refuse")) o.fusionRefusal = "渠道账号验证失败";
                 else if (a.startsWith("--sourcenotice=")) o.sourcenotice = toInt(v, 0);
+                else if (a.startsWith("--sdkfloat=")) o.sdkfloat = toInt(v, 1);
                 else if (a.startsWith("--popout")) o.popout = v != null ? v : "请阅读并同意《用户协议与隐私政策》后进入游戏。";
             }
             return o;
@@ -334,7 +336,7 @@ public final class StandInServer {
     private JSONObject init(Map<String, String> p, String base) {
         String udid = p.getOrDefault("udid", "");
         return ok(obj("remand", 0, "agree", base + "page/agreement", "customerservice", 1, "gift", 1, "isaddict", opts.isaddict,
-            "ishorizontal", 1, "logreport", opts.logreport, "recommend", 1, "sdkfloat", 1, "sessid", hex(), "token", hex(),
+            "ishorizontal", 1, "logreport", opts.logreport, "recommend", 1, "sdkfloat", opts.sdkfloat, "sessid", hex(), "token", hex(),
             "udid", udid.isEmpty() ? UUID.randomUUID().toString() : udid,
             "usercentermenu", obj("login", 1, "mobilebind", 1, "order", 1, "pass", 1, "real", 1),
             "ver", p.getOrDefault("ver", ""), "iscutlogin", opts.iscutlogin,
