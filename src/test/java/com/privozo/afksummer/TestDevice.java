@@ -29,10 +29,9 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.device.DeviceHost;
 import standin.server.StandInServer;
 
 /** What the tests do as the device and its user: wait for the app, allow permissions, open what it starts. */
@@ -42,18 +41,27 @@ public final class TestDevice {
     /** Whether the SDK has inited in this JVM (set by startGame): it keeps its init in statics. */
     public static boolean started;
 
+    static {
+        DeviceHost.ProcessEnd.keepJvm(); // the app's System.exit ends no test JVM (Process.killProcess never does)
+    }
+
     private TestDevice() {
     }
 
     /** Runs the backend stand-in around each test, with the SDK's own login (iscutlogin 1) and no real-name check after login. */
     public static TestRule standIn() {
+        StandInServer.Options opts = new StandInServer.Options();
+        opts.iscutlogin = 1;
+        opts.realname = 0;
+        return standIn(opts);
+    }
+
+    /** Runs the backend stand-in around each test with these options, which the test may change as it goes. */
+    public static TestRule standIn(StandInServer.Options opts) {
         return (test, description) -> new Statement() {
             @Override
             public void evaluate() throws Throwable {
                 ShadowLog.stream = System.out;
-                StandInServer.Options opts = new StandInServer.Options();
-                opts.iscutlogin = 1;
-                opts.realname = 0;
                 server = StandInServer.start(StandInServer.HTTP_PORT, StandInServer.WS_PORT, opts);
                 try {
                     test.evaluate();
@@ -64,21 +72,18 @@ public final class TestDevice {
         };
     }
 
-    /** Restarts the backend stand-in with these start options (after the rule's, which they can override). */
-    public static void serve(String... args) throws Exception {
-        server.stop();
-        List<String> all = new ArrayList<>(List.of("--iscutlogin=1", "--realname=0"));
-        all.addAll(List.of(args));
-        server = StandInServer.start(StandInServer.HTTP_PORT, StandInServer.WS_PORT, StandInServer.Options.parse(all.toArray(new String[0])));
-    }
-
     /** Registers an account on the stand-in, as another device did, and returns its uid. */
     public static String register(String name, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18088/v4/Sdk/Register").openConnection();
+        return api("Register", "uname=" + name + "&password=" + password).getString("uid");
+    }
+
+    /** Posts the form to the stand-in's /v4/Sdk/ method, as another device does, and returns the answer's data (null when refused). */
+    public static JSONObject api(String method, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18088/v4/Sdk/" + method).openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(("uname=" + name + "&password=" + password).getBytes());
+        c.getOutputStream().write(form.getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
-        return new JSONObject(new String(c.getInputStream().readAllBytes())).getJSONObject("data").getString("uid");
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).optJSONObject("data");
     }
 
     /** Runs the main looper, starts the services the app asks for and lets its background work go on until done holds. */
@@ -154,8 +159,8 @@ public final class TestDevice {
         return login;
     }
 
-    /** unity login, then the account form as the user fills it in; returns the form once the user is logged in. */
-    public static DialogActivity logIn(MainActivity main, String name, String password) throws InterruptedException {
+    /** unity login, then the account form as the user fills it in; returns once the user is logged in. */
+    public static DialogActivity logIn(MainActivity main, String name, String password) throws Exception {
         main.login();
         DialogActivity login = accountForm(main);
         submit(login, name, password);

@@ -8,7 +8,6 @@ import static com.privozo.afksummer.TestDevice.logIn;
 import static com.privozo.afksummer.TestDevice.logged;
 import static com.privozo.afksummer.TestDevice.next;
 import static com.privozo.afksummer.TestDevice.register;
-import static com.privozo.afksummer.TestDevice.serve;
 import static com.privozo.afksummer.TestDevice.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,12 +48,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import standin.server.StandInServer;
+
 /** Server popouts through handlePopout, PopoutHelper and DDActivity: each soleStyle and each button clicktype. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the privacy popout comes before the SDK's init, which a JVM does once
 public class PopoutTest {
+    private final StandInServer.Options opts = StandInServer.Options.parse("--iscutlogin=1", "--realname=0");
     @Rule
-    public final TestRule standIn = standIn();
+    public final TestRule standIn = standIn(opts);
 
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -62,7 +66,7 @@ public class PopoutTest {
 
     @Test
     public void beforeInitPrivacyPopoutAgreesThenInits() throws Exception {
-        serve("--popout=请先同意隐私政策");
+        opts.popout = "请先同意隐私政策";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DDActivity dd = next(main, DDActivity.class);
         AlertDialog privacy = ShadowAlertDialog.getLatestAlertDialog();
@@ -76,7 +80,7 @@ public class PopoutTest {
 
     @Test
     public void loginPopoutsAlertRichTextAndH5() throws Exception {
-        serve("--loginpop=1:好的-3-2,详情-6", "--loginpop=4:关闭-2,公告-4", "--loginpop=2:更新-7,退出登录-8");
+        opts.loginpop.addAll(List.of("1:好的-3-2,详情-6", "4:关闭-2,公告-4", "2:更新-7,退出登录-8"));
         register("tester1", "secret1");
         DDActivity alertAct = next(logIn(game(), "tester1", "secret1"), DDActivity.class);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -118,7 +122,7 @@ public class PopoutTest {
 
     @Test
     public void realNameAndPhonePopoutsThenTimedLogoutAndExit() throws Exception {
-        serve("--loginpop=101:实名-5", "--loginpop=1@1:退出登录-8");
+        opts.loginpop.addAll(List.of("101:实名-5", "1@1:退出登录-8"));
         register("tester1", "secret1");
         MainActivity main = game();
         DDActivity realName = next(logIn(main, "tester1", "secret1"), DDActivity.class);
@@ -129,8 +133,8 @@ public class PopoutTest {
         await(() -> !LoginRepository.INSTANCE.isLoggedIn());
         await(timed::isFinishing);
 
-        serve("--loginpop=102:以后-2", "--loginpop=1@1:退出-1");
-        register("tester1", "secret1");
+        opts.loginpop.clear();
+        opts.loginpop.addAll(List.of("102:以后-2", "1@1:退出-1"));
         DDActivity phone = next(logIn(main, "tester1", "secret1"), DDActivity.class);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("com.zenrevex.core.service.action.phone.auth", shadowOf(phone).getNextStartedService().getAction());

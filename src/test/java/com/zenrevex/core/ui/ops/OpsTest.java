@@ -7,7 +7,6 @@ import static com.privozo.afksummer.TestDevice.logIn;
 import static com.privozo.afksummer.TestDevice.logged;
 import static com.privozo.afksummer.TestDevice.next;
 import static com.privozo.afksummer.TestDevice.register;
-import static com.privozo.afksummer.TestDevice.serve;
 import static com.privozo.afksummer.TestDevice.server;
 import static com.privozo.afksummer.TestDevice.standIn;
 import static com.privozo.afksummer.TestDevice.view;
@@ -51,18 +50,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kotlin.Unit;
 import standin.device.DeviceHost;
+import standin.server.StandInServer;
 
 /** The update check, anti-addiction and the H5 pages, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsTest {
     private static final String NOTICE = "http://127.0.0.1:18088/page/notice";
 
+    private final StandInServer.Options opts = StandInServer.Options.parse("--iscutlogin=1", "--realname=0", "--isaddict=1");
     @Rule
-    public final TestRule standIn = standIn();
+    public final TestRule standIn = standIn(opts); // anti-addiction on for the game's init, which a JVM runs once
 
     @Test
     public void updateCheckOffersTheNewVersionThenDownloadsAndInstallsIt() throws Exception {
-        serve("--update=1", "--isaddict=1"); // anti-addiction on: the game inits once a JVM, for both tests
+        opts.update = "1";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).addPackage("com.android.providers.downloads");
         System.setProperty("robolectric.bindRealServices", "true"); // binds GameOpsService as a device does
@@ -95,7 +96,7 @@ public class OpsTest {
 
     @Test
     public void antiAddictionReportsTheGameAndLogsOutWhenTheSocketSaysTimeIsUp() throws Exception {
-        serve("--isaddict=1", "--isexit=3");
+        opts.isexit = 3;
         register("tester1", "secret1");
         MainActivity main = game();
         DialogActivity login = logIn(main, "tester1", "secret1");
