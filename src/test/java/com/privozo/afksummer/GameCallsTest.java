@@ -1,6 +1,5 @@
 package com.privozo.afksummer;
 
-import static com.privozo.afksummer.TestDevice.accountForm;
 import static com.privozo.afksummer.TestDevice.await;
 import static com.privozo.afksummer.TestDevice.game;
 import static com.privozo.afksummer.TestDevice.gameLogin;
@@ -9,7 +8,6 @@ import static com.privozo.afksummer.TestDevice.register;
 import static com.privozo.afksummer.TestDevice.server;
 import static com.privozo.afksummer.TestDevice.standIn;
 import static com.privozo.afksummer.TestDevice.startGame;
-import static com.privozo.afksummer.TestDevice.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -48,8 +46,7 @@ public class GameCallsTest {
     /** unity login with a new account on the account form; returns its uid. */
     private static String logIn(MainActivity main) throws Exception {
         String uid = register("hero", "secret1");
-        main.login();
-        submit(accountForm(main), "hero", "secret1");
+        TestDevice.logIn(main, "hero", "secret1");
         gameLogin();
         return uid;
     }

@@ -168,6 +168,12 @@ public final class TestDevice {
         return login;
     }
 
+    /** The game's pay data (unity pay's argument) for 60 gems at this amount. */
+    public static String order(String amount) {
+        return "{\"a\":\"p1\",\"c\":\"ord-1002\",\"q\":\"1\",\"productName\":\"60 gems\",\"productDesc\":\"gems\",\"ucid\":\"r7\","
+            + "\"userName\":\"Hero\",\"level\":\"12\",\"vip\":\"3\",\"d\":\"" + amount + "\",\"serverId\":\"s1\",\"serverName\":\"One\"}";
+    }
+
     /** Types name and password into the login form and taps its login button. */
     public static void submit(Activity login, String name, String password) {
         type(login, "username", name);

@@ -5,6 +5,7 @@ import static com.privozo.afksummer.TestDevice.game;
 import static com.privozo.afksummer.TestDevice.gameLogin;
 import static com.privozo.afksummer.TestDevice.logged;
 import static com.privozo.afksummer.TestDevice.next;
+import static com.privozo.afksummer.TestDevice.order;
 import static com.privozo.afksummer.TestDevice.standIn;
 import static com.privozo.afksummer.TestDevice.startGame;
 import static com.privozo.afksummer.TestDevice.string;
@@ -42,8 +43,6 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FusionTest {
-    private static final String ORDER = "{\"a\":\"p1\",\"c\":\"ord-1001\",\"q\":\"1\",\"productName\":\"60 gems\",\"productDesc\":\"gems\","
-            + "\"ucid\":\"r7\",\"userName\":\"Hero\",\"level\":\"12\",\"vip\":\"3\",\"d\":\"6\",\"serverId\":\"s1\",\"serverName\":\"One\"}";
     private static final String CHANNEL_LOGOUT = "logout on com.privozo.afksummer.MainActivity";
 
     private final StandInServer.Options opts = new StandInServer.Options();
@@ -118,14 +117,14 @@ public class FusionTest {
         opts.realname = 0;
         MainActivity main = game();
         logIn(main);
-        main.pay(ORDER);
+        main.pay(order("6"));
         await(() -> logged(MyLog.TagSuperSDK, "payFailed:未支付"));
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(failed.isShowing());
         assertEquals(string(main, "place_the_order_failed"), shadowOf(failed).getTitle().toString());
 
         opts.sourcenotice = 1;
-        main.pay(ORDER);
+        main.pay(order("6"));
         DialogActivity pay = next(main, DialogActivity.class);
         assertEquals(DialogActivity.FLAG_PAY, pay.getIntent().getIntExtra(DialogActivity.KEY_INTENT, -1));
     }

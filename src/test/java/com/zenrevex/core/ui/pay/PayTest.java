@@ -1,14 +1,13 @@
 package com.zenrevex.core.ui.pay;
 
-import static com.privozo.afksummer.TestDevice.accountForm;
 import static com.privozo.afksummer.TestDevice.await;
 import static com.privozo.afksummer.TestDevice.gameLogin;
 import static com.privozo.afksummer.TestDevice.logged;
 import static com.privozo.afksummer.TestDevice.next;
+import static com.privozo.afksummer.TestDevice.order;
 import static com.privozo.afksummer.TestDevice.register;
 import static com.privozo.afksummer.TestDevice.standIn;
 import static com.privozo.afksummer.TestDevice.string;
-import static com.privozo.afksummer.TestDevice.submit;
 import static com.privozo.afksummer.TestDevice.text;
 import static com.privozo.afksummer.TestDevice.until;
 import static com.privozo.afksummer.TestDevice.view;
@@ -54,12 +53,6 @@ public class PayTest {
     public final TestRule standIn = standIn();
     private MainActivity main;
 
-    /** The game's pay data for 60 gems at this amount. */
-    private static String order(String amount) {
-        return "{\"a\":\"p1\",\"c\":\"ord-1002\",\"q\":\"1\",\"productName\":\"60 gems\",\"productDesc\":\"gems\",\"ucid\":\"r7\","
-            + "\"userName\":\"Hero\",\"level\":\"12\",\"vip\":\"3\",\"d\":\"" + amount + "\",\"serverId\":\"s1\",\"serverName\":\"One\"}";
-    }
-
     private static boolean heard(String callback) {
         return logged(MyLog.TagSuperSDK, callback);
     }
@@ -68,8 +61,7 @@ public class PayTest {
     private void logIn() throws Exception {
         register("payer", "secret1");
         if (main == null) main = TestDevice.game();
-        main.login();
-        submit(accountForm(main), "payer", "secret1");
+        TestDevice.logIn(main, "payer", "secret1");
         gameLogin();
     }
 
