@@ -116,8 +116,8 @@ public class Logger
 
     public static void logMessage(String tag, String event, String statusMessage, boolean renderImmediate, String current)
     {
-        // Goes through logIfNotEmpty, so this runs writeEvent on the caller's thread, not on
-        // logExecutor.
+        // Goes through logIfNotEmpty, which drops an empty message and queues the rest on
+        // logExecutor like every other call.
         instance.logIfNotEmpty(6, 4, tag, event, DEFAULT_CODE + "", statusMessage, null, renderImmediate, "", 0l, current);
     }
 
@@ -215,7 +215,7 @@ public class Logger
             return;
         }
 
-        writeEvent(level, type, tag, event, code, message, detailMessage, renderImmediate, status, duration, current);
+        enqueue(level, type, tag, event, code, message, detailMessage, renderImmediate, status, duration, current);
     }
 
     void writeEvent(int level, int type, String tag, String event, String code, String message, String detailMessage, boolean renderImmediate, String status, long duration, String currtns)
@@ -328,7 +328,14 @@ public class Logger
     protected void initFolder(String folderName)
     {
         //a.清空杂质
-        pendingInitMessages = "";
+        logExecutor.execute(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                pendingInitMessages = "";
+            }
+        });
 
         //b.配置
         CommonVars.GAME_SDK_CI = getSdkCI(CommonVars.context);

@@ -12,8 +12,10 @@ import cn.uc.paysdk.common.CommonVars;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,11 +83,32 @@ public class LoggerTest
         Logger.i("pay", "empty", "");
         Logger.logMessage("pay", "empty", "", false, "g7");
         Logger.logMessage("pay", "paid", "order 9 paid", false, "g7");
-        // Written on the caller's thread and flushed: in the file before logMessage returns.
-        assertTrue(read("message").contains(" M/pay | paid | -1 | order 9 paid |  | g7\n"));
+        // Flushed at once, on the worker like every other call.
+        assertTrue(await("message", "order 9 paid").contains(" M/pay | paid | -1 | order 9 paid |  | g7\n"));
 
         Logger.markSuccess("done", "g7");
         assertFalse(await("message", "done").contains("empty"));
+    }
+
+    @Test
+    public void logMessageWaitsForTheWorkersEarlierEvents() throws Exception
+    {
+        List<Runnable> worker = new ArrayList<Runnable>();
+        Logger.setLogExecutor(worker::add); // the worker is busy: nothing runs until the loop below
+        try
+        {
+            Logger.i("pay", "start", "opening");
+            Logger.init("busy");
+            Logger.logMessage("pay", "paid", "order 9 paid", false, "g7");
+            for (int i = 0; i < worker.size(); i++)
+                worker.get(i).run();
+        }
+        finally
+        {
+            Logger.setLogExecutor(Executors.newSingleThreadExecutor());
+        }
+        String log = read("busy");
+        assertTrue(log, log.contains(" I/pay | start | -1 | opening |  | g7\n") && log.endsWith(" M/pay | paid | -1 | order 9 paid |  | g7\n"));
     }
 
     @Test
