@@ -11,8 +11,8 @@ import android.view.WindowManager;
 public class SplashActivity extends Activity {
 
     /**
-     * Only the first instance shows the splash, and later ones finish at once. The field is never
-     * cleared.
+     * Only the first instance shows the splash, and later ones finish at once while it lives. It is
+     * cleared when that instance is destroyed.
      */
     private static Activity mActivity;
 
@@ -50,7 +50,7 @@ public class SplashActivity extends Activity {
 
     public void ShowSplash(long deleyLong) {
         Log.d("Unity", "ShowSplash: " + deleyLong);
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -74,5 +74,12 @@ public class SplashActivity extends Activity {
         finish();
         // Called after startActivity and finish so the switch to MainActivity has no animation.
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        if (mActivity == this) mActivity = null;
     }
 }

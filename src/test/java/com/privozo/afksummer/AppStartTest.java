@@ -1,6 +1,7 @@
 package com.privozo.afksummer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -53,7 +55,8 @@ public class AppStartTest {
 
     @Test
     public void splashShowsForFiveSecondsThenOpensMainWithoutAnimation() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> started = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = started.get();
         ViewGroup content = splash.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
 
@@ -67,6 +70,13 @@ public class AppStartTest {
 
         SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(second.isFinishing());
+
+        // Once it is gone, a relaunch in the same process shows the splash and opens main again.
+        started.destroy();
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertFalse(again.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
