@@ -74,7 +74,7 @@ public class GameCallsTest {
         assertTrue(logged("TurboAgent", "onGameUpgradeRole(13)"));
         await(() -> "13".equals(server.roles(uid).get(0).get("rolelevel")));
 
-        assertThrows(NullPointerException.class, () -> main.enterServer(ROLE.replace(",\"leaveTime\":\"0\"", "")));
+        main.enterServer(ROLE.replace(",\"leaveTime\":\"0\"", ""));
         assertEquals(1, server.roles(uid).size());
     }
 

@@ -211,7 +211,7 @@ public class SuperYY extends SuperSDKBase  {
 	{
 
 		boolean isNew = true;
-		if (!selfRoleInfo.leaveTime.equals("0")) {
+		if (!"0".equals(selfRoleInfo.leaveTime)) {
 				isNew = false;
 			}
 		MyLog.log(MyLog.TagSuperSDK, "leaveTime:" + selfRoleInfo.leaveTime + ", isNew:" + isNew );
