@@ -32,10 +32,9 @@ object FileUtil {
         try {
             val fileInputStream = FileInputStream(file)
             val buffreader = BufferedReader(InputStreamReader(fileInputStream))
-            buffreader.readLines().forEach { line ->
+            buffreader.use { it.readLines() }.forEach { line ->
                 encrypted = "$encrypted$line\n"
             }
-            fileInputStream.close()
             desEncrypted = encrypted.desDecrypt()
             val parse = desEncrypted.toUserBean()
             val listUser = parse?.listUser
@@ -58,9 +57,7 @@ object FileUtil {
         KLog.e("写：" + file.absolutePath)
         val encrypted = string_.desEncrypt()
         try {
-            val out = FileOutputStream(file.path)
-            out.write(encrypted.toByteArray())
-            out.close()
+            FileOutputStream(file.path).use { it.write(encrypted.toByteArray()) }
         } catch (e: Exception) {
             e.printStackTrace()
             KLog.e(e.message)

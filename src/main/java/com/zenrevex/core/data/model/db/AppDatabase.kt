@@ -65,7 +65,7 @@ class AppDatabase(val context: Context) {
             }
         }
 
-        Runnable(DBHelper(context))
+        DBHelper(context).use { Runnable(it) }
         KLog.e("数据迁移，私有")
         val activity = YYSApplication.getCurrentActivity()
         if (activity != null && activity.isPermissionGranted(
@@ -74,7 +74,7 @@ class AppDatabase(val context: Context) {
             )
         ) {
             // The external-path DB is read only when both storage permissions are granted.
-            Runnable(DBHelper(context, defaultPath.absolutePath))
+            DBHelper(context, defaultPath.absolutePath).use { Runnable(it) }
         }
         //不是私有缓存时，还要读一次私有缓存目录里的数据
         if (cacheType != 2) {
