@@ -34,9 +34,9 @@ internal class TPSDKImplAfterFusionLogin1(
                 e.printStackTrace()
             }
 
-            // Checked after dismissing, so the dialog still closes when the activity is gone. In
-            // that case neither login callback fires.
-            if (actRef.get() == null) {
+            // Checked after dismissing, so the dialog still closes when the activity is gone or
+            // finishing. In that case neither login callback fires.
+            if (actRef.get() == null || act.isFinishing) {
                 return@uiThread
             }
             if (result is Result.Success<*>) {
