@@ -12,6 +12,7 @@ import static com.privozo.afksummer.TestDevice.string;
 import static com.privozo.afksummer.TestDevice.submit;
 import static com.privozo.afksummer.TestDevice.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,7 @@ public class LoginTest {
         assertEquals(10000099, event.getInt("event"));
         assertEquals(uid, event.getString("uid"));
         assertTrue(login.isFinishing());
+        assertFalse(UtilsKtKt.userPrefs().contains("current_user_password")); // no password in plain preferences
         View welcome = ShadowToast.getLatestToast().getView();
         assertEquals("欢迎 tester 进入游戏", ((TextView) welcome.findViewById(id(login, "tv_welcome"))).getText().toString());
     }

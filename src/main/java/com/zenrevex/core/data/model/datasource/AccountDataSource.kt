@@ -269,7 +269,7 @@ object AccountDataSource {
 
                     userPrefs().setValue("userurl", user.userurl)
                     userPrefs().setValue("current_user", user.userName)
-                    userPrefs().setValue("current_user_password", user.password)
+                    userPrefs().setValue("current_user_password", null) // no password kept here (an earlier one is removed)
                     userPrefs().setValue("current_user_uid", user.uid)
 
                     Result.Success(user)
