@@ -64,23 +64,26 @@ class DialogActivity : BaseActivity(), OnFragmentNavigateListener, WithOutBubble
         if (popSelf) {
             supportFragmentManager.popBackStackImmediate()
         }
-        // Only these four tags update keyIntent. For other destinations the previous flag stays
-        // and is what gets restored.
+        // Only these four tags update keyIntent and mData. For other destinations the previous flag
+        // and its data stay and are what gets restored.
         when (tag) {
             H5Fragment::class.java.name -> {
                 keyIntent = FLAG_H5
+                mData = data
             }
             PayMainFragment::class.java.name -> {
                 keyIntent = FLAG_PAY
+                mData = data
             }
             SplashFragment::class.java.name -> {
                 keyIntent = FLAG_SPLASH
+                mData = data
             }
             LoginFragment::class.java.name -> {
                 keyIntent = FLAG_LOGIN
+                mData = data
             }
         }
-        mData = data
         // Allowing state loss lets navigation happen after onSaveInstanceState, but such a
         // transaction may not survive recreation.
         supportFragmentManager.beginTransaction().replace(resId("container"), frag!!, tag).addToBackStack(tag).commitAllowingStateLoss()
@@ -99,8 +102,9 @@ class DialogActivity : BaseActivity(), OnFragmentNavigateListener, WithOutBubble
             keyIntent = intent.getIntExtra(KEY_INTENT, FLAG_SPLASH)
             mData = intent.getBundleExtra(KEY_DATA)
         }
-        // A flag outside 0 to 10 matches no branch and leaves the container empty.
-        when (keyIntent) {
+        // A flag outside 0 to 10 matches no branch and leaves the container empty. A recreated
+        // activity whose back stack was restored keeps it and opens nothing again.
+        if (supportFragmentManager.backStackEntryCount == 0) when (keyIntent) {
             FLAG_SPLASH -> {
                 onNavigateTo(SplashFragment::class.java, SplashFragment::class.java.name, null)
             }
@@ -146,7 +150,7 @@ class DialogActivity : BaseActivity(), OnFragmentNavigateListener, WithOutBubble
     override fun onBackPressed() {
         // The top fragment gets the first chance to consume back. If it does not, the default
         // handling pops the back stack.
-        val curfrag = supportFragmentManager.fragments.last() as BaseFragment?
+        val curfrag = supportFragmentManager.fragments.lastOrNull() as? BaseFragment
         if (curfrag == null || !curfrag.onBackPressed())
             super.onBackPressed()
         // Once the last entry is popped the container is empty, so the activity closes rather than

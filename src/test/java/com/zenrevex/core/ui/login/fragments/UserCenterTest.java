@@ -16,9 +16,11 @@ import static com.privozo.afksummer.TestDevice.until;
 import static com.privozo.afksummer.TestDevice.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -34,7 +36,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.device.DeviceHost;
@@ -153,6 +157,23 @@ public class UserCenterTest {
         assertEquals("127.0.0.1", text(center, "tv_ip"));
         DeviceHost.touch(list, 0, -2 * list.getHeight()); // scrolled to the end: page 2 has the 11th
         until(() -> list.getCount() - list.getFooterViewsCount() == 11);
+    }
+
+    @Test
+    public void recreatedCentreKeepsItsScreensAndBackClosesIt() throws Exception {
+        logIn(main = game(), "tester1", "secret1");
+        new DialogBuilder(main).setIntent(DialogActivity.FLAG_USER_CENTER).start();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        ActivityController<DialogActivity> screen = Robolectric.buildActivity(DialogActivity.class, start).setup();
+        center = screen.get();
+        tap("preferences_title_pwd_change");
+        center = screen.recreate().get(); // e.g. turned
+        assertEquals(2, center.getSupportFragmentManager().getBackStackEntryCount());
+        center.onBackPressed(); // to the centre
+        assertEquals("tester1", text(center, "tv_name"));
+        center.onBackPressed();
+        center.onBackPressed(); // a second tap while it closes
+        assertTrue(center.isFinishing());
     }
 
     @Test
