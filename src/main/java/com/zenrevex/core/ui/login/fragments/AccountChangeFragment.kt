@@ -65,6 +65,7 @@ class AccountChangeFragment : BaseFragment() {
         // The screen is closeable unless the caller passes false.
         closeable = arguments?.getBoolean(KEY_CLOSEABLE, closeable)?:true
         isStart = arguments?.getBoolean(KEY_START, isStart)?:false
+        if (savedInstanceState == null) isFlagResetPwdCode = false
 
         accountChangeViewModel = AccountChangeViewModel.instance()
         checkHelper = CheckHelper.instance()
@@ -328,13 +329,13 @@ class AccountChangeFragment : BaseFragment() {
     }
 
     /**
-     * Cancel callbacks fire only for real-name auth and for binding, never for unbinding or
-     * password flows.
+     * Cancel callbacks fire only for real-name auth and for a bind not yet done, never for
+     * unbinding or password flows.
      */
     fun goBindPhone() {
         if (mFlag == FLAG_VALID) {
             LoginViewModel.loginChangeListener?.cancelRealNameAuth()
-        } else if (mFlag == FLAG_BIND_PHONE){
+        } else if (mFlag == FLAG_BIND_PHONE && !isBindPhone){
             LoginViewModel.loginChangeListener?.cancelBindPhone()
         }
     }
@@ -436,10 +437,10 @@ class AccountChangeFragment : BaseFragment() {
             }
         }
         tvGetCode.setOnClickListener {
-            // SMS type: 13 bind, 14 unbind, 15 otherwise
-            val type: Int = if (mFlag == FLAG_BIND_PHONE) {
+            // SMS type: 13 bind, 14 unbind (also after a bind on this screen), 15 otherwise
+            val type: Int = if (mFlag == FLAG_BIND_PHONE && !isBindPhone) {
                 13
-            } else if (mFlag == FLAG_UN_BIND_PHONE) {
+            } else if (mFlag == FLAG_UN_BIND_PHONE || mFlag == FLAG_BIND_PHONE) {
                 14
             } else 15
 
@@ -478,8 +479,8 @@ class AccountChangeFragment : BaseFragment() {
 
         /**
          * Kept in the companion object, so the value is shared by every instance and outlives this
-         * fragment. Nothing here resets it on creation, so a new FLAG_CWD screen opens in
-         * whichever mode the last one left.
+         * fragment. onCreate resets it for a new screen, so a FLAG_CWD screen opens in password
+         * mode; a recreated one keeps the mode it had.
          */
         var isFlagResetPwdCode = false
     }

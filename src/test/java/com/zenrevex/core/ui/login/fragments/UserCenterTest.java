@@ -15,7 +15,6 @@ import static com.privozo.afksummer.TestDevice.type;
 import static com.privozo.afksummer.TestDevice.until;
 import static com.privozo.afksummer.TestDevice.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +106,13 @@ public class UserCenterTest {
         view(center, "tv_confirm").performClick();
         await(() -> center.isFinishing() && logged(MyLog.TagSuperSDK, "logout"));
         assertEquals(string(center, "pwd_changed"), toast());
-        assertNotNull(api("Login", "uname=tester1&password=secret2"));
+        String sessid2 = api("Login", "uname=tester1&password=secret2").getString("sessid");
+        api("SendSms", "type=14&mobile=" + PHONE); // the phone is unbound elsewhere
+        api("BindMobile", "mobile=" + PHONE + "&sessid=" + sessid2 + "&vcode=" + server.smsCode(PHONE));
+        logIn(main, "tester1", "secret2");
+        openCenter();
+        tap("preferences_title_pwd_change"); // a new screen asks the old password, not the SMS code
+        assertEquals(string(center, "title_old_password"), text(center, "tv_newname"));
     }
 
     @Test
