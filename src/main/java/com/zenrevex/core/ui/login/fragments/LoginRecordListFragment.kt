@@ -63,7 +63,7 @@ class LoginRecordListFragment : BaseFragment() {
           if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (!mIsLoadingOrComplete && !mIsAllVisible) {
               // Set before the one-second delay so further idle events at the bottom cannot queue
-              // duplicate page requests. Only a non-empty page clears it again.
+              // duplicate page requests. Only a non-empty page or a failure clears it again.
               mIsLoadingOrComplete = true
               listView.postDelayed({
                 curPage++
@@ -105,6 +105,9 @@ class LoginRecordListFragment : BaseFragment() {
         } else mIsLoadingOrComplete = false
         adapter.notifyDataSetChanged()
       } else {
+        // A failed page is asked again on the next stop at the end.
+        if (curPage > 1) curPage--
+        mIsLoadingOrComplete = false
         tvEmpty.visibility = View.VISIBLE
         tvEmpty.text = "加载失败 : $result"
         YLogger.d(result.toString())

@@ -136,6 +136,9 @@ class OrderListFragment : BaseFragment() {
                 }
                 adapter.notifyDataSetChanged()
             } else {
+                // A failed page is asked again on the next stop at the end.
+                if (curPage > 1) curPage--
+                mIsLoadingOrComplete = false
                 tvEmpty.visibility = View.VISIBLE
                 tvEmpty.text = "加载失败 : $data"
                 YLogger.d(data.toString())

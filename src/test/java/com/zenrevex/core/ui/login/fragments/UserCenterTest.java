@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import com.privozo.afksummer.MainActivity;
 import com.privozo.afksummer.MyLog;
+import com.zenrevex.core.data.model.datasource.AccountDataSource;
 import com.zenrevex.core.inter.YConfig;
 import com.zenrevex.core.ui.login.DialogActivity;
 import com.zenrevex.core.ui.login.DialogBuilder;
@@ -160,7 +161,14 @@ public class UserCenterTest {
         ListView list = view(center, "lv_records");
         until(() -> list.getCount() == 10);
         assertEquals("127.0.0.1", text(center, "tv_ip"));
-        DeviceHost.touch(list, 0, -2 * list.getHeight()); // scrolled to the end: page 2 has the 11th
+        String sessid = AccountDataSource.INSTANCE.getMUserSessid(), token = AccountDataSource.INSTANCE.getMToken();
+        AccountDataSource.INSTANCE.setMUserSessid("lapsed");
+        AccountDataSource.INSTANCE.setMToken("lapsed");
+        DeviceHost.touch(list, 0, -2 * list.getHeight()); // scrolled to the end: page 2 is refused
+        until(() -> text(center, "tvEmpty").startsWith("加载失败"));
+        AccountDataSource.INSTANCE.setMUserSessid(sessid);
+        AccountDataSource.INSTANCE.setMToken(token);
+        DeviceHost.touch(list, 0, -2 * list.getHeight()); // and asked again: it has the 11th
         until(() -> list.getCount() - list.getFooterViewsCount() == 11);
     }
 
