@@ -75,16 +75,16 @@ class AccountAdapter(context: Context, resource: Int, var data: MutableList<User
                     positiveButton(resString("yyc_delete")) {
                         doAsync {
                             dao?.delete(user)
-                            // Keep the selection on the same account after the list shifts
-                            selectedPo = when {
-                                // Deleting row 1 while row 3 is selected moves the selection to 2.
-                                // Deleting a row after the selection leaves it alone. Deleting the
-                                // selected row clears it to -100.
-                                position < selectedPo -> selectedPo - 1
-                                position > selectedPo -> selectedPo
-                                else -> -100
-                            }
                             uiThread {
+                                // Keep the selection on the same account after the list shifts
+                                selectedPo = when {
+                                    // Deleting row 1 while row 3 is selected moves the selection to 2.
+                                    // Deleting a row after the selection leaves it alone. Deleting the
+                                    // selected row clears it to -100.
+                                    position < selectedPo -> selectedPo - 1
+                                    position > selectedPo -> selectedPo
+                                    else -> -100
+                                }
                                 // getCount reads data, so the removed row disappears after
                                 // notifyDataSetChanged. The listener then receives the deleted
                                 // user.

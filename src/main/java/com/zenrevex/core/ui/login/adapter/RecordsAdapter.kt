@@ -55,11 +55,11 @@ class RecordsAdapter(
         // amount fills the format placeholder of the pay_rmb_amount string.
         viewHolder.tvOrderCount.text = mContext.getString(resString("pay_rmb_amount"), item.amount)
         viewHolder.tvOrderStatus.text = item.status
-        // Only a six-digit hex value is applied as the status colour
+        // Only a six-digit hex value is applied as the status colour; otherwise the layout's one
         if (!item.color.isNullOrEmpty() && item.color!!.length == 6) {
             // parseColor needs the '#' prefix, so "FF8800" becomes "#FF8800".
             viewHolder.tvOrderStatus.setTextColor(Color.parseColor("#${item.color}"))
-        }
+        } else viewHolder.tvOrderStatus.setTextColor(Color.parseColor("#FF616161"))
         // Each space becomes a line break, putting date and time on separate lines; a null date
         // shows blank.
         viewHolder.tvOrderTime.text = item.date?.replace(" ", "\n")
