@@ -15,15 +15,17 @@ import static com.privozo.afksummer.TestDevice.type;
 import static com.privozo.afksummer.TestDevice.until;
 import static com.privozo.afksummer.TestDevice.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.privozo.afksummer.MainActivity;
 import com.privozo.afksummer.MyLog;
+import com.zenrevex.core.data.model.datasource.AccountDataSource;
 import com.zenrevex.core.inter.YConfig;
 import com.zenrevex.core.ui.login.DialogActivity;
 import com.zenrevex.core.ui.login.DialogBuilder;
@@ -34,7 +36,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.device.DeviceHost;
@@ -103,7 +107,13 @@ public class UserCenterTest {
         view(center, "tv_confirm").performClick();
         await(() -> center.isFinishing() && logged(MyLog.TagSuperSDK, "logout"));
         assertEquals(string(center, "pwd_changed"), toast());
-        assertNotNull(api("Login", "uname=tester1&password=secret2"));
+        String sessid2 = api("Login", "uname=tester1&password=secret2").getString("sessid");
+        api("SendSms", "type=14&mobile=" + PHONE); // the phone is unbound elsewhere
+        api("BindMobile", "mobile=" + PHONE + "&sessid=" + sessid2 + "&vcode=" + server.smsCode(PHONE));
+        logIn(main, "tester1", "secret2");
+        openCenter();
+        tap("preferences_title_pwd_change"); // a new screen asks the old password, not the SMS code
+        assertEquals(string(center, "title_old_password"), text(center, "tv_newname"));
     }
 
     @Test
@@ -151,8 +161,32 @@ public class UserCenterTest {
         ListView list = view(center, "lv_records");
         until(() -> list.getCount() == 10);
         assertEquals("127.0.0.1", text(center, "tv_ip"));
-        DeviceHost.touch(list, 0, -2 * list.getHeight()); // scrolled to the end: page 2 has the 11th
+        String sessid = AccountDataSource.INSTANCE.getMUserSessid(), token = AccountDataSource.INSTANCE.getMToken();
+        AccountDataSource.INSTANCE.setMUserSessid("lapsed");
+        AccountDataSource.INSTANCE.setMToken("lapsed");
+        DeviceHost.touch(list, 0, -2 * list.getHeight()); // scrolled to the end: page 2 is refused
+        until(() -> text(center, "tvEmpty").startsWith("加载失败"));
+        AccountDataSource.INSTANCE.setMUserSessid(sessid);
+        AccountDataSource.INSTANCE.setMToken(token);
+        DeviceHost.touch(list, 0, -2 * list.getHeight()); // and asked again: it has the 11th
         until(() -> list.getCount() - list.getFooterViewsCount() == 11);
+    }
+
+    @Test
+    public void recreatedCentreKeepsItsScreensAndBackClosesIt() throws Exception {
+        logIn(main = game(), "tester1", "secret1");
+        new DialogBuilder(main).setIntent(DialogActivity.FLAG_USER_CENTER).start();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        ActivityController<DialogActivity> screen = Robolectric.buildActivity(DialogActivity.class, start).setup();
+        center = screen.get();
+        tap("preferences_title_pwd_change");
+        center = screen.recreate().get(); // e.g. turned
+        assertEquals(2, center.getSupportFragmentManager().getBackStackEntryCount());
+        center.onBackPressed(); // to the centre
+        assertEquals("tester1", text(center, "tv_name"));
+        center.onBackPressed();
+        center.onBackPressed(); // a second tap while it closes
+        assertTrue(center.isFinishing());
     }
 
     @Test
