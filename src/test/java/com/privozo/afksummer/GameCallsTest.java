@@ -117,13 +117,14 @@ public class GameCallsTest {
     }
 
     @Test
-    public void job5_paymentReportTakesWholeAmountsOnly() throws Exception {
+    public void job5_paymentReportTakesWholeAndDecimalAmounts() throws Exception {
         game();
         Tracker.Companion.getInstance().setPayment("Gems", "o1", "alipay", "CNY", "6", true);
         assertTrue(logged("Tracking", "setPayment(o1, alipay, CNY, 6.0)"));
         assertTrue(logged("TurboAgent", "onOrderPayed(6.0)"));
         Tracker.Companion.getInstance().setPayment("Gems", "o2", "alipay", "CNY", "6.5", true);
         assertTrue(logged("Tracking", "setOrder(o2, CNY, 6.5)"));
-        assertFalse(logged("TurboAgent", "onOrderPayed(6.5)"));
+        assertTrue(logged("AppLog", "GameReportHelper.onEventPurchase(null, Gems, o2, 1, alipay, CNY, true, 6)"));
+        assertTrue(logged("TurboAgent", "onOrderPayed(6.5)"));
     }
 }

@@ -172,8 +172,9 @@ class Tracker private constructor() {
         currencyAmount: String,
         isSuccess: Boolean,
     ) {
-        // Each conversion may throw on a malformed amount, for example "6.5".toInt(). Events sent
+        // Each conversion may throw on a malformed amount, for example "abc".toFloat(). Events sent
         // before the throw stay sent, later ones are skipped, and the exception is only logged.
+        // The purchase event takes whole units, so "6.5" reports 6 there.
         try {
             if (reyunAdded) {
                 Tracking.setOrder(orderid, currencyType, currencyAmount.toFloat());
@@ -184,7 +185,7 @@ class Tracker private constructor() {
             GameReportHelper.onEventPurchase(
                 null,
                 goodsName, orderid, 1, payMethod, currencyType,
-                isSuccess, currencyAmount.toInt()
+                isSuccess, currencyAmount.toDouble().toInt()
             )
             if (kuaishouAdded)
                 TurboAgent.onOrderPayed(currencyAmount.toDouble())
