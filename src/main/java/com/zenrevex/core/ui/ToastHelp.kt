@@ -7,10 +7,12 @@ import com.zenrevex.core.exter.YYSApplication
 
 object ToastHelp {
     /**
-     * One shared Toast is reused, so each new message replaces the showing text.
+     * One shared Toast is reused, so each new message replaces the showing text. It is made on
+     * first show, on the main looper.
      */
-    val toast = Toast
-        .makeText(YYSApplication.applicationContext(), "", Toast.LENGTH_SHORT)
+    val toast by lazy {
+        Toast.makeText(YYSApplication.applicationContext(), "", Toast.LENGTH_SHORT)
+    }
     fun toast(msg: String) {
         val handler = Handler(Looper.getMainLooper())
         // Posting to the main looper lets toast() be called from any thread.

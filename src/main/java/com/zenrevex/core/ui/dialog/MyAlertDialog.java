@@ -149,8 +149,13 @@ public class MyAlertDialog extends AlertDialog {
                 positiveBt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Nothing dismisses the dialog here; the listener must do it if needed.
-                        P.mPositiveButtonListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        // A listener must dismiss the dialog itself if needed; without one the tap
+                        // dismisses it.
+                        if (P.mPositiveButtonListener == null) {
+                            dialog.dismiss();
+                        } else {
+                            P.mPositiveButtonListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        }
                     }
                 });
             }
@@ -160,7 +165,11 @@ public class MyAlertDialog extends AlertDialog {
                 negativeBt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        P.mNegativeButtonListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        if (P.mNegativeButtonListener == null) {
+                            dialog.dismiss();
+                        } else {
+                            P.mNegativeButtonListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        }
                     }
                 });
             }

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.privozo.afksummer.TestDevice;
 import com.zenrevex.core.R;
 import com.zenrevex.core.data.LoginRepository;
 import com.zenrevex.core.data.beans.UpdateConfig;
+import com.zenrevex.core.ui.ToastHelp;
 import com.zenrevex.core.ui.login.DDActivity;
 import com.zenrevex.core.ui.login.DialogActivity;
 
@@ -62,6 +64,25 @@ public class PopoutTest {
 
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void backgroundThreadToastShows() throws Exception { // before any other toast of ToastHelp
+        Thread engine = new Thread(() -> ToastHelp.INSTANCE.toast("奖励已发放到邮箱"));
+        engine.start();
+        engine.join();
+        await(() -> "奖励已发放到邮箱".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void buttonsWithoutListenersCloseTheRichTextDialog() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            AlertDialog dialog = new MyAlertDialog.Builder(act).setPositiveButton("好的", null).setNegativeButton("关闭", null).create();
+            dialog.show();
+            dialog.getButton(which).performClick();
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
