@@ -9,15 +9,27 @@ import static com.privozo.afksummer.TestDevice.await;
 import static com.privozo.afksummer.TestDevice.logged;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.zenrevex.core.data.beans.PayMethod;
+import com.zenrevex.core.data.beans.YiResponse;
+import com.zenrevex.core.inter.YConfig;
+import com.zenrevex.core.utils.JsonConverterFactory;
+import com.zenrevex.core.utils.UtilsKtKt;
+import com.zenrevex.core.utils.YPermissionUtilsKt;
+
+import kotlin.Unit;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -32,7 +44,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -82,6 +98,35 @@ public class AppStartTest {
         assertEquals(TestDevice.string(main, "yyc_retry"), alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> logged(MyLog.TagSuperSDK, "SuperSDK初始化成功。"));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(YConfig.INSTANCE.getInitData()); // as into a bundle
+    }
+
+    @Test
+    public void answersKeepTheirBooleansAndSha256KeepsItsLeadingZeros() throws Exception {
+        YiResponse<?> answer = (YiResponse<?>) new JsonConverterFactory.JsonConverter<>(YiResponse.class)
+            .convert(ResponseBody.create(null, "{\"result\":true,\"msg\":\"ok\"}"));
+        assertTrue(answer.getResult());
+        PayMethod method = (PayMethod) new JsonConverterFactory.JsonConverter<>(PayMethod.class)
+            .convert(ResponseBody.create(null, "{\"paychar\":\"alipay\",\"payname\":\"支付宝\",\"isSelect\":true}"));
+        assertTrue(method.isSelect());
+        assertEquals("00dfa9308353130560434cbfab33c658de0b68d0c01040cc89dd6a1a976bf956", UtilsKtKt.digest("p72", "SHA-256"));
+    }
+
+    @Test
+    public void aPermissionRequestRunsOnlyTheCallbacksItSets() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] camera = {Manifest.permission.CAMERA};
+        List<String> calls = new ArrayList<>();
+        YPermissionUtilsKt.askPermissions(act, camera, 5, h -> {
+            h.onSuccess(granted -> { calls.add("first"); return Unit.INSTANCE; });
+            return Unit.INSTANCE;
+        });
+        YPermissionUtilsKt.askPermissions(act, camera, 6, h -> {
+            h.setFinally(results -> { calls.add("second"); return Unit.INSTANCE; });
+            return Unit.INSTANCE;
+        });
+        YPermissionUtilsKt.requestPermissionsResult(act, 6, camera, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of("second"), calls);
     }
 
     @Test

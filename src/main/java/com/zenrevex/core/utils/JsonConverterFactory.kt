@@ -129,6 +129,15 @@ class JsonConverterFactory : Converter.Factory() {
                                     // Int fields fall back to 0.
                                     v = v.toString().toLongOrNull() ?: -1L
                                 }
+                                Boolean::class.javaPrimitiveType!!.name, "java.lang.Boolean" -> {
+                                    v = v.toString().toBoolean()
+                                }
+                                Double::class.javaPrimitiveType!!.name, "java.lang.Double" -> {
+                                    v = v.toString().toDoubleOrNull() ?: 0.0
+                                }
+                                Float::class.javaPrimitiveType!!.name, "java.lang.Float" -> {
+                                    v = v.toString().toFloatOrNull() ?: 0f
+                                }
                                 JSONObject::class.java.name -> {
                                     if (v.toString() == "null" || v.toString() == "[]") {
                                         v = JSONObject("{}")

@@ -222,7 +222,7 @@ fun digest(str: String, algorithm: String = "SHA-256"): String? {
         val digest = MessageDigest.getInstance(algorithm)
         val bytes = digest.digest(str.toByteArray())
         //这句是把byte数组转成16进制输出出来
-        result = String.format("%032x", BigInteger(1, bytes))
+        result = String.format("%0${bytes.size * 2}x", BigInteger(1, bytes))
     } catch (e: NoSuchAlgorithmException) {
         e.printStackTrace()
     }

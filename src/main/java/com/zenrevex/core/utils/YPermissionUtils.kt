@@ -13,10 +13,9 @@ import android.widget.Toast
 import org.jetbrains.anko.alert
 
 /**
- * One handler is shared by all requests. init overwrites only the callbacks it sets, so unset ones
- * keep earlier requests' callbacks.
+ * Each request starts a new handler, so only the callbacks its init sets run with its results.
  */
-private val handler = PermissionHandler()
+private var handler = PermissionHandler()
 private var locationRequestCode = 0
 
 
@@ -118,6 +117,7 @@ fun Activity.askPermissions(
 fun Activity.askPermissionsFriendly(title: String? = "Notice", msg: String?, permissions: Array<String>,
                                     requestCode: Int, init: ((handler: PermissionHandler) -> Unit)? = null) {
     locationRequestCode = requestCode
+    handler = PermissionHandler()
     if (init != null) {
         init(handler)
     }
