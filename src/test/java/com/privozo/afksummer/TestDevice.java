@@ -15,6 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.zenrevex.core.data.LoginRepository;
+import com.zenrevex.core.exter.YYSApplication;
 import com.zenrevex.core.ui.login.DialogActivity;
 
 import org.json.JSONObject;
@@ -67,6 +68,7 @@ public final class TestDevice {
                     test.evaluate();
                 } finally {
                     server.stop();
+                    YYSApplication.Companion.dismissBubble(); // within the test that built it: it holds this test's receivers
                 }
             }
         };

@@ -185,6 +185,7 @@ class FloatBubble {
         mFloatWindowMgMap?.get(mDefaultTag)?.dismiss()
         destroy(mDefaultTag)
         mFloatWindowMgMap = null
+        stop()
     }
 
     fun with(applicationContext: Context): B {

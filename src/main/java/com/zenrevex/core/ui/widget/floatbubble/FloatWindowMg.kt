@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator
 import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.graphics.PixelFormat
 import android.os.Build
@@ -153,6 +154,7 @@ class FloatWindowMg(b: FloatBubble.B) {
                     activity.hideSystemUI()
                     activity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                 } catch (e: Exception) {
+                    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                     e.printStackTrace()
                 }
                 // Only full-screen with hidden navigation switches to the real width; other flag
@@ -232,6 +234,8 @@ class FloatWindowMg(b: FloatBubble.B) {
         dismiss()
         // Without this, later activity events would show the dismissed bubble again.
         lifecycle.setLifecycleListener(null)
+        (mBubble.mApplicationContext as Application).unregisterActivityLifecycleCallbacks(lifecycle)
+        mBubble.mApplicationContext.unregisterReceiver(lifecycle)
     }
 
     fun getTopActivity(): Activity? {
@@ -329,13 +333,15 @@ class FloatWindowMg(b: FloatBubble.B) {
                         }
                         // A target under 10 counts as the left side.
                         mBubble.setPosition(msX < 10)
+                        // Read now: the system recycles the event once it is handled.
+                        val rawY = event.rawY.toInt()
                         mAnimator = ObjectAnimator.ofInt(startX, msX)
                         mAnimator!!.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                             override fun onAnimationUpdate(animation: ValueAnimator) {
                                 val x = animation.animatedValue as Int
                                 updateX(x)
                                 // Reports the release rawY, not the window y.
-                                mBubble.mViewStateListener.invoke(x, event.rawY.toInt())
+                                mBubble.mViewStateListener.invoke(x, rawY)
                             }
                         })
                         startAnimator()

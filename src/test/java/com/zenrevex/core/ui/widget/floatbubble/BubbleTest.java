@@ -125,6 +125,13 @@ public class BubbleTest {
     }
 
     @Test
+    public void job1_logoutLeavesNoPartOfTheBubbleRegistered() throws Exception {
+        assertTrue(shadowOf(main.getApplication()).getRegisteredReceivers().stream().anyMatch(r -> r.broadcastReceiver instanceof FloatLifecycle));
+        main.logout();
+        await(() -> shadowOf(main.getApplication()).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver instanceof FloatLifecycle));
+    }
+
+    @Test
     public void job2_customerServiceOpensQqAndWechatOnlyWhenInstalled() throws Exception {
         await(() -> !AccountDataSource.INSTANCE.getMCSQQ().isEmpty()); // the Service answer, asked for at login
         DialogActivity service = open(DialogActivity.FLAG_SERVICE);
