@@ -36,7 +36,8 @@ object ImageLoader {
             return
         }
 
-        val creator: RequestCreator = defaultPicassoInstance.load(imageUrl)
+        // An empty path loads as none: the view is cleared to the placeholder, if any.
+        val creator: RequestCreator = defaultPicassoInstance.load(if (TextUtils.isEmpty(imageUrl)) null else imageUrl)
         if (placeholderResId!=-1) {
             creator.placeholder(placeholderResId)
         }

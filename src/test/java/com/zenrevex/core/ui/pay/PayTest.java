@@ -12,22 +12,29 @@ import static com.privozo.afksummer.TestDevice.text;
 import static com.privozo.afksummer.TestDevice.until;
 import static com.privozo.afksummer.TestDevice.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.privozo.afksummer.MainActivity;
 import com.privozo.afksummer.MyLog;
 import com.privozo.afksummer.TestDevice;
+import com.zenrevex.core.data.beans.PayMethod;
 import com.zenrevex.core.ui.login.DialogActivity;
+import com.zenrevex.core.ui.login.adapter.MenuAdapter;
 import com.zenrevex.core.ui.login.fragments.OrderListFragment;
 import com.zenrevex.core.ui.ops.H5Fragment;
 import com.zenrevex.core.utils.UtilsKtKt;
@@ -42,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -220,5 +229,14 @@ public class PayTest {
         assertEquals(id, text(pay, "tv_order_id"));
         assertEquals("未支付", text(pay, "tv_order_status"));
         assertEquals("¥6", text(pay, "tv_order_count"));
+    }
+
+    @Test
+    public void job6_aPayMethodWithoutImageListsWithNone() {
+        Context app = RuntimeEnvironment.getApplication();
+        View row = new MenuAdapter<>(app, MenuAdapter.FLAG_PAY, List.of(new PayMethod(0, "alipay", "支付宝", null, null)))
+            .getView(0, null, new FrameLayout(app));
+        assertEquals("支付宝", ((TextView) row.findViewById(TestDevice.id(app, "tv"))).getText().toString());
+        assertNull(((ImageView) row.findViewById(TestDevice.id(app, "iv"))).getDrawable());
     }
 }
