@@ -61,7 +61,8 @@ fun getAge(year: Int, month: Int, day: Int): Int {
     val today = Calendar.getInstance()
     dob.set(year, month, day)
     var age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
-    if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+    if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+        && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
         age--
     }
     return age
@@ -388,7 +389,7 @@ fun getMacAddress(): String {
     } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
         mac = try {
             val bufferedReader = BufferedReader(FileReader(File("/sys/class/net/wlan0/address")))
-            bufferedReader.readLine()
+            bufferedReader.use { it.readLine() }
         } catch (e: IOException) {
             e.printStackTrace()
             mac
@@ -465,10 +466,10 @@ fun saveImage(context: Context?, finalBitmap: Bitmap, key: String): String {
         file.delete()
     }
     try {
-        val out = FileOutputStream(file)
-        finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-        out.flush()
-        out.close()
+        FileOutputStream(file).use { out ->
+            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            out.flush()
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             StorageUtils.SavePictureFile(context, file)
         } else {
@@ -477,6 +478,7 @@ fun saveImage(context: Context?, finalBitmap: Bitmap, key: String): String {
         }
     } catch (e: java.lang.Exception) {
         e.printStackTrace()
+        return ""
     }
     return file.absolutePath
 }
@@ -643,6 +645,7 @@ fun getJson(fileName: String): String {
             sb.append(line)
             line = bf.readLine()
         }
+        bf.close()
         return sb.toString()
     }
     return ""
