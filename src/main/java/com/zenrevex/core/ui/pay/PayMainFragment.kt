@@ -73,7 +73,7 @@ class PayMainFragment : BaseFragment() {
             }
         } else {
             order = savedInstanceState.getSerializable(KEY_ORDER_INFO) as Order
-            payConfig = savedInstanceState.getSerializable(KEY_CONFIG) as PayConfig
+            payConfig = savedInstanceState.getSerializable(KEY_CONFIG) as PayConfig?
         }
 
         viewModel = PayViewModel.instance
@@ -174,7 +174,6 @@ class PayMainFragment : BaseFragment() {
                         true
                     )
 
-                    activity?.finish()
                     GameSDKImpl.instance.payResultListener?.onPaySuccess(
                         orderResult!!.orderid
                     )
@@ -288,8 +287,8 @@ class PayMainFragment : BaseFragment() {
             // is not empty.
             payMethod = payConfig!!.list!![0].paychar
         }
-        // A row is marked selected only if the stored paychar is in the current list.
-        list.firstOrNull { it.paychar == payMethod }?.let {
+        // A stored paychar that is not in the current list gives way to the first method.
+        (list.firstOrNull { it.paychar == payMethod } ?: list.firstOrNull())?.let {
             upSelect(it, list)
         }
     }

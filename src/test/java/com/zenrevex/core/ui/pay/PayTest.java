@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import com.privozo.afksummer.MainActivity;
 import com.privozo.afksummer.MyLog;
 import com.privozo.afksummer.TestDevice;
+import com.zenrevex.core.exter.YYSApplication;
 import com.zenrevex.core.ui.login.DialogActivity;
 import com.zenrevex.core.ui.login.fragments.OrderListFragment;
 import com.zenrevex.core.ui.ops.H5Fragment;
@@ -141,16 +143,24 @@ public class PayTest {
         methods(pay).performItemClick(methods(pay).getChildAt(0), 0, 0);
         await(() -> marked(pay, 0) && !marked(pay, 1));
         assertEquals("alipay", UtilsKtKt.userPrefs().getString("pay_method", ""));
+        pay.finish();
+        UtilsKtKt.userPrefs().edit().putString("pay_method", "unionpay").commit(); // no longer offered: the first method stands
+        assertTrue(marked(payScreen("6"), 0));
+        assertEquals("alipay", UtilsKtKt.userPrefs().getString("pay_method", ""));
 
         TestDevice.server.stop(); // GetPayment fails: the alert offers retry and exit
         main.pay(order("6"));
         DialogActivity failed = next(main, DialogActivity.class);
         await(() -> alert() != null);
+        failed.recreate(); // turned before any config came
+        await(failed::isDestroyed);
+        DialogActivity turned = (DialogActivity) YYSApplication.Companion.getCurrentActivity();
+        await(() -> alert() != null && ((ContextWrapper) alert().getContext()).getBaseContext() == turned);
         AlertDialog alert = alert();
         assertEquals(string(pay, "yyc_exit"), alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         TestDevice.server = StandInServer.start(StandInServer.HTTP_PORT, StandInServer.WS_PORT, null);
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> methods(failed).getChildCount() == 2);
+        await(() -> methods(turned).getChildCount() == 2);
     }
 
     @Test
@@ -205,7 +215,9 @@ public class PayTest {
         DialogActivity pay = payScreen("6");
         AlertDialog hint = payInApp(pay);
         assertEquals("支付成功", shadowOf(hint).getMessage().toString());
-        assertTrue(pay.isFinishing());
+        assertTrue(hint.isShowing() && !pay.isFinishing()); // until the user has read it
+        hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(pay::isFinishing);
         assertTrue(ShadowLog.getLogsForTag(MyLog.TagSuperSDK).stream().anyMatch(l -> l.msg.matches("paySuccess:SO\\d+")));
     }
 
