@@ -86,7 +86,10 @@ object WebSocketHelper {
             override fun run() {
                 try {
                     //connectBlocking多出一个等待操作，会先连接再发送，否则未连接发送会报错
-                    client!!.reconnectBlocking()
+                    // One reconnect at a time, of the client still kept and still closed.
+                    synchronized(this@WebSocketHelper) {
+                        client?.let { if (it.isClosed) it.reconnectBlocking() }
+                    }
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
