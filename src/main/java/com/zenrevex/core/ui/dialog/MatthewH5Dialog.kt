@@ -9,6 +9,7 @@ package com.zenrevex.core.ui.dialog
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -158,11 +159,15 @@ class MatthewH5Dialog(
          */
         override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
             val parse = Uri.parse(url)
-            // A non-web scheme, for example "tel:123" with scheme "tel", is loaded straight into
-            // the view and false is returned. http and https links go to the default handling.
+            // A non-web scheme, for example "tel:123" with scheme "tel", opens in the app that
+            // takes it. http and https links go to the default handling.
             if (!(parse.scheme == "http" || parse.scheme == "https")) {
-                view.loadUrl(url)
-                return false
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, parse).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                return true
             }
             return super.shouldOverrideUrlLoading(view, url)
         }

@@ -1,6 +1,7 @@
 package com.zenrevex.core.ui.ops
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -143,8 +144,12 @@ class MatthewH5Fragment : BaseFragment() {
         ): Boolean {
             val uri = Uri.parse(url)
             if (uri.scheme != "http" && uri.scheme != "https"){
-                view.loadUrl(url)
-                return false
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                return true
             }
             return super.shouldOverrideUrlLoading(view, url)
         }

@@ -106,6 +106,8 @@ public class PopoutTest {
         shadowOf(page).getWebViewClient().onPageStarted(page, "http://127.0.0.1:18088/page/notice2", null);
         h5.findViewById(id(h5Act, "empty_bg")).performClick(); // reloads the page that last started
         assertEquals("http://127.0.0.1:18088/page/notice2", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "alipays://platformapi/startapp?orderid=1"));
+        assertEquals("alipays://platformapi/startapp?orderid=1", started().getDataString()); // the pay app's link opens the pay app
         h5.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 更新
         Intent update = started();
         assertEquals(DialogActivity.FLAG_ANNOUNCE, update.getIntExtra(DialogActivity.KEY_INTENT, -1));

@@ -144,7 +144,8 @@ public class OpsTest {
         client.onPageStarted(web, NOTICE + "2", null);
         view(matthew, "empty_bg").performClick();
         assertEquals(NOTICE + "2", shadowOf(web).getLastLoadedUrl());
-        assertFalse(client.shouldOverrideUrlLoading(web, "tel:10086"));
-        assertEquals("tel:10086", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?orderid=1"));
+        assertEquals(Uri.parse("alipays://platformapi/startapp?orderid=1"), shadowOf(matthew).getNextStartedActivity().getData());
+        assertEquals(NOTICE + "2", shadowOf(web).getLastLoadedUrl());
     }
 }
