@@ -108,6 +108,11 @@ class GiftListFragment : BaseFragment() {
                     mIsLoadingOrComplete = false
                 }
                 adapter.notifyDataSetChanged()
+            } else if (curPage > 1) {
+                // A later page that fails is asked for again at the next scroll to the end.
+                curPage -= 1
+                mIsLoadingOrComplete = false
+                YLogger.d(any.toString());
             } else {
                 tvEmpty.visibility = View.VISIBLE
                 tvEmpty.text = "加载失败 : $any"

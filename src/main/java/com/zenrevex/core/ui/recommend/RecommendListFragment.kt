@@ -86,7 +86,7 @@ class RecommendListFragment : BaseFragment() {
                         if (!mIsLoadingOrComplete && !mIsAllVisible) {
                             // Set before the delayed post so further idle events during the
                             // one-second wait cannot schedule a second page load; it is cleared
-                            // only when a non-empty page arrives.
+                            // when a non-empty page arrives or a later page fails.
                             mIsLoadingOrComplete = true
                             view.postDelayed(object : Runnable {
                                 override fun run() {
@@ -152,6 +152,11 @@ class RecommendListFragment : BaseFragment() {
                     mIsLoadingOrComplete = false
                 }
                 adapter.notifyDataSetChanged()
+            } else if (curPage > 1) {
+                // A later page that fails is asked for again at the next scroll to the end.
+                curPage -= 1
+                mIsLoadingOrComplete = false
+                YLogger.d(data.toString())
             } else {
                 tvEmpty.visibility = View.VISIBLE
                 tvEmpty.text = "加载失败 : $data"
@@ -163,7 +168,7 @@ class RecommendListFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only the result callback is dropped; results arriving after this are ignored.
+        // The loading and result callbacks are dropped; results arriving after this are ignored.
         viewModel.clearListeners()
     }
 
