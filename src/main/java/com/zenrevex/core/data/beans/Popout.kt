@@ -1,5 +1,7 @@
 package com.zenrevex.core.data.beans
 
+import java.io.Serializable
+
 /**
  * soleStyle is the only field that can change after construction.
  */
@@ -15,4 +17,4 @@ data class Popout(
     val isBlock: Int,
     var soleStyle: Int,
     val title: String
-)
+) : Serializable
