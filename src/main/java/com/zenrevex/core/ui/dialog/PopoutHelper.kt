@@ -10,11 +10,12 @@ import java.util.TimerTask
 import kotlin.concurrent.thread
 
 /**
- * Every dialog-side timer task, including button countdowns, runs on the single shared antiTimer,
- * so cancelTimer stops all of them together.
+ * Every scheduled popout runs on the single shared antiTimer, so cancelTimer stops all of them
+ * together; button countdowns run on their own timer and finish.
  */
 object PopoutHelper {
     private var antiTimer: Timer = Timer()
+    private val countdownTimer: Timer = Timer()
     lateinit var p: List<Popout>
     fun handlePopout(p: List<Popout>) {
         this.p = p
@@ -54,7 +55,7 @@ object PopoutHelper {
     fun setCountdown(button: Button, countdown: Int) {
         button.isEnabled = false
         val textValue = button.text
-        antiTimer.countdown(countdown, object : CallBack<Int> {
+        countdownTimer.countdown(countdown, object : CallBack<Int> {
             override fun back(time: Int) {
                 button.post {
                     button.text = "${textValue}($time)"

@@ -30,6 +30,7 @@ import com.privozo.afksummer.MyLog;
 import com.privozo.afksummer.TestDevice;
 import com.zenrevex.core.R;
 import com.zenrevex.core.data.LoginRepository;
+import com.zenrevex.core.data.beans.Popout;
 import com.zenrevex.core.data.beans.UpdateConfig;
 import com.zenrevex.core.ui.login.DDActivity;
 import com.zenrevex.core.ui.login.DialogActivity;
@@ -76,6 +77,18 @@ public class PopoutTest {
         await(() -> logged(MyLog.TagSuperSDK, "SuperSDK初始化成功。"));
         TestDevice.started = true;
         assertTrue(dd.isFinishing());
+    }
+
+    @Test
+    public void countdownRunsOnWhenTimedPopoutsArrive() throws Exception {
+        opts.loginpop.add("1:好的-2-3");
+        register("tester1", "secret1");
+        next(logIn(game(), "tester1", "secret1"), DDActivity.class);
+        Button ok = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(ok.isEnabled());
+        PopoutHelper.INSTANCE.handlePopout(List.of(new Popout(List.of(), List.of(), 0, 1, "稍后", 0, 600L, 2, 0, 1, "公告"))); // a later answer's timed popout
+        await(ok::isEnabled);
+        assertEquals("好的", ok.getText().toString());
     }
 
     @Test
