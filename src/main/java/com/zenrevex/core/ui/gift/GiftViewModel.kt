@@ -64,9 +64,10 @@ class GiftViewModel private constructor() {
     }
 
     /**
-     * The loading listener is left set. Results still arriving after this call are dropped.
+     * Results still arriving after this call are dropped.
      */
     fun clearListeners() {
+        loading = null
         drawLibao = null
         giftBag = null
     }

@@ -202,9 +202,10 @@ object AntiAddictionHelper {
         val lenovoDialog = AlertDialog.Builder(mContext).also {
             it.setTitle(title ?: mContext.getString(resString("alert_dialog_normal_title")))
             it.setView(webView)
-            it.setPositiveButton(resString("yyc_ikonw"),
+            it.setPositiveButton(posBtnRes,
                 DialogInterface.OnClickListener { dialog, _ ->
                     dialog?.dismiss()
+                    callback?.invoke(hint)
                 })
         }.create()
         lenovoDialog?.setCanceledOnTouchOutside(false)
@@ -223,8 +224,9 @@ object AntiAddictionHelper {
         val mContext = actRef?.get() ?: return
 
         val dialog = mContext.alert(hint, title ?: mContext.getString(resString("alert_dialog_normal_title"))) {
-            positiveButton(resString("yyc_ikonw")) {
+            positiveButton(posBtnRes) {
                 it.dismiss()
+                callback?.invoke(hint)
                 // Confirming also finishes a hosting DialogActivity so no empty screen is left
                 // behind.
                 when (mContext){

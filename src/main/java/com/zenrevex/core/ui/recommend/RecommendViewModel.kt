@@ -46,6 +46,7 @@ class RecommendViewModel private constructor() {
     }
 
     fun clearListeners() {
+        loading = null
         recommend = null
     }
 }
