@@ -31,6 +31,7 @@ import com.privozo.afksummer.MyLog;
 import com.privozo.afksummer.TestDevice;
 import com.zenrevex.core.R;
 import com.zenrevex.core.data.LoginRepository;
+import com.zenrevex.core.data.beans.Popout;
 import com.zenrevex.core.data.beans.UpdateConfig;
 import com.zenrevex.core.ui.ToastHelp;
 import com.zenrevex.core.ui.login.DDActivity;
@@ -100,6 +101,18 @@ public class PopoutTest {
     }
 
     @Test
+    public void countdownRunsOnWhenTimedPopoutsArrive() throws Exception {
+        opts.loginpop.add("1:好的-2-3");
+        register("tester1", "secret1");
+        next(logIn(game(), "tester1", "secret1"), DDActivity.class);
+        Button ok = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(ok.isEnabled());
+        PopoutHelper.INSTANCE.handlePopout(List.of(new Popout(List.of(), List.of(), 0, 1, "稍后", 0, 600L, 2, 0, 1, "公告"))); // a later answer's timed popout
+        await(ok::isEnabled);
+        assertEquals("好的", ok.getText().toString());
+    }
+
+    @Test
     public void loginPopoutsAlertRichTextAndH5() throws Exception {
         opts.loginpop.addAll(List.of("1:好的-3-2,详情-6", "4:关闭-2,公告-4", "2:更新-7,退出登录-8"));
         register("tester1", "secret1");
@@ -127,6 +140,8 @@ public class PopoutTest {
         shadowOf(page).getWebViewClient().onPageStarted(page, "http://127.0.0.1:18088/page/notice2", null);
         h5.findViewById(id(h5Act, "empty_bg")).performClick(); // reloads the page that last started
         assertEquals("http://127.0.0.1:18088/page/notice2", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "alipays://platformapi/startapp?orderid=1"));
+        assertEquals("alipays://platformapi/startapp?orderid=1", started().getDataString()); // the pay app's link opens the pay app
         h5.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 更新
         Intent update = started();
         assertEquals(DialogActivity.FLAG_ANNOUNCE, update.getIntExtra(DialogActivity.KEY_INTENT, -1));
