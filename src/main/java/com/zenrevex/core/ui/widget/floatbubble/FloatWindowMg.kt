@@ -152,10 +152,10 @@ class FloatWindowMg(b: FloatBubble.B) {
                     )
                     mWindowManager.addView(mBubble.mView, mLayoutParams)
                     activity.hideSystemUI()
-                    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                 } catch (e: Exception) {
-                    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                     e.printStackTrace()
+                } finally {
+                    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                 }
                 // Only full-screen with hidden navigation switches to the real width; other flag
                 // mixes keep the last width.
