@@ -141,12 +141,12 @@ public class SuperYY extends SuperSDKBase  {
 		});
 	}
 
-	public void setAccountChangeCallback(Activity activity, final ISuperSDKAccountChange ISuperSDKAccountChange)
+	public void setAccountChangeCallback(Activity activity, final ISuperSDKAccountChange accountChange)
 	{
 		YYSDK.setAccountChangeCallback(new AccountChangeListener() {
 			@Override
 			public void onLogout() {
-				ISuperSDKAccountChange.onLogout();
+				accountChange.onLogout();
 			}
 
 			@Override
@@ -156,18 +156,18 @@ public class SuperYY extends SuperSDKBase  {
 				data.time = userName;
 				data.gameToken = accessToken;
 				data.sessionId = accessSecret;
-				ISuperSDKAccountChange.onLoginSuccess(data);
+				accountChange.onLoginSuccess(data);
 			}
 
 			@Override
 			public void onLoginFailure(String msg) {
-				ISuperSDKAccountChange.onLoginFailure(msg);
+				accountChange.onLoginFailure(msg);
 			}
 
 			@Override
 			public void onLoginCancel() {
 
-				ISuperSDKAccountChange.onLoginCancel();
+				accountChange.onLoginCancel();
 			}
 
 		});
