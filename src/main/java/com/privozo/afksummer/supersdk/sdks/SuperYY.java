@@ -150,12 +150,12 @@ public class SuperYY extends SuperSDKBase  {
 			}
 
 			@Override
-			public void onLoginSuccess(String uid, String userName , String accessToken, String accessSecret) {
+			public void onLoginSuccess(String uid, String time , String gameToken, String sessionId) {
 				SuperLoginSuccessData data=new SuperLoginSuccessData();
 				data.userId = uid;
-				data.time = userName;
-				data.gameToken = accessToken;
-				data.sessionId = accessSecret;
+				data.time = time;
+				data.gameToken = gameToken;
+				data.sessionId = sessionId;
 				accountChange.onLoginSuccess(data);
 			}
 
