@@ -218,7 +218,7 @@ public class Logger
         enqueue(level, type, tag, event, code, message, detailMessage, renderImmediate, status, duration, current);
     }
 
-    void writeEvent(int level, int type, String tag, String event, String code, String message, String detailMessage, boolean renderImmediate, String status, long duration, String currtns)
+    void writeEvent(int level, int type, String tag, String event, String code, String message, String detailMessage, boolean renderImmediate, String status, long duration, String current)
     {
         try
         {
@@ -251,7 +251,7 @@ public class Logger
             }
 
 
-            LogEvent evt = new LogEvent(level, type, tag, event, code, msg, detailMessage, renderImmediate, status, duration, currtns);
+            LogEvent evt = new LogEvent(level, type, tag, event, code, msg, detailMessage, renderImmediate, status, duration, current);
 
             if (!ready)
             {
