@@ -385,13 +385,13 @@ public class Logger
      */
     public synchronized static String getSdkCI(Context context)
     {
-        String str2 = context.getSharedPreferences("cn.uc.gamesdk.pref", 0).getString("cn.uc.gamesdk.ci", "");
-        if (TextUtils.isEmpty(str2))
+        String ci = context.getSharedPreferences("cn.uc.gamesdk.pref", 0).getString("cn.uc.gamesdk.ci", "");
+        if (TextUtils.isEmpty(ci))
         {
             return "";
         }
 
-        return str2;
+        return ci;
     }
 
     public static LogContext getContext()
