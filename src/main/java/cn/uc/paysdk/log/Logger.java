@@ -385,7 +385,7 @@ public class Logger
      */
     public synchronized static String getSdkCI(Context context)
     {
-        String ci = context.getSharedPreferences("cn.uc.gamesdk.pref", 0).getString("cn.uc.gamesdk.ci", "");
+        String ci = context.getSharedPreferences("cn.uc.gamesdk.pref", Context.MODE_PRIVATE).getString("cn.uc.gamesdk.ci", "");
         if (TextUtils.isEmpty(ci))
         {
             return "";
