@@ -177,12 +177,12 @@ public class Logger
         markStatus(status, eventTag, message, 0, current);
     }
 
-    static void markStatus(String status, String event, String code, long duration, String current)
+    static void markStatus(String status, String eventTag, String message, long duration, String current)
     {
         // The event tag goes into the code slot and the message into the message slot. That is how
         // writeEvent sees code "init" when eventTag is "init". Mark events always render
         // immediately.
-        instance.enqueue(5, 3, TAG_MARK, "", event, code, null, true, status, duration, current);
+        instance.enqueue(5, 3, TAG_MARK, "", eventTag, message, null, true, status, duration, current);
     }
 
     void dispatch(final int level, final int type, String tag, String event, String code, final String message, final String detail, boolean renderImmediate, String current)
