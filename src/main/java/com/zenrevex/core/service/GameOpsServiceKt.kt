@@ -1,1 +1,0 @@
-package com.zenrevex.core.service
