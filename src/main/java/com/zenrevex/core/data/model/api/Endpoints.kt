@@ -1,5 +1,3 @@
-@file:JvmName("RootServiceKt")
-
 package com.zenrevex.core.data.model.api
 
 /**
