@@ -31,7 +31,7 @@ object RootService {
         .build()
 
     val retrofit: Retrofit by lazy { newRetrofit() }
-    val retrofit2: Retrofit by lazy { newRetrofit() }
+    val monitorRetrofit: Retrofit by lazy { newRetrofit() }
 
     /** Common arguments with the init's sessid and token. */
     fun getRequestArgs(map: Map<String, Any> = emptyMap()) =

@@ -5,7 +5,7 @@ import com.zenrevex.core.data.beans.Result
 import com.zenrevex.core.data.beans.Service
 import com.zenrevex.core.data.beans.User
 import com.zenrevex.core.data.model.api.AccountService
-import com.zenrevex.core.data.model.api.AccountService2
+import com.zenrevex.core.data.model.api.MonitorService
 import com.zenrevex.core.data.model.api.FusionService
 import com.zenrevex.core.data.model.api.RootService
 import com.zenrevex.core.data.model.db.AppDatabase
@@ -505,7 +505,7 @@ object AccountDataSource {
 
     fun onTheMonitor(mutableMap: MutableMap<String, Any>): Result<Boolean> {
         return try {
-            AccountService2.instance.onTheMonitor(mutableMap).execute().body()
+            MonitorService.instance.onTheMonitor(mutableMap).execute().body()
             Result.Success(true)
         } catch (e: Throwable) {
             Result.Error(IOException(e.message, e))
