@@ -20,7 +20,7 @@ class PayMethod(
     /**
      * Returns the raw value, keeping null distinct from false.
      */
-    fun isSelect_2(): Boolean? {
+    fun isSelectOrNull(): Boolean? {
         return isSelect
     }
 
