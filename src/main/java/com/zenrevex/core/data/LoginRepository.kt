@@ -4,6 +4,7 @@ import android.os.Process
 import com.zenrevex.core.data.beans.DrawLibao
 import com.zenrevex.core.data.beans.GenerateAccountsBean
 import com.zenrevex.core.data.beans.GiftBag
+import com.zenrevex.core.data.beans.LogInType
 import com.zenrevex.core.data.beans.LoginRecord
 import com.zenrevex.core.data.beans.RecommendBean
 import com.zenrevex.core.data.beans.Result
@@ -98,7 +99,7 @@ object LoginRepository {
         if (result is Result.Success) {
             // For login types 1 and 3, a blank mobile is filled with the username, so the cached
             // user carries it as the phone.
-            if ((result.data.mobile.isNullOrBlank()) && (type == 1 || type == 3)) {
+            if ((result.data.mobile.isNullOrBlank()) && (type == LogInType.LOGIN_SMS || type == LogInType.REGISTER_SMS)) {
                 result.data.mobile = username
             }
             user = result.data

@@ -1,5 +1,6 @@
 package com.zenrevex.core.data.model.datasource
 
+import com.zenrevex.core.data.beans.LogInType
 import com.zenrevex.core.data.beans.RealAuthResult
 import com.zenrevex.core.data.beans.Result
 import com.zenrevex.core.data.beans.Service
@@ -154,7 +155,7 @@ object AccountDataSource {
 
         return try {
             val result = when (type) {
-                0 -> {
+                LogInType.LOGIN_NORMAL -> {
                     AccountService.instance.login(
                         RootService.getRequestArgs(
                             mutableMapOf(
@@ -168,7 +169,7 @@ object AccountDataSource {
 
                 }
 
-                1 -> {
+                LogInType.LOGIN_SMS -> {
                     AccountService.instance.login(
                         RootService.getRequestArgs(
                             mutableMapOf(
@@ -181,7 +182,7 @@ object AccountDataSource {
                     ).execute()
                 }
 
-                2 -> {
+                LogInType.REGISTER_NORMAL -> {
                     AccountService.instance
                         .register(
                             if (YConfig.getRequiredIdCard())
@@ -213,7 +214,7 @@ object AccountDataSource {
                         .execute()
                 }
 
-                3 -> {
+                LogInType.REGISTER_SMS -> {
                     AccountService.instance
                         .register(
                             if (YConfig.getRequiredIdCard()) RootService.getRequestArgs(
@@ -238,7 +239,7 @@ object AccountDataSource {
                         .execute()
                 }
 
-                4 -> {
+                LogInType.VISITOR -> {
                     AccountService.instance
                         .register(
                             RootService.getRequestArgs(
@@ -262,7 +263,7 @@ object AccountDataSource {
             if (result.body()!!.code == 200) {
                 if (user != null) {
                     user.p = loginHandlePopout
-                    if (user.password.isNullOrEmpty() && type != 1 && type != 3) user.password = password
+                    if (user.password.isNullOrEmpty() && type != LogInType.LOGIN_SMS && type != LogInType.REGISTER_SMS) user.password = password
                     if ((user.mobile ?: "").length < 7) user.mobile = ""
                     saveUser(user)
                     mUserSessid = user.sessid
