@@ -12,8 +12,10 @@ import com.zenrevex.core.data.beans.UpdateConfig
 import com.zenrevex.core.data.model.datasource.AccountDataSource
 import com.zenrevex.core.inter.YConfig
 import com.zenrevex.core.inter.YLogger
+import com.zenrevex.core.ui.login.DialogActivity
 import com.zenrevex.core.ui.login.DialogBuilder
 import com.zenrevex.core.ui.login.LoginViewModel
+import com.zenrevex.core.ui.login.fragments.AccountChangeFragment
 import com.zenrevex.core.utils.KLog
 import org.jetbrains.anko.doAsync
 
@@ -96,12 +98,12 @@ class GameOpsService : IntentService("GameOpsService") {
             if (needShow) {
                 KLog.e("需要实名认证")
                 val data = result.data
-                val builder = DialogBuilder(this).setIntent(6)
+                val builder = DialogBuilder(this).setIntent(DialogActivity.FLAG_ACCOUNT_CHANGE)
                 val data1 = Bundle().apply {
                     // The dialog can be closed unless aispopup is exactly 2, and null counts as
                     // closeable.
                     putBoolean("closeable", data.aispopup == null || data.aispopup != 2)
-                    putInt("type", 2)
+                    putInt("type", AccountChangeFragment.FLAG_VALID)
                     putBoolean("start", true)
                 }
                 builder.bundle(data1).start()
@@ -127,10 +129,10 @@ class GameOpsService : IntentService("GameOpsService") {
         // the dialog cannot be closed.
         if (data != null && (data.mispopup == null || data.mispopup != 0)) {
             YLogger.d("start PhoneAuth")
-            val builder = DialogBuilder(this).setIntent(6)
+            val builder = DialogBuilder(this).setIntent(DialogActivity.FLAG_ACCOUNT_CHANGE)
             var data1 = Bundle().apply {
                 putBoolean("closeable", data.mispopup == null || data.mispopup != 2)
-                putInt("type", 4)
+                putInt("type", AccountChangeFragment.FLAG_BIND_PHONE)
                 putBoolean("start", true)
             }
             builder.bundle(data1).start()
