@@ -99,14 +99,14 @@ class GameOpsService : IntentService("GameOpsService") {
                 KLog.e("需要实名认证")
                 val data = result.data
                 val builder = DialogBuilder(this).setIntent(DialogActivity.FLAG_ACCOUNT_CHANGE)
-                val data1 = Bundle().apply {
+                val extras = Bundle().apply {
                     // The dialog can be closed unless aispopup is exactly 2, and null counts as
                     // closeable.
                     putBoolean("closeable", data.aispopup == null || data.aispopup != 2)
                     putInt("type", AccountChangeFragment.FLAG_VALID)
                     putBoolean("start", true)
                 }
-                builder.bundle(data1).start()
+                builder.bundle(extras).start()
                 // Returning skips noRealNameAuth, so the listener hears only when no dialog opens.
                 // A failed check also reaches that callback.
                 return
@@ -130,12 +130,12 @@ class GameOpsService : IntentService("GameOpsService") {
         if (data != null && (data.mispopup == null || data.mispopup != 0)) {
             YLogger.d("start PhoneAuth")
             val builder = DialogBuilder(this).setIntent(DialogActivity.FLAG_ACCOUNT_CHANGE)
-            var data1 = Bundle().apply {
+            var extras = Bundle().apply {
                 putBoolean("closeable", data.mispopup == null || data.mispopup != 2)
                 putInt("type", AccountChangeFragment.FLAG_BIND_PHONE)
                 putBoolean("start", true)
             }
-            builder.bundle(data1).start()
+            builder.bundle(extras).start()
         } else {
             LoginViewModel.loginChangeListener?.noBindPhone()
         }
