@@ -153,7 +153,7 @@ class DownloadMg private constructor() {
         }
         val req = DownloadManager.Request(Uri.parse(updaterConfig.versionurl))
         req.setAllowedOverRoaming(true) // 移动网络情况下是否允许漫游
-        if (SDK_INT >= 16) {
+        if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             req.setAllowedOverMetered(true)
             req.allowScanningByMediaScanner() // 在多媒体数据库中显示
             req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
