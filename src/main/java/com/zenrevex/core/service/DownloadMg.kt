@@ -61,7 +61,7 @@ class DownloadMg private constructor() {
 
     fun checkLatestUpdateTask(updaterConfig: UpdateConfig, callback: (Int, Any?) -> Unit) {
 
-        if (!checkDownloadAviable(mContext)) {
+        if (!checkDownloadAvailable(mContext)) {
             callback(NOT_AVAILABLE, null)
             return
         }
@@ -160,14 +160,14 @@ class DownloadMg private constructor() {
         }
         val fileName = "yy_" + System.currentTimeMillis() + ".apk"
 
-        val filename = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.run { this.absolutePath } + File.separator + fileName
+        val filePath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.run { this.absolutePath } + File.separator + fileName
         req.setDestinationInExternalFilesDir(YYSApplication.applicationContext(), Environment.DIRECTORY_DOWNLOADS, fileName)
         req.setTitle(YConfig.appName)
         req.setDescription("正在下载新版本")
         YLogger.d("正在下载新版本 downloadId=$downloadId ,status = $status")
         downloadId = getDM()?.run { enqueue(req) } ?: -1L
         normalPrefs().setValue("KEY_DOWNLOAD_ID", downloadId)
-        normalPrefs().setValue("KEY_DOWNLOAD_PATH", filename)
+        normalPrefs().setValue("KEY_DOWNLOAD_PATH", filePath)
         normalPrefs().setValue("KEY_DOWNLOAD_URL", updaterConfig.versionurl)
         registerContentObserver()
         return downloadId
@@ -322,7 +322,7 @@ class DownloadMg private constructor() {
     /**
      * 检测系统是否可以下载  DownloadManager
      */
-    fun checkDownloadAviable(context: Context): Boolean {
+    fun checkDownloadAvailable(context: Context): Boolean {
         val state = try {
             context.packageManager.getApplicationEnabledSetting("com.android.providers.downloads")
         } catch (e: Exception) {
