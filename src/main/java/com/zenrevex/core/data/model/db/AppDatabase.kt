@@ -39,7 +39,7 @@ class AppDatabase(val context: Context) {
     private fun upNewDb() {
 
         //把旧数据库中的用户搬迁到文件缓存
-        fun Runnable(helper: SQLiteOpenHelper) {
+        fun moveUsers(helper: SQLiteOpenHelper) {
             var userDao: UsersDao? = null
             // If the DAO can't be built, userDao stays null and this helper's migration ends as if
             // it had no users.
@@ -65,7 +65,7 @@ class AppDatabase(val context: Context) {
             }
         }
 
-        DBHelper(context).use { Runnable(it) }
+        DBHelper(context).use { moveUsers(it) }
         KLog.e("数据迁移，私有")
         val activity = YYSApplication.getCurrentActivity()
         if (activity != null && activity.isPermissionGranted(
@@ -74,7 +74,7 @@ class AppDatabase(val context: Context) {
             )
         ) {
             // The external-path DB is read only when both storage permissions are granted.
-            DBHelper(context, defaultPath.absolutePath).use { Runnable(it) }
+            DBHelper(context, defaultPath.absolutePath).use { moveUsers(it) }
         }
         //不是私有缓存时，还要读一次私有缓存目录里的数据
         if (cacheType != 2) {
