@@ -132,7 +132,7 @@ class AppDatabase(val context: Context) {
 
     private fun initUriData(data: Uri) {
         KLog.e(data.path)
-        val runnable = object : CallBack<UserCacheBean> {
+        val writer = object : CallBack<UserCacheBean> {
             override fun back(info: UserCacheBean) {
                 data.alterFileString(info.toJson())
             }
@@ -147,7 +147,7 @@ class AppDatabase(val context: Context) {
         }
         val bean: UserCacheBean? = data1.toUserBean()
         // Every change rewrites the whole bean as JSON to the chosen URI.
-        dataHelper = if (bean == null) UserFileHelper(runnable) else UserFileHelper(runnable, bean)
+        dataHelper = if (bean == null) UserFileHelper(writer) else UserFileHelper(writer, bean)
         upNewDb()
     }
 
@@ -161,13 +161,13 @@ class AppDatabase(val context: Context) {
                 e.printStackTrace()
                 KLog.e(e.message)
             }
-        val runnable = object : CallBack<UserCacheBean> {
+        val writer = object : CallBack<UserCacheBean> {
             override fun back(info: UserCacheBean) {
                 FileUtil.writeFileBean(info.toJson(), f)
             }
         }
         val bean: UserCacheBean? = FileUtil.readFileBean(f)
-        dataHelper = if (bean == null) UserFileHelper(runnable) else UserFileHelper(runnable, bean)
+        dataHelper = if (bean == null) UserFileHelper(writer) else UserFileHelper(writer, bean)
         upNewDb()
 
     }

@@ -8,7 +8,7 @@ import com.zenrevex.core.utils.CallBack
 import com.zenrevex.core.utils.KLog
 
 class UserFileHelper(
-    val run: CallBack<UserCacheBean>,
+    val writer: CallBack<UserCacheBean>,
     var userCacheBean: UserCacheBean = UserCacheBean(
         mutableListOf(),
         ""
@@ -45,7 +45,7 @@ class UserFileHelper(
         userCacheBean.listUser.add(0, info)
         // With isUp true the write is skipped.
         if (!isUp)
-            run.back(userCacheBean)
+            writer.back(userCacheBean)
     }
 
     fun delete(user: User?, isUp: Boolean = false) {
@@ -62,14 +62,14 @@ class UserFileHelper(
             }
         }
         if (!isUp)
-            run.back(userCacheBean)
+            writer.back(userCacheBean)
     }
 
     fun setUdid(udid:String,isUp: Boolean = false){
         KLog.e("setUdid:$udid")
         userCacheBean.udid = udid
         if (!isUp)
-            run.back(userCacheBean)
+            writer.back(userCacheBean)
     }
 
     /**
@@ -81,7 +81,7 @@ class UserFileHelper(
         for (u in data.listUser) {
             insert(u, false)
         }
-        run.back(userCacheBean)
+        writer.back(userCacheBean)
     }
 
     val udid: String
