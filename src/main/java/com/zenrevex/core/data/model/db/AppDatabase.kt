@@ -137,15 +137,15 @@ class AppDatabase(val context: Context) {
                 data.alterFileString(info.toJson())
             }
         }
-        val data1 = data.readFileString()
+        val text = data.readFileString()
         // A null read is treated as lost access, so the stored URI is reset and path selection
         // runs again.
-        if (data1 == null) {//没有权限重新申请
+        if (text == null) {//没有权限重新申请
             persistPrefs().setValue("FILE_PERMISSION", null)
             filePathInit()
             return
         }
-        val bean: UserCacheBean? = data1.toUserBean()
+        val bean: UserCacheBean? = text.toUserBean()
         // Every change rewrites the whole bean as JSON to the chosen URI.
         dataHelper = if (bean == null) UserFileHelper(writer) else UserFileHelper(writer, bean)
         upNewDb()
