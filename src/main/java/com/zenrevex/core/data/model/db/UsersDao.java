@@ -128,8 +128,7 @@ public class UsersDao {
             return -1;
         }
 
-        long l = getWriteDb().delete(TABLE_NAME, UID_COLUMN + " = ?", new String[]{user.getUid()});
-        return l;
+        return getWriteDb().delete(TABLE_NAME, UID_COLUMN + " = ?", new String[]{user.getUid()});
     }
 
     public boolean exists(String uid) {
