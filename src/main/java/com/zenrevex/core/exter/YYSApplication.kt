@@ -140,8 +140,7 @@ open class YYSApplication : BApp() {
          * 初始化主app,程序入口
          */
         fun initApp(application: Application) {
-            val listPermission = allPermissions
-            if (application.isPermissionGranted(*listPermission)) {
+            if (application.isPermissionGranted(*allPermissions)) {
                 YConfig.init(application)
                 // configInited turns true only when every permission is granted; YConfig.init runs
                 // either way.
