@@ -12,7 +12,7 @@ open class ExitHelper(var act: Activity) {
      */
     var back: OnExitCallback = OnExitCallback { index ->
         when (index) {
-            1 -> YYSDK.firmExit()
+            YYStatusCode.EXIT_CONFIRM -> YYSDK.firmExit()
         }
     }
 

@@ -521,11 +521,11 @@ object YYSDK {
                 object : OnExitCallback {
                     override fun onExit(code: Int) {
                         when (code) {
-                            1 -> {
-                                callback.onExit(1)
+                            YYStatusCode.EXIT_CONFIRM -> {
+                                callback.onExit(YYStatusCode.EXIT_CONFIRM)
                                 LoginRepository.exit()
                             }
-                            2 -> callback.onExit(2)
+                            YYStatusCode.EXIT_CANCEL -> callback.onExit(YYStatusCode.EXIT_CANCEL)
                         }
                     }
                 }
