@@ -303,15 +303,15 @@ object AccountDataSource {
         return try {
             val verinfo = JSONObject(info).toString()
 
-            val mutableMapOf = mutableMapOf(
+            val fields = mutableMapOf(
                 "verinfo" to verinfo,
                 "isaddict" to (YConfig.initData?.isaddict ?: -1)
             )
             if (age > 0)
-                mutableMapOf["age"] = age
+                fields["age"] = age
 
             val infos =
-                RootService.getRequestArgs(mutableMapOf)
+                RootService.getRequestArgs(fields)
 
             KLog.e(RootService.sb.toString())
             val result = FusionService.instance
@@ -426,7 +426,7 @@ object AccountDataSource {
 
             val mobile = YConfig.user?.mobile ?: ""
 
-            val accountInfos_ = if (smsCode.isNotBlank()) {
+            val fields = if (smsCode.isNotBlank()) {
                 mutableMapOf(
                     "verifycode" to smsCode,
                     "password" to newPwd,
@@ -441,9 +441,9 @@ object AccountDataSource {
             }
 
             if (uname.isNotBlank()) {
-                accountInfos_["uname"] = uname
+                fields["uname"] = uname
             }
-            val accountInfos = RootService.getRequestArgs(accountInfos_)
+            val accountInfos = RootService.getRequestArgs(fields)
             val result = AccountService.instance
                 .changePwd(
                     accountInfos
@@ -472,11 +472,11 @@ object AccountDataSource {
      */
     fun realNameAuth(realName: String, idCard: String): Result<Boolean> {
         return try {
-            val accountInfos2 = mutableMapOf(
+            val fields = mutableMapOf(
                 "realname" to realName,
                 "idcard" to idCard
             )
-            val accountInfos = RootService.getRequestArgs(accountInfos2)
+            val accountInfos = RootService.getRequestArgs(fields)
             val result = AccountService.instance
                 .realNameAuth(
                     accountInfos
