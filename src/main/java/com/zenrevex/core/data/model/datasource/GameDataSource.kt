@@ -228,11 +228,11 @@ object GameDataSource {
             handlePopout(result.body()!!.data?.popout)
 
             if (result.body()!!.code == 200) {
-                val announcement = result.body()!!.data
-                if (announcement == null) {
+                val updateConfig = result.body()!!.data
+                if (updateConfig == null) {
                     Result.Error(IOException("failed"))
                 } else {
-                    Result.Success(announcement)
+                    Result.Success(updateConfig)
                 }
             } else {
                 Result.Error(Exception(result.body()!!.msg))
