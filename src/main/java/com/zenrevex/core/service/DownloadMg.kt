@@ -160,7 +160,7 @@ class DownloadMg private constructor() {
         }
         val fileName = "yy_" + System.currentTimeMillis() + ".apk"
 
-        val filePath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.run { this.absolutePath } + File.separator + fileName
+        val filePath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.absolutePath + File.separator + fileName
         req.setDestinationInExternalFilesDir(YYSApplication.applicationContext(), Environment.DIRECTORY_DOWNLOADS, fileName)
         req.setTitle(YConfig.appName)
         req.setDescription("正在下载新版本")
