@@ -1,11 +1,12 @@
 package com.zenrevex.core.data.model.datasource
 
+import com.zenrevex.core.data.beans.LogInType
 import com.zenrevex.core.data.beans.RealAuthResult
 import com.zenrevex.core.data.beans.Result
 import com.zenrevex.core.data.beans.Service
 import com.zenrevex.core.data.beans.User
 import com.zenrevex.core.data.model.api.AccountService
-import com.zenrevex.core.data.model.api.AccountService2
+import com.zenrevex.core.data.model.api.MonitorService
 import com.zenrevex.core.data.model.api.FusionService
 import com.zenrevex.core.data.model.api.RootService
 import com.zenrevex.core.data.model.db.AppDatabase
@@ -154,7 +155,7 @@ object AccountDataSource {
 
         return try {
             val result = when (type) {
-                0 -> {
+                LogInType.LOGIN_NORMAL -> {
                     AccountService.instance.login(
                         RootService.getRequestArgs(
                             mutableMapOf(
@@ -168,7 +169,7 @@ object AccountDataSource {
 
                 }
 
-                1 -> {
+                LogInType.LOGIN_SMS -> {
                     AccountService.instance.login(
                         RootService.getRequestArgs(
                             mutableMapOf(
@@ -181,7 +182,7 @@ object AccountDataSource {
                     ).execute()
                 }
 
-                2 -> {
+                LogInType.REGISTER_NORMAL -> {
                     AccountService.instance
                         .register(
                             if (YConfig.getRequiredIdCard())
@@ -213,7 +214,7 @@ object AccountDataSource {
                         .execute()
                 }
 
-                3 -> {
+                LogInType.REGISTER_SMS -> {
                     AccountService.instance
                         .register(
                             if (YConfig.getRequiredIdCard()) RootService.getRequestArgs(
@@ -238,7 +239,7 @@ object AccountDataSource {
                         .execute()
                 }
 
-                4 -> {
+                LogInType.VISITOR -> {
                     AccountService.instance
                         .register(
                             RootService.getRequestArgs(
@@ -262,7 +263,7 @@ object AccountDataSource {
             if (result.body()!!.code == 200) {
                 if (user != null) {
                     user.p = loginHandlePopout
-                    if (user.password.isNullOrEmpty() && type != 1 && type != 3) user.password = password
+                    if (user.password.isNullOrEmpty() && type != LogInType.LOGIN_SMS && type != LogInType.REGISTER_SMS) user.password = password
                     if ((user.mobile ?: "").length < 7) user.mobile = ""
                     saveUser(user)
                     mUserSessid = user.sessid
@@ -302,15 +303,15 @@ object AccountDataSource {
         return try {
             val verinfo = JSONObject(info).toString()
 
-            val mutableMapOf = mutableMapOf(
+            val fields = mutableMapOf(
                 "verinfo" to verinfo,
                 "isaddict" to (YConfig.initData?.isaddict ?: -1)
             )
             if (age > 0)
-                mutableMapOf["age"] = age
+                fields["age"] = age
 
             val infos =
-                RootService.getRequestArgs(mutableMapOf)
+                RootService.getRequestArgs(fields)
 
             KLog.e(RootService.sb.toString())
             val result = FusionService.instance
@@ -425,7 +426,7 @@ object AccountDataSource {
 
             val mobile = YConfig.user?.mobile ?: ""
 
-            val accountInfos_ = if (smsCode.isNotBlank()) {
+            val fields = if (smsCode.isNotBlank()) {
                 mutableMapOf(
                     "verifycode" to smsCode,
                     "password" to newPwd,
@@ -440,9 +441,9 @@ object AccountDataSource {
             }
 
             if (uname.isNotBlank()) {
-                accountInfos_["uname"] = uname
+                fields["uname"] = uname
             }
-            val accountInfos = RootService.getRequestArgs(accountInfos_)
+            val accountInfos = RootService.getRequestArgs(fields)
             val result = AccountService.instance
                 .changePwd(
                     accountInfos
@@ -471,11 +472,11 @@ object AccountDataSource {
      */
     fun realNameAuth(realName: String, idCard: String): Result<Boolean> {
         return try {
-            val accountInfos2 = mutableMapOf(
+            val fields = mutableMapOf(
                 "realname" to realName,
                 "idcard" to idCard
             )
-            val accountInfos = RootService.getRequestArgs(accountInfos2)
+            val accountInfos = RootService.getRequestArgs(fields)
             val result = AccountService.instance
                 .realNameAuth(
                     accountInfos
@@ -505,7 +506,7 @@ object AccountDataSource {
 
     fun onTheMonitor(mutableMap: MutableMap<String, Any>): Result<Boolean> {
         return try {
-            AccountService2.instance.onTheMonitor(mutableMap).execute().body()
+            MonitorService.instance.onTheMonitor(mutableMap).execute().body()
             Result.Success(true)
         } catch (e: Throwable) {
             Result.Error(IOException(e.message, e))

@@ -39,7 +39,7 @@ class AppDatabase(val context: Context) {
     private fun upNewDb() {
 
         //把旧数据库中的用户搬迁到文件缓存
-        fun Runnable(helper: SQLiteOpenHelper) {
+        fun moveUsers(helper: SQLiteOpenHelper) {
             var userDao: UsersDao? = null
             // If the DAO can't be built, userDao stays null and this helper's migration ends as if
             // it had no users.
@@ -65,7 +65,7 @@ class AppDatabase(val context: Context) {
             }
         }
 
-        DBHelper(context).use { Runnable(it) }
+        DBHelper(context).use { moveUsers(it) }
         KLog.e("数据迁移，私有")
         val activity = YYSApplication.getCurrentActivity()
         if (activity != null && activity.isPermissionGranted(
@@ -74,7 +74,7 @@ class AppDatabase(val context: Context) {
             )
         ) {
             // The external-path DB is read only when both storage permissions are granted.
-            DBHelper(context, defaultPath.absolutePath).use { Runnable(it) }
+            DBHelper(context, defaultPath.absolutePath).use { moveUsers(it) }
         }
         //不是私有缓存时，还要读一次私有缓存目录里的数据
         if (cacheType != 2) {
@@ -132,22 +132,22 @@ class AppDatabase(val context: Context) {
 
     private fun initUriData(data: Uri) {
         KLog.e(data.path)
-        val runnable = object : CallBack<UserCacheBean> {
+        val writer = object : CallBack<UserCacheBean> {
             override fun back(info: UserCacheBean) {
                 data.alterFileString(info.toJson())
             }
         }
-        val data1 = data.readFileString()
+        val text = data.readFileString()
         // A null read is treated as lost access, so the stored URI is reset and path selection
         // runs again.
-        if (data1 == null) {//没有权限重新申请
+        if (text == null) {//没有权限重新申请
             persistPrefs().setValue("FILE_PERMISSION", null)
             filePathInit()
             return
         }
-        val bean: UserCacheBean? = data1.toUserBean()
+        val bean: UserCacheBean? = text.toUserBean()
         // Every change rewrites the whole bean as JSON to the chosen URI.
-        dataHelper = if (bean == null) UserFileHelper(runnable) else UserFileHelper(runnable, bean)
+        dataHelper = if (bean == null) UserFileHelper(writer) else UserFileHelper(writer, bean)
         upNewDb()
     }
 
@@ -161,13 +161,13 @@ class AppDatabase(val context: Context) {
                 e.printStackTrace()
                 KLog.e(e.message)
             }
-        val runnable = object : CallBack<UserCacheBean> {
+        val writer = object : CallBack<UserCacheBean> {
             override fun back(info: UserCacheBean) {
                 FileUtil.writeFileBean(info.toJson(), f)
             }
         }
         val bean: UserCacheBean? = FileUtil.readFileBean(f)
-        dataHelper = if (bean == null) UserFileHelper(runnable) else UserFileHelper(runnable, bean)
+        dataHelper = if (bean == null) UserFileHelper(writer) else UserFileHelper(writer, bean)
         upNewDb()
 
     }
