@@ -206,7 +206,7 @@ class LoginFragment : BaseFragment() {
             etUserName.setDropDownBackgroundDrawable(resources.getDrawable(resDrawable("shape_radius_bg_white")))
             // 初始化用户数据
             mContext?.let {
-                doAsync(LoginInitViewLambda(this@LoginFragment))
+                doAsync(LoadSavedUsersTask(this@LoginFragment))
                 loginViewModel.setSmsResultListener { _, data ->
                     if (data != null) mContext?.toast(data.toString())
                 }

@@ -7,12 +7,12 @@ import org.jetbrains.anko.uiThread
 /**
  * Loads saved users off the UI thread. A null dao or list skips the UI step entirely.
  */
-internal class LoginInitViewLambda(val fragment: LoginFragment) : Function1<AnkoAsyncContext<LoginFragment>, Unit> {
+internal class LoadSavedUsersTask(val fragment: LoginFragment) : Function1<AnkoAsyncContext<LoginFragment>, Unit> {
 
             override fun invoke(it: AnkoAsyncContext<LoginFragment>) {
                 val users: MutableList<com.zenrevex.core.data.beans.User>? = AppDatabase.instance.userDao()?.getAll()?.toMutableList()
                 if (users != null) {
-                    it.uiThread(LoginInitViewUsersLambda(this, users))
+                    it.uiThread(ShowSavedUsersTask(this, users))
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.zenrevex.core.ui.login.adapter.AccountAdapter
 import com.zenrevex.core.utils.resDrawable
 import com.zenrevex.core.utils.resLayout
 
-internal class LoginInitViewUsersLambda(val outer: LoginInitViewLambda, val users: MutableList<com.zenrevex.core.data.beans.User>) : Function1<LoginFragment, Unit> {
+internal class ShowSavedUsersTask(val outer: LoadSavedUsersTask, val users: MutableList<User>) : Function1<LoginFragment, Unit> {
 
             override fun invoke(it: LoginFragment) {
                 outer.fragment.accountAdapter = AccountAdapter(outer.fragment.mContext!!, resLayout("layout_account_item"), users)
