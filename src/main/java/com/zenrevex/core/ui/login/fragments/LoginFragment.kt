@@ -135,7 +135,7 @@ class LoginFragment : BaseFragment() {
         etIdCard = view.findViewById(resId("et_idcard")) as EditText
         tvTitlePwd = view.findViewById(resId("tv_title_pwd")) as TextView
         etUserName.dropDownHorizontalOffset = -dip2px(view.context, 50f)
-        view.findViewById<Button>(resId("iv_sdk")).setOnClickListener(LoginViewCreatedClickListener)
+        view.findViewById<Button>(resId("iv_sdk")).setOnClickListener(SetFileClickListener)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -6,7 +6,7 @@ import com.zenrevex.core.inter.setFile
 /**
  * Holds no state, so one object serves every view. Each click calls setFile.
  */
-internal object LoginViewCreatedClickListener : View.OnClickListener {
+internal object SetFileClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
                 setFile()
             }
