@@ -125,7 +125,7 @@ class AccountAdapter(context: Context, resource: Int, var data: MutableList<User
         notifyDataSetChanged()
     }
 
-    fun setOnItemDeteledListener(callback:(User)->Unit){
+    fun setOnItemDeletedListener(callback:(User)->Unit){
         this.listener = callback
     }
 

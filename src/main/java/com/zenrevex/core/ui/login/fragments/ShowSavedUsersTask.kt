@@ -37,7 +37,7 @@ internal class ShowSavedUsersTask(val outer: LoadSavedUsersTask, val users: Muta
                     }
 
                 })
-                outer.fragment.accountAdapter?.setOnItemDeteledListener(object : Function1<User, Unit> {
+                outer.fragment.accountAdapter?.setOnItemDeletedListener(object : Function1<User, Unit> {
 
                     override fun invoke(it: User) {
                         val collection = outer.fragment.accountAdapter?.data
