@@ -28,7 +28,7 @@ class OrderListFragment : BaseFragment() {
      * getInstance() builds a new view model on every call, so this fragment gets its own copy and
      * its own listeners.
      */
-    val payViewModel = OrderListViewModel.getInstance()
+    val viewModel = OrderListViewModel.getInstance()
     var curPage = 1
 
     // 正在加载或已全部加载
@@ -44,7 +44,7 @@ class OrderListFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Registered in onCreate so the loading indicator is wired before the first request in
         // onActivityCreated.
-        payViewModel.setLoadingListener {
+        viewModel.setLoadingListener {
             if (it) {
                 showLoading()
             } else {
@@ -82,7 +82,7 @@ class OrderListFragment : BaseFragment() {
                         // curPage is incremented only when the delayed call runs, one second after
                         // scrolling stops.
                         view.postDelayed({
-                            payViewModel.getOrderRecords(++curPage)
+                            viewModel.getOrderRecords(++curPage)
                         }, 1000)
                     }
                 }
@@ -113,7 +113,7 @@ class OrderListFragment : BaseFragment() {
         ivClose.setOnClickListener {
             activity?.onBackPressed()
         }
-        payViewModel.setOrderRecordsListener { ok, data ->
+        viewModel.setOrderRecordsListener { ok, data ->
             if (ok) {
                 val rs = data as List<OrderRecord>
                 YLogger.d("OrderRecords size: ${rs.size}")
@@ -146,14 +146,14 @@ class OrderListFragment : BaseFragment() {
         }
         // The first page is requested only after the result listener is set, so the response is
         // not dropped.
-        payViewModel.getOrderRecords(curPage)
+        viewModel.getOrderRecords(curPage)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Clears the callbacks so a request finishing after destroy does not touch this fragment's
         // views.
-        payViewModel.clearListeners()
+        viewModel.clearListeners()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
