@@ -121,7 +121,7 @@ class AccountChangeFragment : BaseFragment() {
                 llNewPwd.visibility = View.VISIBLE
                 llRePwd.visibility = View.VISIBLE
 
-                accountChangeViewModel.setFinPwdResultListener { success, data ->
+                accountChangeViewModel.setForgetPwdResultListener { success, data ->
                     dismissLoading()
                     mContext?.let {Toast.makeText(it, "$data", Toast.LENGTH_SHORT).show()}
                     if (success) {

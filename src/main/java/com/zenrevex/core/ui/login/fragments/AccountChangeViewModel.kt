@@ -11,8 +11,8 @@ import org.jetbrains.anko.uiThread
  * never see results started from another.
  */
 class AccountChangeViewModel private constructor() {
-    fun setFinPwdResultListener(callback: ((Boolean, Any?) -> Unit)?) {
-        this.finPwdResult = callback
+    fun setForgetPwdResultListener(callback: ((Boolean, Any?) -> Unit)?) {
+        this.forgetPwdResult = callback
     }
 
     fun setBindPhoneResultListener(callback: ((Boolean, Any?) -> Unit)?) {
@@ -49,9 +49,9 @@ class AccountChangeViewModel private constructor() {
             val result = loginRepository.forgetPwd(phone, code, ps)
             uiThread {
                 if (result is Result.Success) {
-                    finPwdResult?.invoke(true, result.data)
+                    forgetPwdResult?.invoke(true, result.data)
                 } else if (result is Result.Error) {
-                    finPwdResult?.invoke(false, result.exception.message)
+                    forgetPwdResult?.invoke(false, result.exception.message)
                 }
             }
         }
@@ -98,7 +98,7 @@ class AccountChangeViewModel private constructor() {
 
     private var bindPhoneResult: ((Boolean, Any?) -> Unit)?=null
 
-    private var finPwdResult: ((Boolean, Any?) -> Unit)?=null
+    private var forgetPwdResult: ((Boolean, Any?) -> Unit)?=null
     private var realNameAuthResult: ((Boolean, Any?) -> Unit)?=null
     private var smsResult: ((Boolean, Any?) -> Unit)?=null
 
@@ -111,7 +111,7 @@ class AccountChangeViewModel private constructor() {
      * Results arriving after this call are dropped, since each invocation is null-safe.
      */
     fun clearListeners() {
-        finPwdResult=null
+        forgetPwdResult=null
         bindPhoneResult=null
         realNameAuthResult=null
         smsResult=null
