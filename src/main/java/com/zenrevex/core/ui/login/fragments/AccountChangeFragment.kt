@@ -149,7 +149,7 @@ class AccountChangeFragment : BaseFragment() {
                 tvAccountTitle.text = getString(resString("yyc_title_account"))
                 // This must run after the account row is set up, since it overwrites the account
                 // title and the phone field for the current mode.
-                resetPawInit()
+                resetPwdInit()
                 llNewPwd.visibility = View.VISIBLE
                 llRePwd.visibility = View.VISIBLE
 
@@ -244,13 +244,13 @@ class AccountChangeFragment : BaseFragment() {
             if (!isFlagResetPwdCode){
                 if (isFlagResetPwdCode==false&&!user?.mobile.isNullOrBlank()) {
                     isFlagResetPwdCode = !isFlagResetPwdCode
-                    resetPawInit()
+                    resetPwdInit()
                 }else{
                     activity?.let { Toast.makeText(it,"您还没有绑定手机号", Toast.LENGTH_SHORT).show() }
                 }
             }else{
                 isFlagResetPwdCode = !isFlagResetPwdCode
-                resetPawInit()
+                resetPwdInit()
             }
         }
 
@@ -262,7 +262,7 @@ class AccountChangeFragment : BaseFragment() {
      * field holds the user name and the second field takes the old password. For a visitor, the
      * top field is editable and the second row is hidden.
      */
-    fun resetPawInit(){
+    fun resetPwdInit(){
         llNewAccount.visibility = View.VISIBLE
         if (isFlagResetPwdCode){
             tvAccountTitle.text = getString(resString("yyc_title_phone_bind"))
