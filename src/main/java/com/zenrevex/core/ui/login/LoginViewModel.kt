@@ -25,7 +25,7 @@ class LoginViewModel private constructor() {
         this.loginResult = loginResult
     }
 
-    fun setGenerateAccounts(generateAccounts: ((Boolean, Any?) -> Unit)?) {
+    fun setGenerateAccountsListener(generateAccounts: ((Boolean, Any?) -> Unit)?) {
         this.generateAccounts = generateAccounts
     }
 

@@ -243,7 +243,7 @@ class LoginFragment : BaseFragment() {
                         mContext?.toast(if (data is Int) getString(data) else data.toString())
                     } else mContext?.toast("请输入合法的账号和密码")
                 }
-                loginViewModel.setGenerateAccounts { success, data ->
+                loginViewModel.setGenerateAccountsListener { success, data ->
                     dismissLoading()
                     if (data != null) {
                         if (!success) {
