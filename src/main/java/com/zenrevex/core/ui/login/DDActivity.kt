@@ -190,7 +190,7 @@ class DDActivity : BaseActivity() {
         /**
          * 反转按钮
          */
-        fun builderDialog2(context: Context, view: View): AlertDialog {
+        fun builderReversedDialog(context: Context, view: View): AlertDialog {
             // Slots are swapped: the first configured button goes in the negative slot, the second
             // in the positive one.
             val builder = MyAlertDialog.Builder(context)
@@ -307,7 +307,7 @@ class DDActivity : BaseActivity() {
                 val view = RichTextDialog.getView(applicationContext, p.content, p.links, CallBack {
                     PopoutHelper.showDialog(it.toInt())
                 })
-                builderDialog2(this, view)
+                builderReversedDialog(this, view)
             }
         }
     }
