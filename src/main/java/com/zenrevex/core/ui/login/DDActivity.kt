@@ -40,8 +40,8 @@ class DDActivity : BaseActivity() {
         super.onResume()
         // The stack is static and popped newest first, so every popout queued while no DDActivity
         // was resumed is shown here in reverse order of queuing.
-        while (!ps.empty()) {
-            val o = ps.pop()
+        while (!pendingPopouts.empty()) {
+            val o = pendingPopouts.pop()
             showDialog(o)
         }
     }
@@ -336,11 +336,11 @@ class DDActivity : BaseActivity() {
         /**
          * Shared across instances; entries wait here until a DDActivity resumes and drains them.
          */
-        val ps = Stack<Popout>()
+        val pendingPopouts = Stack<Popout>()
 
         var activity: Activity? = null
         fun showDialog(p: Popout) {
-            ps.add(p)
+            pendingPopouts.add(p)
             // With no current activity nothing is started, and the popout stays queued.
             YYSApplication.getCurrentActivity()?.let {
                 it.startActivity(
