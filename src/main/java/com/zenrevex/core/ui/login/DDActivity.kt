@@ -260,7 +260,7 @@ class DDActivity : BaseActivity() {
                 addDialog(dialog)
                 dialog.silentShow()
                 // Must run after show so the window attributes are applied to the live window.
-                unDialogHeight(dialog)
+                setDialogHeight(dialog)
                 if (p.btns.isNotEmpty()) {
                     val k = p.btns[0]
                     val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -320,7 +320,7 @@ class DDActivity : BaseActivity() {
         }
     }
 
-    fun unDialogHeight(dialog: AlertDialog) {
+    fun setDialogHeight(dialog: AlertDialog) {
         dialog.window?.attributes?.let {
             // Landscape uses 3/4 of the screen height and portrait 2/4: a 1080 px height gives
             // 810, and 2400 gives 1200.
