@@ -87,7 +87,7 @@ class DDActivity : BaseActivity() {
 
                 4 -> {
                     DialogBuilder(this)
-                        .setIntent(4)
+                        .setIntent(DialogActivity.FLAG_H5)
                         .bundle(
                             Bundle().apply {
                                 putString("data", clickcontent)
@@ -120,7 +120,7 @@ class DDActivity : BaseActivity() {
                     uc.updatetype = if (p.closeBtn == 0) 3 else 1
                     uc.versionurl = clickcontent
                     DialogBuilder(this)
-                        .setIntent(3)
+                        .setIntent(DialogActivity.FLAG_ANNOUNCE)
                         .bundle(Bundle().apply { putSerializable("data", uc) })
                         .start()
                     dialog.dismiss()

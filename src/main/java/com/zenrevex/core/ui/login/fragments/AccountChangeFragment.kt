@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.zenrevex.core.data.beans.SMSType
 import com.zenrevex.core.data.beans.User
 import com.zenrevex.core.inter.YConfig
 import com.zenrevex.core.ui.base.BaseFragment
@@ -61,7 +62,7 @@ class AccountChangeFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing key or missing arguments both yield FLAG_FWD (0).
-        mFlag = arguments?.getInt(KEY_FLAG, FLAG_FWD) ?: 0
+        mFlag = arguments?.getInt(KEY_FLAG, FLAG_FWD) ?: FLAG_FWD
         // The screen is closeable unless the caller passes false.
         closeable = arguments?.getBoolean(KEY_CLOSEABLE, closeable)?:true
         isStart = arguments?.getBoolean(KEY_START, isStart)?:false
@@ -439,9 +440,9 @@ class AccountChangeFragment : BaseFragment() {
         tvGetCode.setOnClickListener {
             // SMS type: 13 bind, 14 unbind (also after a bind on this screen), 15 otherwise
             val type: Int = if (mFlag == FLAG_BIND_PHONE && !isBindPhone) {
-                13
+                SMSType.BIND_PHONE
             } else if (mFlag == FLAG_UN_BIND_PHONE || mFlag == FLAG_BIND_PHONE) {
-                14
+                SMSType.UN_BIND_PHONE
             } else 15
 
             // No SMS request is made unless the trimmed input matches the phone pattern.

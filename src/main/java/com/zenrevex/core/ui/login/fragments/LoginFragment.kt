@@ -21,6 +21,7 @@ import android.widget.Toast
 
 import com.zenrevex.core.data.beans.GenerateAccountsBean
 import com.zenrevex.core.data.beans.Result
+import com.zenrevex.core.data.beans.SMSType
 import com.zenrevex.core.data.beans.User
 import com.zenrevex.core.exter.LoginChangeListener
 import com.zenrevex.core.exter.YYSApplication
@@ -33,6 +34,7 @@ import com.zenrevex.core.service.GameOpsService
 import com.zenrevex.core.ui.ToastHelper
 import com.zenrevex.core.ui.base.BaseFragment
 import com.zenrevex.core.ui.dialog.PopoutHelper
+import com.zenrevex.core.ui.login.DialogActivity
 import com.zenrevex.core.ui.login.DialogBuilder
 import com.zenrevex.core.ui.login.LoginViewModel
 import com.zenrevex.core.ui.login.adapter.AccountAdapter
@@ -193,11 +195,11 @@ class LoginFragment : BaseFragment() {
                 if (curType == 0) {
                     listener?.onNavigateTo(
                         AccountChangeFragment::class.java, AccountChangeFragment::class.java.name,
-                        Bundle().apply { putInt("type", 0); }
+                        Bundle().apply { putInt("type", AccountChangeFragment.FLAG_FWD); }
                     )
                 } else if (curType == 3 || curType == 1) {
                     if (ExtPatterns.PHONE.matcher(etUserName.text.toString()).matches())
-                        loginViewModel.sendSMS(etUserName.text.toString(), if (curType == 1) 12 else 10)
+                        loginViewModel.sendSMS(etUserName.text.toString(), if (curType == 1) SMSType.LOGIN else SMSType.REGISTER)
                     else mContext?.toast(getString(resString("prompt_phone")))
                 }
             }
@@ -560,7 +562,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun toH5(agree: String) {
-        DialogBuilder(activity).setIntent(4).bundle(Bundle().apply {
+        DialogBuilder(activity).setIntent(DialogActivity.FLAG_H5).bundle(Bundle().apply {
             putString("data", agree)
             putInt("type", 0)
         }).start()

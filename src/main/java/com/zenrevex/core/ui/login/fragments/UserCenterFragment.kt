@@ -47,7 +47,7 @@ class UserCenterFragment : BaseFragment() {
                     val text = getString(resString("preferences_title_pwd_change"))
                     val callback:()->Unit = {
                         listener?.onNavigateTo(AccountChangeFragment::class.java,AccountChangeFragment::class.java.name,Bundle().also {
-                            it.putInt("type",1)
+                            it.putInt("type",AccountChangeFragment.FLAG_CWD)
                         })
                     }
                     menus.add(UserMenuItem(text,"icon_menu_pwd",callback))
@@ -67,7 +67,7 @@ class UserCenterFragment : BaseFragment() {
                         val text = getString(resString("preferences_title_auth_valid"))
                         val callback:()->Unit = {
                             listener?.onNavigateTo(AccountChangeFragment::class.java,AccountChangeFragment::class.java.name,Bundle().also {
-                                it.putInt("type",2)
+                                it.putInt("type",AccountChangeFragment.FLAG_VALID)
                             })
                         }
                         menus.add(UserMenuItem(text,"icon_menu_user",callback))
@@ -83,7 +83,7 @@ class UserCenterFragment : BaseFragment() {
                     val text = getString(if(isBind) resString("preferences_title_bind_phone") else resString("preferences_title_unbind_phone"))
                     val callback:()->Unit = {
                         listener?.onNavigateTo(AccountChangeFragment::class.java,AccountChangeFragment::class.java.name,Bundle().also {
-                            it.putInt("type",if(isBind)4 else 5)
+                            it.putInt("type",if(isBind)AccountChangeFragment.FLAG_BIND_PHONE else AccountChangeFragment.FLAG_UN_BIND_PHONE)
                         })
                     }
                     menus.add(UserMenuItem(text,"icon_menu_phone",callback))
@@ -114,7 +114,7 @@ class UserCenterFragment : BaseFragment() {
         }
         menus.add(UserMenuItem(text,"icon_change_account",callback))
         // Throws if mContext is null at this point.
-        gvUserMenu.adapter = MenuAdapter(mContext!!,1,menus)
+        gvUserMenu.adapter = MenuAdapter(mContext!!,MenuAdapter.FLAG_USER_MENU,menus)
         // The adapter is built from the same menus list, so a click position indexes it directly.
         // The cast holds because every entry added here is a UserMenuItem.
         gvUserMenu.setOnItemClickListener { parent, view, position, id ->
