@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.zenrevex.core.data.beans.LogInType
 import com.zenrevex.core.data.beans.SMSType
 import com.zenrevex.core.data.beans.User
 import com.zenrevex.core.inter.YConfig
@@ -393,7 +394,7 @@ class AccountChangeFragment : BaseFragment() {
                     if (llSms.visibility == View.VISIBLE) {
                         val phone = etPhone.text.toString().trim()
                         val sms = etSmsCode.text.toString().trim()
-                        checkHelper.loginDataChanged(phone, sms, 1)
+                        checkHelper.loginDataChanged(phone, sms, LogInType.LOGIN_SMS)
                     } else {
                         showUnboundPhone()
                     }

@@ -20,6 +20,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.zenrevex.core.data.beans.GenerateAccountsBean
+import com.zenrevex.core.data.beans.LogInType
 import com.zenrevex.core.data.beans.Result
 import com.zenrevex.core.data.beans.SMSType
 import com.zenrevex.core.data.beans.User
@@ -96,7 +97,7 @@ class LoginFragment : BaseFragment() {
     private lateinit var etIdCard: EditText
     private lateinit var tvTitlePwd: TextView
 
-    internal var curType = 0
+    internal var curType = LogInType.LOGIN_NORMAL
     private var protocolAgreed = true
     private var quickLoginWithVisit: Boolean? = false
 
@@ -158,24 +159,24 @@ class LoginFragment : BaseFragment() {
             // 快速注册
             tv_register.setOnClickListener {
                 when (curType) {
-                    0 -> onLoginTypeChange(1)
-                    2 -> onLoginTypeChange(3)
-                    else -> onLoginTypeChange(2)
+                    LogInType.LOGIN_NORMAL -> onLoginTypeChange(LogInType.LOGIN_SMS)
+                    LogInType.REGISTER_NORMAL -> onLoginTypeChange(LogInType.REGISTER_SMS)
+                    else -> onLoginTypeChange(LogInType.REGISTER_NORMAL)
                 }
             }
             // 关闭登录框
             iv_close.setOnClickListener {
-                if (curType == 0) GameSDKImpl.instance.loginCallback?.onLoginCancel()
+                if (curType == LogInType.LOGIN_NORMAL) GameSDKImpl.instance.loginCallback?.onLoginCancel()
                 else activity?.onBackPressed()
             }
             tv_visit.setOnClickListener {
                 when (curType) {
-                    3, 2 -> onLoginTypeChange(
-                        0
+                    LogInType.REGISTER_SMS, LogInType.REGISTER_NORMAL -> onLoginTypeChange(
+                        LogInType.LOGIN_NORMAL
                     )
-                    0, 1
+                    LogInType.LOGIN_NORMAL, LogInType.LOGIN_SMS
                     -> {
-                        onLoginTypeChange(2)
+                        onLoginTypeChange(LogInType.REGISTER_NORMAL)
                     }
                 }
             }
@@ -192,14 +193,14 @@ class LoginFragment : BaseFragment() {
                 }
             })
             tv_password_help.setOnClickListener {
-                if (curType == 0) {
+                if (curType == LogInType.LOGIN_NORMAL) {
                     listener?.onNavigateTo(
                         AccountChangeFragment::class.java, AccountChangeFragment::class.java.name,
                         Bundle().apply { putInt("type", AccountChangeFragment.FLAG_FWD); }
                     )
-                } else if (curType == 3 || curType == 1) {
+                } else if (curType == LogInType.REGISTER_SMS || curType == LogInType.LOGIN_SMS) {
                     if (ExtPatterns.PHONE.matcher(etUserName.text.toString()).matches())
-                        loginViewModel.sendSMS(etUserName.text.toString(), if (curType == 1) SMSType.LOGIN else SMSType.REGISTER)
+                        loginViewModel.sendSMS(etUserName.text.toString(), if (curType == LogInType.LOGIN_SMS) SMSType.LOGIN else SMSType.REGISTER)
                     else mContext?.toast(getString(resString("prompt_phone")))
                 }
             }
@@ -213,7 +214,7 @@ class LoginFragment : BaseFragment() {
                     if (data != null) mContext?.toast(data.toString())
                 }
                 login.setOnClickListener {
-                    if (YConfig.getRequiredIdCard() && (curType == 2 || curType == 3)) {
+                    if (YConfig.getRequiredIdCard() && (curType == LogInType.REGISTER_NORMAL || curType == LogInType.REGISTER_SMS)) {
                         checkHelper.loginDataChangedForReview(
                                 etUserName.text.toString(),
                                 etPwd.text.toString(),
@@ -227,13 +228,13 @@ class LoginFragment : BaseFragment() {
                 checkHelper.setLoginFormResultListener { isValidate, data ->
                     if (isValidate) {
                         if (protocolAgreed.not()) {
-                            if (curType == 2 || curType == 3) {
+                            if (curType == LogInType.REGISTER_NORMAL || curType == LogInType.REGISTER_SMS) {
                                 activity?.toast(getString(resString("action_agree_protocol")))
                                 return@setLoginFormResultListener
                             }
                         }
                         showLoading()
-                        if (YConfig.getRequiredIdCard() && (curType == 3 || curType == 2)) {
+                        if (YConfig.getRequiredIdCard() && (curType == LogInType.REGISTER_SMS || curType == LogInType.REGISTER_NORMAL)) {
                             loginViewModel.login(
                                     etUserName.text.toString(), etPwd.text.toString(), curType,
                                     etRealName.text.toString().trim(), etIdCard.text.toString().trim()
@@ -268,11 +269,11 @@ class LoginFragment : BaseFragment() {
                                 showLoginFailed(it)
                             }
                         } else {
-                            if (curType == 4) {
+                            if (curType == LogInType.VISITOR) {
                                 data as User
                                 etUserName.setText(data.userName)
                                 etPwd.setText(data.password ?: "")
-                                curType = 0
+                                curType = LogInType.LOGIN_NORMAL
                             } else
                                 onLoginSuccess(data as User)
                         }
@@ -288,7 +289,7 @@ class LoginFragment : BaseFragment() {
                         if (YConfig.isVisitorLogon()) {
                             YLogger.d("autoLoginWithVisit")
                             showLoading(resString("yyc_logining"))
-                            loginViewModel.login("", "", 4)
+                            loginViewModel.login("", "", LogInType.VISITOR)
                         }
                     } else
                         csl_login_root.visibility = View.VISIBLE
@@ -298,9 +299,9 @@ class LoginFragment : BaseFragment() {
                     showLoading(resString("yyc_logining"))
                     loginViewModel.setCurrentUserStatusListener({ user ->
                         if (user != null && user.password.isNullOrEmpty().not()) {
-                            loginViewModel.login(user.userName, user.password ?: "", 0)
+                            loginViewModel.login(user.userName, user.password ?: "", LogInType.LOGIN_NORMAL)
                         } else {
-                            if (password.isNotEmpty()) loginViewModel.login(name, password, 0)
+                            if (password.isNotEmpty()) loginViewModel.login(name, password, LogInType.LOGIN_NORMAL)
                             else {
                                 csl_login_root.visibility = View.VISIBLE
                                 dismissLoading()
@@ -370,7 +371,7 @@ class LoginFragment : BaseFragment() {
         }
         etUserName.setText(user.userName)
         etPwd.setText(user.password)
-        if (curType == 2 || curType == 3 || isVisitor) {
+        if (curType == LogInType.REGISTER_NORMAL || curType == LogInType.REGISTER_SMS || isVisitor) {
             etPwd.transformationMethod = null // 快速登录和游客，展示密码
             val fullScreenShot = takescreenshot(csl_login_root)
             etPwd.transformationMethod = PasswordTransformationMethod()
@@ -402,7 +403,7 @@ class LoginFragment : BaseFragment() {
         iv_close.visibility = View.VISIBLE
         when (type) {
             // 账号登录
-            0 -> {
+            LogInType.LOGIN_NORMAL -> {
                 tv_account.text = getString(resString("fl_account"))
                 tvTitlePwd.text = getString(resString("yyc_title_pwd"))
                 etPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -432,7 +433,7 @@ class LoginFragment : BaseFragment() {
                 llRealName.visibility = View.GONE
             }
             // 快速登录
-            3, 1 -> {
+            LogInType.REGISTER_SMS, LogInType.LOGIN_SMS -> {
                 tv_account.text = getString(resString("fl_phone"))
                 tvTitlePwd.text = getString(resString("yyc_title_sms"))
                 etUserName.setHint(resString("prompt_phone_login"))
@@ -449,7 +450,7 @@ class LoginFragment : BaseFragment() {
                 iv_account_more.visibility = View.GONE
                 iv_close.setImageResource(resDrawable("ic_keyboard_arrow_left_grey_900_24dp"))
 
-                if (curType == 1) {
+                if (curType == LogInType.LOGIN_SMS) {
                     tv_register.visibility = View.INVISIBLE
                     tv_title_login.text = getString(resString("yyc_action_sign_in"))
                     tv_user_protocol.visibility = View.GONE
@@ -474,7 +475,7 @@ class LoginFragment : BaseFragment() {
                 }
             }
             // 游客
-            2 -> {
+            LogInType.REGISTER_NORMAL -> {
                 tvTitlePwd.text = getString(resString("yyc_title_pwd"))
                 tv_account.text = getString(resString("fl_account"))
                 etPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -494,7 +495,7 @@ class LoginFragment : BaseFragment() {
                 tv_register.visibility = View.VISIBLE
                 tv_register.text = getString(resString("action_phone_register"))
                 showLoading(resString("yyc_prompt_visit"))
-                curType = 2
+                curType = LogInType.REGISTER_NORMAL
                 isVisitor = true
                 loginViewModel.generateAccounts()
                 if (YConfig.getRequiredIdCard()) {
@@ -551,7 +552,7 @@ class LoginFragment : BaseFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        if (curType != 0) onLoginTypeChange(0)
+        if (curType != LogInType.LOGIN_NORMAL) onLoginTypeChange(LogInType.LOGIN_NORMAL)
         return true
     }
 

@@ -3,6 +3,7 @@ package com.zenrevex.core.ui.login.fragments
 import android.view.View
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
+import com.zenrevex.core.data.beans.LogInType
 import com.zenrevex.core.data.beans.User
 import com.zenrevex.core.ui.login.adapter.AccountAdapter
 import com.zenrevex.core.utils.resDrawable
@@ -73,13 +74,13 @@ internal class ShowSavedUsersTask(val outer: LoadSavedUsersTask, val users: Muta
                 }
                 if (users.isEmpty()) {
                     outer.fragment.iv_account_more.visibility = View.GONE
-                } else if (outer.fragment.curType == 0) {
+                } else if (outer.fragment.curType == LogInType.LOGIN_NORMAL) {
                     outer.fragment.iv_account_more.visibility = View.VISIBLE
 
                 }
                 if (users.size == 0) {
 
-                    outer.fragment.onLoginTypeChange(3)
+                    outer.fragment.onLoginTypeChange(LogInType.REGISTER_SMS)
 
                 }
 
