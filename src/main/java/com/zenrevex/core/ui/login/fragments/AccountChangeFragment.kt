@@ -105,8 +105,6 @@ class AccountChangeFragment : BaseFragment() {
         val llNewPwd: LinearLayout = view.findViewById(resId("yy_new_pwd"))
         val llRePwd: LinearLayout = view.findViewById(resId("yy_re_pwd"))
 
-        val tvPromptValid: TextView = view.findViewById(resId("tv_prompt_valid"))
-
         if (!closeable) {
             ivClose.visibility = View.GONE
         }
@@ -433,7 +431,7 @@ class AccountChangeFragment : BaseFragment() {
             } else if (data!=null) {
                 // An Int payload is treated as a string resource id. Any other payload is shown as
                 // text.
-                mContext?.let {Toast.makeText(it,if (data is Int) getString(data as Int) else data.toString(), Toast.LENGTH_SHORT).show()}
+                mContext?.let {Toast.makeText(it,if (data is Int) getString(data) else data.toString(), Toast.LENGTH_SHORT).show()}
             }else{
                 mContext?.let {Toast.makeText(it, "输入有误", Toast.LENGTH_SHORT).show()}
             }

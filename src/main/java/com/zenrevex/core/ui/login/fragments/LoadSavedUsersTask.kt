@@ -1,5 +1,6 @@
 package com.zenrevex.core.ui.login.fragments
 
+import com.zenrevex.core.data.beans.User
 import com.zenrevex.core.data.model.db.AppDatabase
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
@@ -10,7 +11,7 @@ import org.jetbrains.anko.uiThread
 internal class LoadSavedUsersTask(val fragment: LoginFragment) : Function1<AnkoAsyncContext<LoginFragment>, Unit> {
 
             override fun invoke(it: AnkoAsyncContext<LoginFragment>) {
-                val users: MutableList<com.zenrevex.core.data.beans.User>? = AppDatabase.instance.userDao()?.getAll()?.toMutableList()
+                val users: MutableList<User>? = AppDatabase.instance.userDao()?.getAll()?.toMutableList()
                 if (users != null) {
                     it.uiThread(ShowSavedUsersTask(this, users))
                 }

@@ -2,7 +2,6 @@ package com.zenrevex.core.ui.login.fragments
 
 import android.os.Bundle
 import com.zenrevex.core.data.beans.Result
-import com.zenrevex.core.data.beans.UpdateConfig
 import com.zenrevex.core.data.model.datasource.GameDataSource
 import com.zenrevex.core.inter.YLogger
 import com.zenrevex.core.ui.base.BaseFragment
@@ -59,7 +58,7 @@ class SplashFragment: BaseFragment() {
                     return@uiThread
 
                 if (result is Result.Success) {
-                    val updateInfo = (result.data as UpdateConfig)
+                    val updateInfo = result.data
                     updateInfo.popout.let {
                         // A null or empty popout means no update to show. Otherwise the whole
                         // config goes to the dialog under "data".
@@ -88,9 +87,9 @@ class SplashFragment: BaseFragment() {
     }
 
     private fun go2Login(popSelf: Boolean = true) {
-        val tag = com.zenrevex.core.ui.login.fragments.LoginFragment::class.java.name
+        val tag = LoginFragment::class.java.name
         listener?.onNavigateTo(
-            com.zenrevex.core.ui.login.fragments.LoginFragment::class.java,
+            LoginFragment::class.java,
             tag, null,
             popSelf
         )
