@@ -300,7 +300,7 @@ class AccountChangeFragment : BaseFragment() {
     override fun onBackPressed(): Boolean {
         // A non-closeable screen consumes back and fires no cancel callback.
         if (!closeable) return true
-        goBindPhone()
+        notifyCancel()
         return super.onBackPressed()
     }
 
@@ -332,7 +332,7 @@ class AccountChangeFragment : BaseFragment() {
      * Cancel callbacks fire only for real-name auth and for a bind not yet done, never for
      * unbinding or password flows.
      */
-    fun goBindPhone() {
+    fun notifyCancel() {
         if (mFlag == FLAG_VALID) {
             LoginViewModel.loginChangeListener?.cancelRealNameAuth()
         } else if (mFlag == FLAG_BIND_PHONE && !isBindPhone){
