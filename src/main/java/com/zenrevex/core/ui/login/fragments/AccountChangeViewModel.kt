@@ -44,9 +44,9 @@ class AccountChangeViewModel private constructor() {
         }
     }
 
-    fun forgetPwd(phone: String, code: String, ps: String) {
+    fun forgetPwd(phone: String, code: String, newPwd: String) {
         doAsync {
-            val result = loginRepository.forgetPwd(phone, code, ps)
+            val result = loginRepository.forgetPwd(phone, code, newPwd)
             uiThread {
                 if (result is Result.Success) {
                     forgetPwdResult?.invoke(true, result.data)
