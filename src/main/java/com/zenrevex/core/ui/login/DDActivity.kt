@@ -152,11 +152,11 @@ class DDActivity : BaseActivity() {
             // normal-popout path below allows any non-zero value.
             builder.setCancelable(p.closeBtn == 1)
             if (p.btns.isNotEmpty()) {
-                val k = p.btns[0]
+                val btn = p.btns[0]
                 // The listener is null here and attached after show, because getButton returns
                 // null until the dialog is shown. A listener set on the button itself also stops
                 // the default auto-dismiss.
-                builder.setPositiveButton(k.name, null)
+                builder.setPositiveButton(btn.name, null)
             }
             if (p.btns.size > 1) {
                 builder.setNegativeButton(p.btns[1].name) { _, _ -> }
@@ -165,23 +165,23 @@ class DDActivity : BaseActivity() {
             addDialog(dialog)
             dialog.silentShow()
             if (p.btns.isNotEmpty()) {
-                val k = p.btns[0]
+                val btn = p.btns[0]
                 val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 button.setOnClickListener {
-                    action(dialog, k.clicktype, k.clickcontent)
+                    action(dialog, btn.clicktype, btn.clickcontent)
                 }
-                if (k.countdown > 0) {
-                    PopoutHelper.setCountdown(button, k.countdown)
+                if (btn.countdown > 0) {
+                    PopoutHelper.setCountdown(button, btn.countdown)
                 }
             }
             if (p.btns.size > 1) {
-                val k = p.btns[1]
+                val btn = p.btns[1]
                 val button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                 button.setOnClickListener {
-                    action(dialog, k.clicktype, k.clickcontent)
+                    action(dialog, btn.clicktype, btn.clickcontent)
                 }
-                if (k.countdown > 0) {
-                    PopoutHelper.setCountdown(button, k.countdown)
+                if (btn.countdown > 0) {
+                    PopoutHelper.setCountdown(button, btn.countdown)
                 }
             }
             return dialog
@@ -200,8 +200,8 @@ class DDActivity : BaseActivity() {
             }
             builder.setCancelable(p.closeBtn == 1)
             if (p.btns.isNotEmpty()) {
-                val k = p.btns[0]
-                builder.setNegativeButton(k.name, null)
+                val btn = p.btns[0]
+                builder.setNegativeButton(btn.name, null)
             }
             if (p.btns.size > 1) {
                 builder.setPositiveButton(p.btns[1].name, null)
@@ -215,23 +215,23 @@ class DDActivity : BaseActivity() {
                 KLog.e(e.message)
             }
             if (p.btns.isNotEmpty()) {
-                val k = p.btns[0]
+                val btn = p.btns[0]
                 val button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                 button.setOnClickListener {
-                    action(dialog, k.clicktype, k.clickcontent)
+                    action(dialog, btn.clicktype, btn.clickcontent)
                 }
-                if (k.countdown > 0) {
-                    PopoutHelper.setCountdown(button, k.countdown)
+                if (btn.countdown > 0) {
+                    PopoutHelper.setCountdown(button, btn.countdown)
                 }
             }
             if (p.btns.size > 1) {
-                val k = p.btns[1]
+                val btn = p.btns[1]
                 val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 button.setOnClickListener {
-                    action(dialog, k.clicktype, k.clickcontent)
+                    action(dialog, btn.clicktype, btn.clickcontent)
                 }
-                if (k.countdown > 0) {
-                    PopoutHelper.setCountdown(button, k.countdown)
+                if (btn.countdown > 0) {
+                    PopoutHelper.setCountdown(button, btn.countdown)
                 }
             }
             return dialog
@@ -262,23 +262,23 @@ class DDActivity : BaseActivity() {
                 // Must run after show so the window attributes are applied to the live window.
                 setDialogHeight(dialog)
                 if (p.btns.isNotEmpty()) {
-                    val k = p.btns[0]
+                    val btn = p.btns[0]
                     val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     button.setOnClickListener {
-                        action(dialog, k.clicktype, k.clickcontent)
+                        action(dialog, btn.clicktype, btn.clickcontent)
                     }
-                    if (k.countdown > 0) {
-                        PopoutHelper.setCountdown(button, k.countdown)
+                    if (btn.countdown > 0) {
+                        PopoutHelper.setCountdown(button, btn.countdown)
                     }
                 }
                 if (p.btns.size > 1) {
-                    val k = p.btns[1]
+                    val btn = p.btns[1]
                     val button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                     button.setOnClickListener {
-                        action(dialog, k.clicktype, k.clickcontent)
+                        action(dialog, btn.clicktype, btn.clickcontent)
                     }
-                    if (k.countdown > 0) {
-                        PopoutHelper.setCountdown(button, k.countdown)
+                    if (btn.countdown > 0) {
+                        PopoutHelper.setCountdown(button, btn.countdown)
                     }
                 }
             }
