@@ -41,8 +41,8 @@ class DDActivity : BaseActivity() {
         // The stack is static and popped newest first, so every popout queued while no DDActivity
         // was resumed is shown here in reverse order of queuing.
         while (!pendingPopouts.empty()) {
-            val o = pendingPopouts.pop()
-            showDialog(o)
+            val popout = pendingPopouts.pop()
+            showDialog(popout)
         }
     }
 
