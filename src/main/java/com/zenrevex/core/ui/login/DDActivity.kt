@@ -40,9 +40,9 @@ class DDActivity : BaseActivity() {
         super.onResume()
         // The stack is static and popped newest first, so every popout queued while no DDActivity
         // was resumed is shown here in reverse order of queuing.
-        while (!ps.empty()) {
-            val o = ps.pop()
-            showDialog(o)
+        while (!pendingPopouts.empty()) {
+            val popout = pendingPopouts.pop()
+            showDialog(popout)
         }
     }
 
@@ -87,7 +87,7 @@ class DDActivity : BaseActivity() {
 
                 4 -> {
                     DialogBuilder(this)
-                        .setIntent(4)
+                        .setIntent(DialogActivity.FLAG_H5)
                         .bundle(
                             Bundle().apply {
                                 putString("data", clickcontent)
@@ -120,7 +120,7 @@ class DDActivity : BaseActivity() {
                     uc.updatetype = if (p.closeBtn == 0) 3 else 1
                     uc.versionurl = clickcontent
                     DialogBuilder(this)
-                        .setIntent(3)
+                        .setIntent(DialogActivity.FLAG_ANNOUNCE)
                         .bundle(Bundle().apply { putSerializable("data", uc) })
                         .start()
                     dialog.dismiss()
@@ -152,11 +152,11 @@ class DDActivity : BaseActivity() {
             // normal-popout path below allows any non-zero value.
             builder.setCancelable(p.closeBtn == 1)
             if (p.btns.isNotEmpty()) {
-                val k = p.btns[0]
+                val btn = p.btns[0]
                 // The listener is null here and attached after show, because getButton returns
                 // null until the dialog is shown. A listener set on the button itself also stops
                 // the default auto-dismiss.
-                builder.setPositiveButton(k.name, null)
+                builder.setPositiveButton(btn.name, null)
             }
             if (p.btns.size > 1) {
                 builder.setNegativeButton(p.btns[1].name) { _, _ -> }
@@ -165,23 +165,23 @@ class DDActivity : BaseActivity() {
             addDialog(dialog)
             dialog.silentShow()
             if (p.btns.isNotEmpty()) {
-                val k = p.btns[0]
+                val btn = p.btns[0]
                 val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 button.setOnClickListener {
-                    action(dialog, k.clicktype, k.clickcontent)
+                    action(dialog, btn.clicktype, btn.clickcontent)
                 }
-                if (k.countdown > 0) {
-                    PopoutHelper.setCountdown(button, k.countdown)
+                if (btn.countdown > 0) {
+                    PopoutHelper.setCountdown(button, btn.countdown)
                 }
             }
             if (p.btns.size > 1) {
-                val k = p.btns[1]
+                val btn = p.btns[1]
                 val button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                 button.setOnClickListener {
-                    action(dialog, k.clicktype, k.clickcontent)
+                    action(dialog, btn.clicktype, btn.clickcontent)
                 }
-                if (k.countdown > 0) {
-                    PopoutHelper.setCountdown(button, k.countdown)
+                if (btn.countdown > 0) {
+                    PopoutHelper.setCountdown(button, btn.countdown)
                 }
             }
             return dialog
@@ -190,7 +190,7 @@ class DDActivity : BaseActivity() {
         /**
          * 反转按钮
          */
-        fun builderDialog2(context: Context, view: View): AlertDialog {
+        fun builderReversedDialog(context: Context, view: View): AlertDialog {
             // Slots are swapped: the first configured button goes in the negative slot, the second
             // in the positive one.
             val builder = MyAlertDialog.Builder(context)
@@ -200,8 +200,8 @@ class DDActivity : BaseActivity() {
             }
             builder.setCancelable(p.closeBtn == 1)
             if (p.btns.isNotEmpty()) {
-                val k = p.btns[0]
-                builder.setNegativeButton(k.name, null)
+                val btn = p.btns[0]
+                builder.setNegativeButton(btn.name, null)
             }
             if (p.btns.size > 1) {
                 builder.setPositiveButton(p.btns[1].name, null)
@@ -215,23 +215,23 @@ class DDActivity : BaseActivity() {
                 KLog.e(e.message)
             }
             if (p.btns.isNotEmpty()) {
-                val k = p.btns[0]
+                val btn = p.btns[0]
                 val button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                 button.setOnClickListener {
-                    action(dialog, k.clicktype, k.clickcontent)
+                    action(dialog, btn.clicktype, btn.clickcontent)
                 }
-                if (k.countdown > 0) {
-                    PopoutHelper.setCountdown(button, k.countdown)
+                if (btn.countdown > 0) {
+                    PopoutHelper.setCountdown(button, btn.countdown)
                 }
             }
             if (p.btns.size > 1) {
-                val k = p.btns[1]
+                val btn = p.btns[1]
                 val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 button.setOnClickListener {
-                    action(dialog, k.clicktype, k.clickcontent)
+                    action(dialog, btn.clicktype, btn.clickcontent)
                 }
-                if (k.countdown > 0) {
-                    PopoutHelper.setCountdown(button, k.countdown)
+                if (btn.countdown > 0) {
+                    PopoutHelper.setCountdown(button, btn.countdown)
                 }
             }
             return dialog
@@ -260,25 +260,25 @@ class DDActivity : BaseActivity() {
                 addDialog(dialog)
                 dialog.silentShow()
                 // Must run after show so the window attributes are applied to the live window.
-                unDialogHeight(dialog)
+                setDialogHeight(dialog)
                 if (p.btns.isNotEmpty()) {
-                    val k = p.btns[0]
+                    val btn = p.btns[0]
                     val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     button.setOnClickListener {
-                        action(dialog, k.clicktype, k.clickcontent)
+                        action(dialog, btn.clicktype, btn.clickcontent)
                     }
-                    if (k.countdown > 0) {
-                        PopoutHelper.setCountdown(button, k.countdown)
+                    if (btn.countdown > 0) {
+                        PopoutHelper.setCountdown(button, btn.countdown)
                     }
                 }
                 if (p.btns.size > 1) {
-                    val k = p.btns[1]
+                    val btn = p.btns[1]
                     val button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                     button.setOnClickListener {
-                        action(dialog, k.clicktype, k.clickcontent)
+                        action(dialog, btn.clicktype, btn.clickcontent)
                     }
-                    if (k.countdown > 0) {
-                        PopoutHelper.setCountdown(button, k.countdown)
+                    if (btn.countdown > 0) {
+                        PopoutHelper.setCountdown(button, btn.countdown)
                     }
                 }
             }
@@ -307,7 +307,7 @@ class DDActivity : BaseActivity() {
                 val view = RichTextDialog.getView(applicationContext, p.content, p.links, CallBack {
                     PopoutHelper.showDialog(it.toInt())
                 })
-                builderDialog2(this, view)
+                builderReversedDialog(this, view)
             }
         }
     }
@@ -320,7 +320,7 @@ class DDActivity : BaseActivity() {
         }
     }
 
-    fun unDialogHeight(dialog: AlertDialog) {
+    fun setDialogHeight(dialog: AlertDialog) {
         dialog.window?.attributes?.let {
             // Landscape uses 3/4 of the screen height and portrait 2/4: a 1080 px height gives
             // 810, and 2400 gives 1200.
@@ -336,11 +336,11 @@ class DDActivity : BaseActivity() {
         /**
          * Shared across instances; entries wait here until a DDActivity resumes and drains them.
          */
-        val ps = Stack<Popout>()
+        val pendingPopouts = Stack<Popout>()
 
         var activity: Activity? = null
         fun showDialog(p: Popout) {
-            ps.add(p)
+            pendingPopouts.add(p)
             // With no current activity nothing is started, and the popout stays queued.
             YYSApplication.getCurrentActivity()?.let {
                 it.startActivity(

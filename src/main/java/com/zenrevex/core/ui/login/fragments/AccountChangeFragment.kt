@@ -11,6 +11,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.zenrevex.core.data.beans.LogInType
+import com.zenrevex.core.data.beans.SMSType
 import com.zenrevex.core.data.beans.User
 import com.zenrevex.core.inter.YConfig
 import com.zenrevex.core.ui.base.BaseFragment
@@ -61,7 +63,7 @@ class AccountChangeFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing key or missing arguments both yield FLAG_FWD (0).
-        mFlag = arguments?.getInt(KEY_FLAG, FLAG_FWD) ?: 0
+        mFlag = arguments?.getInt(KEY_FLAG, FLAG_FWD) ?: FLAG_FWD
         // The screen is closeable unless the caller passes false.
         closeable = arguments?.getBoolean(KEY_CLOSEABLE, closeable)?:true
         isStart = arguments?.getBoolean(KEY_START, isStart)?:false
@@ -103,8 +105,6 @@ class AccountChangeFragment : BaseFragment() {
         val llNewPwd: LinearLayout = view.findViewById(resId("yy_new_pwd"))
         val llRePwd: LinearLayout = view.findViewById(resId("yy_re_pwd"))
 
-        val tvPromptValid: TextView = view.findViewById(resId("tv_prompt_valid"))
-
         if (!closeable) {
             ivClose.visibility = View.GONE
         }
@@ -121,7 +121,7 @@ class AccountChangeFragment : BaseFragment() {
                 llNewPwd.visibility = View.VISIBLE
                 llRePwd.visibility = View.VISIBLE
 
-                accountChangeViewModel.setFinPwdResultListener { success, data ->
+                accountChangeViewModel.setForgetPwdResultListener { success, data ->
                     dismissLoading()
                     mContext?.let {Toast.makeText(it, "$data", Toast.LENGTH_SHORT).show()}
                     if (success) {
@@ -149,7 +149,7 @@ class AccountChangeFragment : BaseFragment() {
                 tvAccountTitle.text = getString(resString("yyc_title_account"))
                 // This must run after the account row is set up, since it overwrites the account
                 // title and the phone field for the current mode.
-                resetPawInit()
+                resetPwdInit()
                 llNewPwd.visibility = View.VISIBLE
                 llRePwd.visibility = View.VISIBLE
 
@@ -244,13 +244,13 @@ class AccountChangeFragment : BaseFragment() {
             if (!isFlagResetPwdCode){
                 if (isFlagResetPwdCode==false&&!user?.mobile.isNullOrBlank()) {
                     isFlagResetPwdCode = !isFlagResetPwdCode
-                    resetPawInit()
+                    resetPwdInit()
                 }else{
                     activity?.let { Toast.makeText(it,"您还没有绑定手机号", Toast.LENGTH_SHORT).show() }
                 }
             }else{
                 isFlagResetPwdCode = !isFlagResetPwdCode
-                resetPawInit()
+                resetPwdInit()
             }
         }
 
@@ -262,7 +262,7 @@ class AccountChangeFragment : BaseFragment() {
      * field holds the user name and the second field takes the old password. For a visitor, the
      * top field is editable and the second row is hidden.
      */
-    fun resetPawInit(){
+    fun resetPwdInit(){
         llNewAccount.visibility = View.VISIBLE
         if (isFlagResetPwdCode){
             tvAccountTitle.text = getString(resString("yyc_title_phone_bind"))
@@ -300,7 +300,7 @@ class AccountChangeFragment : BaseFragment() {
     override fun onBackPressed(): Boolean {
         // A non-closeable screen consumes back and fires no cancel callback.
         if (!closeable) return true
-        goBindPhone()
+        notifyCancel()
         return super.onBackPressed()
     }
 
@@ -332,7 +332,7 @@ class AccountChangeFragment : BaseFragment() {
      * Cancel callbacks fire only for real-name auth and for a bind not yet done, never for
      * unbinding or password flows.
      */
-    fun goBindPhone() {
+    fun notifyCancel() {
         if (mFlag == FLAG_VALID) {
             LoginViewModel.loginChangeListener?.cancelRealNameAuth()
         } else if (mFlag == FLAG_BIND_PHONE && !isBindPhone){
@@ -392,7 +392,7 @@ class AccountChangeFragment : BaseFragment() {
                     if (llSms.visibility == View.VISIBLE) {
                         val phone = etPhone.text.toString().trim()
                         val sms = etSmsCode.text.toString().trim()
-                        checkHelper.loginDataChanged(phone, sms, 1)
+                        checkHelper.loginDataChanged(phone, sms, LogInType.LOGIN_SMS)
                     } else {
                         showUnboundPhone()
                     }
@@ -431,7 +431,7 @@ class AccountChangeFragment : BaseFragment() {
             } else if (data!=null) {
                 // An Int payload is treated as a string resource id. Any other payload is shown as
                 // text.
-                mContext?.let {Toast.makeText(it,if (data is Int) getString(data as Int) else data.toString(), Toast.LENGTH_SHORT).show()}
+                mContext?.let {Toast.makeText(it,if (data is Int) getString(data) else data.toString(), Toast.LENGTH_SHORT).show()}
             }else{
                 mContext?.let {Toast.makeText(it, "输入有误", Toast.LENGTH_SHORT).show()}
             }
@@ -439,9 +439,9 @@ class AccountChangeFragment : BaseFragment() {
         tvGetCode.setOnClickListener {
             // SMS type: 13 bind, 14 unbind (also after a bind on this screen), 15 otherwise
             val type: Int = if (mFlag == FLAG_BIND_PHONE && !isBindPhone) {
-                13
+                SMSType.BIND_PHONE
             } else if (mFlag == FLAG_UN_BIND_PHONE || mFlag == FLAG_BIND_PHONE) {
-                14
+                SMSType.UN_BIND_PHONE
             } else 15
 
             // No SMS request is made unless the trimmed input matches the phone pattern.

@@ -3,12 +3,13 @@ package com.zenrevex.core.ui.login.fragments
 import android.view.View
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
+import com.zenrevex.core.data.beans.LogInType
 import com.zenrevex.core.data.beans.User
 import com.zenrevex.core.ui.login.adapter.AccountAdapter
 import com.zenrevex.core.utils.resDrawable
 import com.zenrevex.core.utils.resLayout
 
-internal class LoginInitViewUsersLambda(val outer: LoginInitViewLambda, val users: MutableList<com.zenrevex.core.data.beans.User>) : Function1<LoginFragment, Unit> {
+internal class ShowSavedUsersTask(val outer: LoadSavedUsersTask, val users: MutableList<User>) : Function1<LoginFragment, Unit> {
 
             override fun invoke(it: LoginFragment) {
                 outer.fragment.accountAdapter = AccountAdapter(outer.fragment.mContext!!, resLayout("layout_account_item"), users)
@@ -37,7 +38,7 @@ internal class LoginInitViewUsersLambda(val outer: LoginInitViewLambda, val user
                     }
 
                 })
-                outer.fragment.accountAdapter?.setOnItemDeteledListener(object : Function1<User, Unit> {
+                outer.fragment.accountAdapter?.setOnItemDeletedListener(object : Function1<User, Unit> {
 
                     override fun invoke(it: User) {
                         val collection = outer.fragment.accountAdapter?.data
@@ -73,13 +74,13 @@ internal class LoginInitViewUsersLambda(val outer: LoginInitViewLambda, val user
                 }
                 if (users.isEmpty()) {
                     outer.fragment.iv_account_more.visibility = View.GONE
-                } else if (outer.fragment.curType == 0) {
+                } else if (outer.fragment.curType == LogInType.LOGIN_NORMAL) {
                     outer.fragment.iv_account_more.visibility = View.VISIBLE
 
                 }
                 if (users.size == 0) {
 
-                    outer.fragment.onLoginTypeChange(3)
+                    outer.fragment.onLoginTypeChange(LogInType.REGISTER_SMS)
 
                 }
 
