@@ -34,7 +34,7 @@ internal class TPSDKImpl : BaseFusionSDKImpl() {
     }
 
     /** Hears the channel's next login: whoever asked through fusionInitAndLogin, else nobody. */
-    private var fusionLoginCallback: (Int, Map<String, Any>) -> Unit = TPSDKImplFusionLoginResultCallback
+    private var fusionLoginCallback: (Int, Map<String, Any>) -> Unit = IgnoredFusionLoginCallback
 
     /** YYSDK sets the init listener before this, so the channel's init result reaches it. */
     override fun init(app: Application) {
@@ -46,12 +46,12 @@ internal class TPSDKImpl : BaseFusionSDKImpl() {
 
             override fun onLogin(age: Int, session: Map<String, Any>) {
                 val callback = fusionLoginCallback
-                fusionLoginCallback = TPSDKImplFusionLoginResultCallback
+                fusionLoginCallback = IgnoredFusionLoginCallback
                 callback(age, session)
             }
 
             override fun onLoginCancel() {
-                fusionLoginCallback = TPSDKImplFusionLoginResultCallback
+                fusionLoginCallback = IgnoredFusionLoginCallback
                 loginCallback?.onLoginCancel()
             }
         })
@@ -70,7 +70,7 @@ internal class TPSDKImpl : BaseFusionSDKImpl() {
             setCancelable(false)
             silentShow()
         }
-        doAsync(TPSDKImplAfterFusionLogin1(this, age, it, loading, WeakReference(act), act))
+        doAsync(AfterFusionLoginTask(this, age, it, loading, WeakReference(act), act))
     }
 
     override fun fusionLogout(act: Activity, logoutCallback: (Boolean) -> Unit) {
@@ -83,7 +83,7 @@ internal class TPSDKImpl : BaseFusionSDKImpl() {
     }
 
     override fun fusionOrder(order: Order, it: Map<String, Any>, callback: (OrderResult) -> Unit) {
-        doAsync(TPSDKImplFusionOrder1(this, order, it, callback))
+        doAsync(FusionOrderTask(this, order, it, callback))
     }
 
     override fun fusionPay(

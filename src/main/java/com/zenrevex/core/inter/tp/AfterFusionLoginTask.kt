@@ -9,7 +9,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 import java.lang.ref.WeakReference
 
-internal class TPSDKImplAfterFusionLogin1(
+internal class AfterFusionLoginTask(
     private val impl: TPSDKImpl,
     private val age: Int,
     private val infos: Map<String, Any>,

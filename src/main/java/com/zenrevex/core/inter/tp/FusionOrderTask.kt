@@ -9,7 +9,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 import org.json.JSONObject
 
-internal class TPSDKImplFusionOrder1(
+internal class FusionOrderTask(
     private val impl: TPSDKImpl,
     private val order: Order,
     private val infos: Map<*, *>,

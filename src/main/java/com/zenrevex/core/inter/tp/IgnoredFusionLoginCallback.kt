@@ -1,11 +1,11 @@
 package com.zenrevex.core.inter.tp
 
-object TPSDKImplFusionLoginResultCallback : (Int, Map<String, Any>) -> Unit {
+object IgnoredFusionLoginCallback : (Int, Map<String, Any>) -> Unit {
 
     /**
      * Ignores both arguments, so fusion login results are discarded here.
      */
-    override fun invoke(b: Int, info: Map<String, Any>) {
+    override fun invoke(age: Int, info: Map<String, Any>) {
 
     }
 }
