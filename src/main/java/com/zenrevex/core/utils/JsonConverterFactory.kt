@@ -157,7 +157,7 @@ class JsonConverterFactory : Converter.Factory() {
                                             parse(type1, List::class.java, jObj.optString(key))
                                         } else {
                                             val c =
-                                                (fldType as ParameterizedType).actualTypeArguments[0] as Class<*>
+                                                fldType.actualTypeArguments[0] as Class<*>
                                             parse(
                                                 f1.genericType,
                                                 c,

@@ -38,7 +38,7 @@ internal class FusionOrderTask(
 
                 is Result.Success -> {
 
-                    callback.invoke((result.data as OrderResult))
+                    callback.invoke(result.data)
                 }
                 is Result.Error -> {
 
