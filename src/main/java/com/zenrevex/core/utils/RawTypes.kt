@@ -1,5 +1,3 @@
-@file:JvmName("JsonConverterFactoryKt")
-
 package com.zenrevex.core.utils
 
 import java.lang.reflect.GenericArrayType

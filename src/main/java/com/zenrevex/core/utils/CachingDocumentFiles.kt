@@ -1,5 +1,3 @@
-@file:JvmName("CachingDocumentFileKt")
-
 package com.zenrevex.core.utils
 
 import android.support.v4.provider.DocumentFile
