@@ -26,7 +26,7 @@ import com.zenrevex.core.data.beans.PayMethod;
 import com.zenrevex.core.data.beans.YiResponse;
 import com.zenrevex.core.inter.YConfig;
 import com.zenrevex.core.utils.JsonConverterFactory;
-import com.zenrevex.core.utils.UtilsKtKt;
+import com.zenrevex.core.utils.UtilsKt;
 import com.zenrevex.core.utils.YPermissionUtilsKt;
 
 import kotlin.Unit;
@@ -119,7 +119,7 @@ public class AppStartTest {
         PayMethod method = (PayMethod) new JsonConverterFactory.JsonConverter<>(PayMethod.class)
             .convert(ResponseBody.create(null, "{\"paychar\":\"alipay\",\"payname\":\"支付宝\",\"isSelect\":true}"));
         assertTrue(method.isSelect());
-        assertEquals("00dfa9308353130560434cbfab33c658de0b68d0c01040cc89dd6a1a976bf956", UtilsKtKt.digest("p72", "SHA-256"));
+        assertEquals("00dfa9308353130560434cbfab33c658de0b68d0c01040cc89dd6a1a976bf956", UtilsKt.digest("p72", "SHA-256"));
     }
 
     @Test

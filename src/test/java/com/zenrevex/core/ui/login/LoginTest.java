@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.privozo.afksummer.MainActivity;
 import com.privozo.afksummer.MyLog;
 import com.privozo.afksummer.TestDevice;
-import com.zenrevex.core.utils.UtilsKtKt;
+import com.zenrevex.core.utils.UtilsKt;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,7 +75,7 @@ public class LoginTest {
         allowPermissions(main);
         TestDevice.started = true; // the SDK inits now, so the later jobs' game() waits for no init
         accountForm(main);
-        assertTrue(UtilsKtKt.normalPrefs().getBoolean("gift", false)); // init's gift switch, as the float bubble reads it
+        assertTrue(UtilsKt.normalPrefs().getBoolean("gift", false)); // init's gift switch, as the float bubble reads it
     }
 
     @Test
@@ -89,7 +89,7 @@ public class LoginTest {
         assertEquals(10000099, event.getInt("event"));
         assertEquals(uid, event.getString("uid"));
         assertTrue(login.isFinishing());
-        assertFalse(UtilsKtKt.userPrefs().contains("current_user_password")); // no password in plain preferences
+        assertFalse(UtilsKt.userPrefs().contains("current_user_password")); // no password in plain preferences
         View welcome = ShadowToast.getLatestToast().getView();
         assertEquals("欢迎 tester 进入游戏", ((TextView) welcome.findViewById(id(login, "tv_welcome"))).getText().toString());
     }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.privozo.afksummer.MainActivity;
 import com.privozo.afksummer.MyLog;
 import com.zenrevex.core.data.LoginRepository;
-import com.zenrevex.core.utils.UtilsKtKt;
+import com.zenrevex.core.utils.UtilsKt;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,9 +55,9 @@ public class LogoutTest {
     @Test
     public void logoutWithNobodyLoggedInOnlyClearsTheStoredUser() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UtilsKtKt.userPrefs().edit().putString("current_user", "tester1").commit();
+        UtilsKt.userPrefs().edit().putString("current_user", "tester1").commit();
         main.logout();
-        await(() -> UtilsKtKt.userPrefs().getString("current_user", null).isEmpty());
+        await(() -> UtilsKt.userPrefs().getString("current_user", null).isEmpty());
         assertEquals(0, logouts());
     }
 }

@@ -23,7 +23,7 @@ import com.zenrevex.core.data.beans.Result;
 import com.zenrevex.core.data.model.datasource.AccountDataSource;
 import com.zenrevex.core.data.model.db.AppDatabase;
 import com.zenrevex.core.exter.YYSDK;
-import com.zenrevex.core.utils.UtilsKtKt;
+import com.zenrevex.core.utils.UtilsKt;
 
 import java.net.URL;
 
@@ -84,7 +84,7 @@ public class SmsLoginTest {
         String code = askCode();
         view(login, "login").performClick();
         until(() -> logged(MyLog.TagSuperSDK, "onLoginSuccess"));
-        assertNotEquals(code, UtilsKtKt.userPrefs().getString("current_user_password", ""));
+        assertNotEquals(code, UtilsKt.userPrefs().getString("current_user_password", ""));
     }
 
     @Test

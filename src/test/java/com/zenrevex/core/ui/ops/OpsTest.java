@@ -36,7 +36,7 @@ import com.zenrevex.core.data.beans.UpdateConfig;
 import com.zenrevex.core.service.DownloadMg;
 import com.zenrevex.core.ui.login.DialogActivity;
 import com.zenrevex.core.ui.login.fragments.SplashFragment;
-import com.zenrevex.core.utils.UtilsKtKt;
+import com.zenrevex.core.utils.UtilsKt;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,7 +77,7 @@ public class OpsTest {
         assertEquals("下次再说", ((TextView) shown[0].findViewById(id(splash, "btn_neg"))).getText().toString());
         shown[0].findViewById(id(splash, "btn_pos")).performClick();
         String file = "http://127.0.0.1:18088/file/game.apk";
-        await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && file.equals(UtilsKtKt.normalPrefs().getString("KEY_DOWNLOAD_URL", "")));
+        await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && file.equals(UtilsKt.normalPrefs().getString("KEY_DOWNLOAD_URL", "")));
         DownloadManager dm = app.getSystemService(DownloadManager.class);
         shadowOf(shadowOf(dm).getRequest(0)).setStatus(DownloadManager.STATUS_PENDING); // while it waits, a new check reattaches to it
         int[] status = {0};

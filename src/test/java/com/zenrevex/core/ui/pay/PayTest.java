@@ -39,7 +39,7 @@ import com.zenrevex.core.ui.login.DialogActivity;
 import com.zenrevex.core.ui.login.adapter.MenuAdapter;
 import com.zenrevex.core.ui.login.fragments.OrderListFragment;
 import com.zenrevex.core.ui.ops.H5Fragment;
-import com.zenrevex.core.utils.UtilsKtKt;
+import com.zenrevex.core.utils.UtilsKt;
 
 import org.junit.FixMethodOrder;
 import org.junit.Rule;
@@ -143,7 +143,7 @@ public class PayTest {
     @Test
     public void job2_payScreenListsTheMethodsWithTheLastChosenSelected() throws Exception {
         logIn();
-        UtilsKtKt.userPrefs().edit().putString("pay_method", "weixin").commit();
+        UtilsKt.userPrefs().edit().putString("pay_method", "weixin").commit();
         DialogActivity pay = payScreen("6");
         assertEquals("¥6", text(pay, "tv_fee"));
         assertEquals("60 gems", text(pay, "tv_desc"));
@@ -151,11 +151,11 @@ public class PayTest {
         assertTrue(marked(pay, 1) && !marked(pay, 0));
         methods(pay).performItemClick(methods(pay).getChildAt(0), 0, 0);
         await(() -> marked(pay, 0) && !marked(pay, 1));
-        assertEquals("alipay", UtilsKtKt.userPrefs().getString("pay_method", ""));
+        assertEquals("alipay", UtilsKt.userPrefs().getString("pay_method", ""));
         pay.finish();
-        UtilsKtKt.userPrefs().edit().putString("pay_method", "unionpay").commit(); // no longer offered: the first method stands
+        UtilsKt.userPrefs().edit().putString("pay_method", "unionpay").commit(); // no longer offered: the first method stands
         assertTrue(marked(payScreen("6"), 0));
-        assertEquals("alipay", UtilsKtKt.userPrefs().getString("pay_method", ""));
+        assertEquals("alipay", UtilsKt.userPrefs().getString("pay_method", ""));
 
         TestDevice.server.stop(); // GetPayment fails: the alert offers retry and exit
         main.pay(order("6"));
