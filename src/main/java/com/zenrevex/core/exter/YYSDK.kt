@@ -20,7 +20,7 @@ import com.zenrevex.core.inter.SDKFactory
 import com.zenrevex.core.inter.Tracker
 import com.zenrevex.core.inter.YConfig
 import com.zenrevex.core.inter.YLogger
-import com.zenrevex.core.inter.creareJsonFile
+import com.zenrevex.core.inter.createJsonFile
 import com.zenrevex.core.inter.tp.TPSDKImpl
 import com.zenrevex.core.ui.dialog.PopoutHelper
 import com.zenrevex.core.utils.KLog
@@ -275,7 +275,7 @@ object YYSDK {
                 KLog.e("$uri")
                 val fileUri = getTextUri(act, uri)
                 if (fileUri == null) {
-                    creareJsonFile(uri)
+                    createJsonFile(uri)
                 } else {
                     persistPrefs().setValue("FILE_PERMISSION", fileUri.toString())
                     AppDatabase.instance.filePathInit()

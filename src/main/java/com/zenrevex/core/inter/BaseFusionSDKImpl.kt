@@ -21,7 +21,7 @@ import com.zenrevex.core.service.GameOpsService
 import com.zenrevex.core.ui.ops.AntiAddictionHelper
 import com.zenrevex.core.utils.KLog
 import com.zenrevex.core.utils.userPrefs
-import com.zenrevex.core.utils.xdsb
+import com.zenrevex.core.utils.showPayFailure
 import java.lang.ref.WeakReference
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -269,7 +269,7 @@ internal abstract class BaseFusionSDKImpl : IGameSDKInterface {
 
     override fun pay(act: Activity, orderInfo: Order, listener: PayResultListener?) {
         // The wrapper replaces any earlier one on each pay call. It is built before the login
-        // check so that the not-logged-in failure also reaches act.xdsb.
+        // check so that the not-logged-in failure also reaches act.showPayFailure.
         payResultListener = object : PayResultListener() {
             override fun onPaySuccess(sdkOrderId: String?) {
                 listener?.onPaySuccess(sdkOrderId)
@@ -277,7 +277,7 @@ internal abstract class BaseFusionSDKImpl : IGameSDKInterface {
 
             override fun onPayFailure(errorMsg: String?) {
                 listener?.onPayFailure(errorMsg)
-                xdsb(act, errorMsg)
+                showPayFailure(act, errorMsg)
             }
 
             override fun onPayCancel() {

@@ -133,7 +133,7 @@ fun String.toUserBean(): UserCacheBean? = try {
 }
 
 /** Creates yysdk.txt in the picked folder, keeps its URI as FILE_PERMISSION and moves the cache there. */
-fun creareJsonFile(treeUri: Uri) {
+fun createJsonFile(treeUri: Uri) {
     val file = DocumentFile.fromTreeUri(YYSApplication.applicationContext(), treeUri)
         ?.createFile("text/plain", "yysdk.txt")
     if (file == null) {

@@ -46,8 +46,8 @@ class Tracker private constructor() {
         if (!initReyunSDK(config?.reyun_key, config?.channel)) {
             initReyunSDK(YConfig.reyunKey, YConfig.channel)
         }
-        if (!initKuaishouAdded(config?.ks_id, config?.ks_name, config?.ks_channel)) {
-            initKuaishouAdded(YConfig.ksAppId, YConfig.ksAppName, YConfig.channel)
+        if (!initKuaishouSDK(config?.ks_id, config?.ks_name, config?.ks_channel)) {
+            initKuaishouSDK(YConfig.ksAppId, YConfig.ksAppName, YConfig.channel)
         }
         // This must run after the inits, since onTheMonitor returns early unless the tea or
         // kuaishou SDK was added. Finish type 1 marks init; login sends 3, register 2 and payment
@@ -251,7 +251,7 @@ class Tracker private constructor() {
     /**
      * kuaishou sdk
      */
-    private fun initKuaishouAdded(
+    private fun initKuaishouSDK(
         appid: String?,
         appName: String?,
         channel: String?

@@ -19,7 +19,7 @@ import com.zenrevex.core.data.beans.User
 import com.zenrevex.core.data.model.db.AppDatabase
 import com.zenrevex.core.exter.YYSApplication
 import com.zenrevex.core.inter.tp.TPSDKImpl
-import com.zenrevex.core.utils.IntenetUtil
+import com.zenrevex.core.utils.InternetUtil
 import com.zenrevex.core.utils.JsonHelper
 import com.zenrevex.core.utils.KLog
 import com.zenrevex.core.utils.checkMIUIVersion
@@ -393,7 +393,7 @@ object YConfig {
     fun getNetworkType(): String {
         val context = YYSApplication.instance
         context ?: return ""
-        return IntenetUtil.getNetworkState_(context)
+        return InternetUtil.getNetworkState(context)
     }
 
     fun getIsaddict() = initData?.isaddict ?: 0

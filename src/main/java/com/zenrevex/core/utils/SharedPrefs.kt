@@ -5,7 +5,7 @@ package com.zenrevex.core.utils
  * matching entries saved under the old string.
  */
 object SharedPrefs {
-    const val KET_FILE_PERMISSION = "FILE_PERMISSION"
+    const val KEY_FILE_PERMISSION = "FILE_PERMISSION"
     const val KEY_FIRST_ENTER = "first_enter"
     const val KEY_FIRST_START = "FIRST_START"
     const val KEY_USER = "current_user"
@@ -29,7 +29,7 @@ object SharedPrefs {
      * Values mix upper and lower case; keep each exactly as written, since lookups are
      * case-sensitive.
      */
-    const val KEY_isFu = "is_fu"
+    const val KEY_IS_FU = "is_fu"
 
     /* 会员中心 */
     const val KEY_USER_URL = "userurl"

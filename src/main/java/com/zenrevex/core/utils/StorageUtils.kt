@@ -12,7 +12,7 @@ object StorageUtils {
      * Copies a saved JPEG into the shared Pictures collection through MediaStore (Android 10 and
      * later), so the gallery shows it.
      */
-    fun SavePictureFile(context: Context, file: File) {
+    fun savePictureFile(context: Context, file: File) {
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
             put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")

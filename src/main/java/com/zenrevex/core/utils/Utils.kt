@@ -471,7 +471,7 @@ fun saveImage(context: Context?, finalBitmap: Bitmap, key: String): String {
             out.flush()
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StorageUtils.SavePictureFile(context, file)
+            StorageUtils.savePictureFile(context, file)
         } else {
             val uri = Uri.fromFile(file)
             context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
@@ -569,7 +569,7 @@ fun Activity.copy(copyStr: String): Boolean {
     }
 }
 
-fun xdsb(act: Activity?, errorMsg: String?) {
+fun showPayFailure(act: Activity?, errorMsg: String?) {
     val isaddict = YConfig.getIsaddict()
     if (isaddict == 1) {
         if (errorMsg != null) {
@@ -601,7 +601,7 @@ fun dip2px(context: Context, dipValue: Float): Int {
     return (dipValue * scale + 0.5f).toInt()
 }
 
-fun hintKeyBoard(c: Activity) {
+fun hideKeyboard(c: Activity) {
     //如果window上view获取焦点 && view不为空
     if (c.currentFocus != null) {
         //拿到InputMethodManager

@@ -29,7 +29,7 @@ import com.zenrevex.core.utils.resLayout
 import com.zenrevex.core.utils.resString
 import com.zenrevex.core.utils.setValue
 import com.zenrevex.core.utils.userPrefs
-import com.zenrevex.core.utils.xdsb
+import com.zenrevex.core.utils.showPayFailure
 import org.jetbrains.anko.alert
 import java.lang.ref.WeakReference
 
@@ -146,7 +146,7 @@ class PayMainFragment : BaseFragment() {
             } else {
                 data?.let {
                     it as Result.Error
-                    xdsb(mContext, it.exception.message)
+                    showPayFailure(mContext, it.exception.message)
                     GameSDKImpl.instance.payResultListener?.onPayFailure(it.exception.message)
                 }
             }

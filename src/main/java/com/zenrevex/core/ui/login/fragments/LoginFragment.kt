@@ -41,7 +41,7 @@ import com.zenrevex.core.utils.CheckHelper
 import com.zenrevex.core.utils.ExtPatterns
 import com.zenrevex.core.utils.KLog
 import com.zenrevex.core.utils.dip2px
-import com.zenrevex.core.utils.hintKeyBoard
+import com.zenrevex.core.utils.hideKeyboard
 import com.zenrevex.core.utils.linkify
 import com.zenrevex.core.utils.normalPrefs
 import com.zenrevex.core.utils.resAnim
@@ -392,7 +392,7 @@ class LoginFragment : BaseFragment() {
     }
 
     internal fun onLoginTypeChange(type: Int) {
-        activity?.let { hintKeyBoard(it) }
+        activity?.let { hideKeyboard(it) }
         curType = type
         isVisitor = false
         etPwd.setText("")

@@ -4,13 +4,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 
-object IntenetUtil {
+object InternetUtil {
 
     /**
      * The active network's type as text: "NONE" when not connected, "WIFI", "2G".."5G" (or
      * "MOBILE" when the generation is unknown), otherwise the system's type name, e.g. "ETHERNET".
      */
-    fun getNetworkState_(context: Context): String {
+    fun getNetworkState(context: Context): String {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = cm.activeNetworkInfo
         if (info == null || !info.isConnected) return "NONE"
