@@ -27,7 +27,7 @@ object FileUtil {
     fun readFileBean(file: File): UserCacheBean? {
         KLog.e(file.absolutePath)
         var encrypted = ""
-        var desEncrypted: String
+        var decrypted: String
         var userBeans: UserCacheBean? = null
         try {
             val fileInputStream = FileInputStream(file)
@@ -35,8 +35,8 @@ object FileUtil {
             buffreader.use { it.readLines() }.forEach { line ->
                 encrypted = "$encrypted$line\n"
             }
-            desEncrypted = encrypted.desDecrypt()
-            val parse = desEncrypted.toUserBean()
+            decrypted = encrypted.desDecrypt()
+            val parse = decrypted.toUserBean()
             val listUser = parse?.listUser
             if (null != parse) {
                 if (null == listUser) {
@@ -53,9 +53,9 @@ object FileUtil {
         return userBeans
     }
 
-    fun writeFileBean(string_: String, file: File) {
+    fun writeFileBean(text: String, file: File) {
         KLog.e("写：" + file.absolutePath)
-        val encrypted = string_.desEncrypt()
+        val encrypted = text.desEncrypt()
         try {
             FileOutputStream(file.path).use { it.write(encrypted.toByteArray()) }
         } catch (e: Exception) {

@@ -35,21 +35,21 @@ object AppStateDetect {
 
             override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {}
 
-            private var resumeActivityCount = 0
+            private var startedActivityCount = 0
 
             // Counts started, not resumed, activities. When switching from A to B, B starts (count
             // 2) before A stops (count 1), so no background event fires in between.
             override fun onActivityStarted(activity: Activity?) {
-                if (resumeActivityCount == 0) {
+                if (startedActivityCount == 0) {
                     currentState = STATE_FOREGROUND
                     handler.toForegroundCall?.invoke(activity)
                 }
-                resumeActivityCount++
+                startedActivityCount++
             }
 
             override fun onActivityStopped(activity: Activity?) {
-                resumeActivityCount--
-                if (resumeActivityCount == 0) {
+                startedActivityCount--
+                if (startedActivityCount == 0) {
                     currentState = STATE_BACKGROUND
                     handler.toBackgroundCall?.invoke(activity)
                 }

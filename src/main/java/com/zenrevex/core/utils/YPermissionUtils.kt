@@ -16,7 +16,7 @@ import org.jetbrains.anko.alert
  * Each request starts a new handler, so only the callbacks its init sets run with its results.
  */
 private var handler = PermissionHandler()
-private var locationRequestCode = 0
+private var lastRequestCode = 0
 
 
 val allPermissions = arrayOf(
@@ -40,7 +40,7 @@ fun requestPermissionsResult(
     theGrantResults: IntArray
 ) {
     // Only the most recent request code is remembered; results for any other code are ignored.
-    if (requestCode != locationRequestCode) {
+    if (requestCode != lastRequestCode) {
         return
     }
     // An interrupted request delivers empty arrays; then no callback runs, not even finally.
@@ -89,12 +89,12 @@ fun requestPermissionsResult(
                 // can still be granted by hand.
                 act.alert(it, act.getString(resString("alert_dialog_normal_title"))) {
                     positiveButton(resString("confirm")) {
-                        val x = Intent(
+                        val intent = Intent(
                             android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.fromParts("package", act.packageName, null)
                         )
-                        x.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        act.startActivityForResult(x, 100)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        act.startActivityForResult(intent, 100)
                     }
                 }.show()
             }
@@ -116,7 +116,7 @@ fun Activity.askPermissions(
 
 fun Activity.askPermissionsFriendly(title: String? = "Notice", msg: String?, permissions: Array<String>,
                                     requestCode: Int, init: ((handler: PermissionHandler) -> Unit)? = null) {
-    locationRequestCode = requestCode
+    lastRequestCode = requestCode
     handler = PermissionHandler()
     if (init != null) {
         init(handler)
