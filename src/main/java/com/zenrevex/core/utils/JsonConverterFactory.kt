@@ -72,10 +72,9 @@ class JsonConverterFactory : Converter.Factory() {
             }
 
             // Instantiates the target class without calling any of its constructors
-            val bi = UnsafeAllocator.INSTANCE
             // Fields absent from the JSON stay at JVM defaults (0, false, null), not at Kotlin
             // property initializers.
-            val obj = bi.newInstance(fldCls)
+            val obj = UnsafeAllocator.INSTANCE.newInstance(fldCls)
 
             // Only fields declared on this class are filled; inherited fields are left untouched.
             val flds = fldCls.declaredFields

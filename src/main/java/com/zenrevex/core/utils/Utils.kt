@@ -294,16 +294,14 @@ fun getAppVersionCode(): Int {
 fun getAppName(): String {
     val context = YYSApplication.applicationContext()
     val apInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-    val appName = context.packageManager.getApplicationLabel(apInfo).toString()
-    return appName
+    return context.packageManager.getApplicationLabel(apInfo).toString()
 }
 
 //获取SDK版本号
 fun getTargetSDK(): Int {
     val context = YYSApplication.applicationContext()
     val pmInfo = context.packageManager.getApplicationInfo(context.packageName,0)
-    val targetSDKVersion = pmInfo.targetSdkVersion
-    return targetSDKVersion
+    return pmInfo.targetSdkVersion
 }
 //获取手机制造商及型号
 fun getDeviceName(maxLen: Int = -1): String {
