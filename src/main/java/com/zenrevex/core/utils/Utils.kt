@@ -260,9 +260,9 @@ fun getImei(): String {
 fun getSN(): String {
     var serial = ""
     try {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             serial = Build.getSerial()
-        } else if (Build.VERSION.SDK_INT > 24) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             serial = Build.SERIAL?:""
         } else {
             val c = Class.forName("android.os.SystemProperties")
