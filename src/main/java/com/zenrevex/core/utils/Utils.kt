@@ -109,9 +109,9 @@ fun Context.getStatusHeight(): Int {
     var statusHeight = -1
     try {
         val clazz = Class.forName("com.android.internal.R\$dimen")
-        val `object` = clazz.newInstance()
-        val height = Integer.parseInt(clazz.getField("status_bar_height").get(`object`).toString())
-        statusHeight = resources.getDimensionPixelSize(height)
+        val dimen = clazz.newInstance()
+        val resId = Integer.parseInt(clazz.getField("status_bar_height").get(dimen).toString())
+        statusHeight = resources.getDimensionPixelSize(resId)
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -142,8 +142,8 @@ fun Activity.askPermissionsFriendly(title: String? = "Notice", msg: String?, per
 fun Context.isPermissionGranted(vararg permissions: String): Boolean {
     // Below API 23 permissions are granted at install, so this returns true.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        for (permision in permissions) {
-            if (ActivityCompat.checkSelfPermission(this, permision) !=
+        for (permission in permissions) {
+            if (ActivityCompat.checkSelfPermission(this, permission) !=
                 PackageManager.PERMISSION_GRANTED
             ) {
                 return false
