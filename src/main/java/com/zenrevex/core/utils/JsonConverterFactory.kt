@@ -72,10 +72,9 @@ class JsonConverterFactory : Converter.Factory() {
             }
 
             // Instantiates the target class without calling any of its constructors
-            val bi = UnsafeAllocator.INSTANCE
             // Fields absent from the JSON stay at JVM defaults (0, false, null), not at Kotlin
             // property initializers.
-            val obj = bi.newInstance(fldCls)
+            val obj = UnsafeAllocator.INSTANCE.newInstance(fldCls)
 
             // Only fields declared on this class are filled; inherited fields are left untouched.
             val flds = fldCls.declaredFields
@@ -157,7 +156,7 @@ class JsonConverterFactory : Converter.Factory() {
                                             parse(type1, List::class.java, jObj.optString(key))
                                         } else {
                                             val c =
-                                                (fldType as ParameterizedType).actualTypeArguments[0] as Class<*>
+                                                fldType.actualTypeArguments[0] as Class<*>
                                             parse(
                                                 f1.genericType,
                                                 c,

@@ -109,9 +109,9 @@ fun Context.getStatusHeight(): Int {
     var statusHeight = -1
     try {
         val clazz = Class.forName("com.android.internal.R\$dimen")
-        val `object` = clazz.newInstance()
-        val height = Integer.parseInt(clazz.getField("status_bar_height").get(`object`).toString())
-        statusHeight = resources.getDimensionPixelSize(height)
+        val dimen = clazz.newInstance()
+        val resId = Integer.parseInt(clazz.getField("status_bar_height").get(dimen).toString())
+        statusHeight = resources.getDimensionPixelSize(resId)
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -260,9 +260,9 @@ fun getImei(): String {
 fun getSN(): String {
     var serial = ""
     try {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             serial = Build.getSerial()
-        } else if (Build.VERSION.SDK_INT > 24) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             serial = Build.SERIAL?:""
         } else {
             val c = Class.forName("android.os.SystemProperties")
@@ -294,16 +294,14 @@ fun getAppVersionCode(): Int {
 fun getAppName(): String {
     val context = YYSApplication.applicationContext()
     val apInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-    val appName = context.packageManager.getApplicationLabel(apInfo).toString()
-    return appName
+    return context.packageManager.getApplicationLabel(apInfo).toString()
 }
 
 //获取SDK版本号
 fun getTargetSDK(): Int {
     val context = YYSApplication.applicationContext()
     val pmInfo = context.packageManager.getApplicationInfo(context.packageName,0)
-    val targetSDKVersion = pmInfo.targetSdkVersion
-    return targetSDKVersion
+    return pmInfo.targetSdkVersion
 }
 //获取手机制造商及型号
 fun getDeviceName(maxLen: Int = -1): String {
@@ -471,7 +469,7 @@ fun saveImage(context: Context?, finalBitmap: Bitmap, key: String): String {
             out.flush()
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StorageUtils.SavePictureFile(context, file)
+            StorageUtils.savePictureFile(context, file)
         } else {
             val uri = Uri.fromFile(file)
             context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
@@ -569,7 +567,7 @@ fun Activity.copy(copyStr: String): Boolean {
     }
 }
 
-fun xdsb(act: Activity?, errorMsg: String?) {
+fun showPayFailure(act: Activity?, errorMsg: String?) {
     val isaddict = YConfig.getIsaddict()
     if (isaddict == 1) {
         if (errorMsg != null) {
@@ -601,7 +599,7 @@ fun dip2px(context: Context, dipValue: Float): Int {
     return (dipValue * scale + 0.5f).toInt()
 }
 
-fun hintKeyBoard(c: Activity) {
+fun hideKeyboard(c: Activity) {
     //如果window上view获取焦点 && view不为空
     if (c.currentFocus != null) {
         //拿到InputMethodManager
