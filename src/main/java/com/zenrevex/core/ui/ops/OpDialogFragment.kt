@@ -63,20 +63,20 @@ class OpDialogFragment : BaseFragment() {
         // ms delay.
         DownloadMg.instance.checkLatestUpdateTask(updateInfo) { status, data ->
             when (status) {
-                1 -> {
+                DownloadMg.FINISHED -> {
                     showUpdateDialog(updateInfo, resString("yyc_install")) {
                         DownloadMg.instance.startInstall(mContext!!, data as Uri)
                     }
                 }
-                3 -> {
+                DownloadMg.DOWNLOADING -> {
                     connect2Service(updateInfo)
                 }
-                -1,0,2 -> {
+                DownloadMg.FAILED, DownloadMg.NO_TASK, DownloadMg.PAUSED -> {
                     // The stored download id is reset to -1 before a fresh download is offered.
                     normalPrefs().setValue("KEY_DOWNLOAD_ID", -1L)
                     showUpdateDialog(updateInfo) { connect2Service(updateInfo) }
                 }
-                -2 -> {
+                DownloadMg.NOT_AVAILABLE -> {
                     showUpdateDialog(updateInfo) {
                         DownloadMg.instance.showDownloadSetting(mContext!!)
                     }
@@ -105,7 +105,7 @@ class OpDialogFragment : BaseFragment() {
                     pg?.progress = 100
                     pg?.dismiss()
                     isBindService = false
-                    if (fraction == 4f) {
+                    if (fraction == DownloadMg.DOWNLOAD_FAIL) {
                         mContext?.let {
                             Toast.makeText(it, "下载失败", Toast.LENGTH_SHORT).show()
                         }
@@ -114,7 +114,7 @@ class OpDialogFragment : BaseFragment() {
                         // Unbinding before finish keeps the connection from outliving the
                         // activity.
                         it.unbindService(conn)
-                        if (fraction == 3f) {
+                        if (fraction == DownloadMg.DOWNLOAD_SUCCESS) {
                             DownloadMg.instance.installApk(it, downloadId)
                         }
                         it.finish()
@@ -133,7 +133,7 @@ class OpDialogFragment : BaseFragment() {
             setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progress = 1
             // Type 3 offers only cancel-and-exit, with no way to continue in the background.
-            if (updateInfo.updatetype == 3) {
+            if (updateInfo.updatetype == DownloadMg.UPDATE_FORCE) {
                 setButton(ProgressDialog.BUTTON_POSITIVE,
                     getString(resString("cancel_and_exit"))) { v, _ ->
                     cancelDownload(v)
@@ -218,7 +218,7 @@ class OpDialogFragment : BaseFragment() {
 
         val btn_neg = viewRoot.findViewById<Button>(resId("btn_neg"))
         // For type 3, declining exits the app instead of going to login.
-        if (updateInfo.updatetype != 3) {
+        if (updateInfo.updatetype != DownloadMg.UPDATE_FORCE) {
             btn_neg.setText(resString("next_time"))
             btn_neg.setOnClickListener {
                 dialog.dismiss()

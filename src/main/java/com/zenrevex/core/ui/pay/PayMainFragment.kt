@@ -121,7 +121,7 @@ class PayMainFragment : BaseFragment() {
                             val tag = H5Fragment::class.java.name
                             val args = Bundle().apply {
                                 putString("data", url)
-                                putInt("type", 1)
+                                putInt("type", H5Fragment.FLAG_FULL_SCREEN)
                                 putString("extra_tag", "pay")
                                 // orderInfo is assigned only by the confirm click, which comes
                                 // before any order result. It is stamped with the server order id

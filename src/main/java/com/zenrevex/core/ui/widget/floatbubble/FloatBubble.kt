@@ -3,6 +3,7 @@ package com.zenrevex.core.ui.widget.floatbubble
 import android.animation.TimeInterpolator
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -16,6 +17,7 @@ import android.widget.TextView
 import com.zenrevex.core.inter.YConfig
 import com.zenrevex.core.inter.YLogger
 import com.zenrevex.core.ui.WithOutBubble
+import com.zenrevex.core.ui.login.DialogActivity
 import com.zenrevex.core.ui.login.DialogBuilder
 import com.zenrevex.core.utils.getScreenHeight
 import com.zenrevex.core.utils.getScreenWidth
@@ -48,7 +50,7 @@ class FloatBubble {
         popMenu.setOnDismissListener { peekaboo() }
         // A background drawable lets touches outside the popup dismiss it on older platform
         // versions; this one is fully transparent.
-        popMenu.setBackgroundDrawable(ColorDrawable(0x00000000))
+        popMenu.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         ivBubble = ImageView(applicationContext)
         ivBubble.setImageResource(resDrawable("ic_action_trip_origin2"))
         //手动矫正位置
@@ -59,7 +61,7 @@ class FloatBubble {
         // y starts at 30% of screen height, e.g. 576 px on a 1920 px screen. build() throws if the
         // default tag already exists, so calling initBubble again needs dismiss() or destroy()
         // first.
-        with(applicationContext).setView(ivBubble).setX(0, 0.0f).setY(1, 0.3f).setMoveType(-i, -i)
+        with(applicationContext).setView(ivBubble).setX(Screen.width, 0.0f).setY(Screen.height, 0.3f).setMoveType(-i, -i)
             .setMoveStyle(400, BounceInterpolator()).setFilter(false, WithOutBubble::class.java)
             .setDesktopShow(false).setOnHiddenChangeListener { isHide ->
                 if (isHide) {
@@ -160,18 +162,18 @@ class FloatBubble {
         })
 
         user.setOnClickListener({
-            DialogBuilder(currentTopActivity).setIntent(5).start()
+            DialogBuilder(currentTopActivity).setIntent(DialogActivity.FLAG_USER_CENTER).start()
         })
 
         service.setOnClickListener({
-            DialogBuilder(currentTopActivity).setIntent(7).start()
+            DialogBuilder(currentTopActivity).setIntent(DialogActivity.FLAG_SERVICE).start()
         })
 
         gift.setOnClickListener({
-            DialogBuilder(currentTopActivity).setIntent(8).start()
+            DialogBuilder(currentTopActivity).setIntent(DialogActivity.FLAG_GIFT).start()
         })
         rec.setOnClickListener({
-            DialogBuilder(currentTopActivity).setIntent(9).start()
+            DialogBuilder(currentTopActivity).setIntent(DialogActivity.FLAG_RECOMMEND).start()
         })
     }
 
@@ -257,12 +259,12 @@ class FloatBubble {
          * screenType 0 scales the screen width, any other value the height.
          */
         fun setX(screenType: Int, ratio: Float): B {
-            xOffset = ((if (screenType == 0) getScreenWidth() else getScreenHeight()) * ratio).toInt()
+            xOffset = ((if (screenType == Screen.width) getScreenWidth() else getScreenHeight()) * ratio).toInt()
             return this
         }
 
         fun setY(screenType: Int, ratio: Float): B {
-            yOffset = ((if (screenType == 0) getScreenWidth() else getScreenHeight()) * ratio).toInt()
+            yOffset = ((if (screenType == Screen.width) getScreenWidth() else getScreenHeight()) * ratio).toInt()
             return this
         }
 
