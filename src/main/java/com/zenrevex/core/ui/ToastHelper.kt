@@ -19,10 +19,10 @@ object ToastHelper {
         val layout: View = inflater.inflate(
             resLayout("layout_toast"), container
         )
-        val textView = layout.findViewById<View>(resId("tv_welcome")) as TextView
+        val textView = layout.findViewById<TextView>(resId("tv_welcome"))
         textView.text = "欢迎 $username 进入游戏"
         val toast = Toast(YYSApplication.applicationContext())
-        val tvSwitch = layout.findViewById<View>(resId("tv_change_account")) as TextView
+        val tvSwitch = layout.findViewById<TextView>(resId("tv_change_account"))
         tvSwitch.setOnClickListener(View.OnClickListener {
             switch.run()
         })

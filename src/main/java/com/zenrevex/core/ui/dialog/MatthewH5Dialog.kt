@@ -72,10 +72,10 @@ class MatthewH5Dialog(
     @SuppressLint("JavascriptInterface")
     private fun initView() {
         // Both layouts must contain these ids with these view types, otherwise the casts throw.
-        webView = root.findViewById<View>(resId("webView")) as WebView
-        empty_bg = root.findViewById<View>(resId("empty_bg")) as ViewGroup
-        val iv_close = root.findViewById<View>(resId("iv_close")) as ImageView
-        val iv_back = root.findViewById<View>(resId("iv_back")) as ImageView
+        webView = root.findViewById<WebView>(resId("webView"))
+        empty_bg = root.findViewById<ViewGroup>(resId("empty_bg"))
+        val iv_close = root.findViewById<ImageView>(resId("iv_close"))
+        val iv_back = root.findViewById<ImageView>(resId("iv_back"))
 
         if (isClose) {
             iv_close.visibility = View.VISIBLE

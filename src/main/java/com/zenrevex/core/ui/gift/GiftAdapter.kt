@@ -5,9 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import android.widget.ImageView
-import android.widget.ProgressBar
-import android.widget.TextView
 import com.zenrevex.core.data.beans.GiftBag
 import com.zenrevex.core.utils.ImageLoader
 import com.zenrevex.core.utils.resId
@@ -29,12 +26,12 @@ class GiftAdapter(
 		if (null == convertView) {
 			itemView = LayoutInflater.from(mContext).inflate(resLayout("item_gift_bag"), null)
 			holder = GiftHolder(
-				itemView.findViewById<View>(resId("iv_urlimg")) as ImageView,
-				itemView.findViewById<View>(resId("tv_name")) as TextView,
-				itemView.findViewById<View>(resId("tv_detail")) as TextView,
-				itemView.findViewById<View>(resId("pb_num")) as ProgressBar,
-				itemView.findViewById<View>(resId("tv_percent")) as TextView,
-				itemView.findViewById<View>(resId("tv_get")) as TextView
+				itemView.findViewById(resId("iv_urlimg")),
+				itemView.findViewById(resId("tv_name")),
+				itemView.findViewById(resId("tv_detail")),
+				itemView.findViewById(resId("pb_num")),
+				itemView.findViewById(resId("tv_percent")),
+				itemView.findViewById(resId("tv_get"))
 			)
 			// The cached holder lets a recycled convertView skip the findViewById lookups.
 			itemView.tag = holder

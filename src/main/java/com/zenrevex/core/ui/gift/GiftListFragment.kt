@@ -57,9 +57,9 @@ class GiftListFragment : BaseFragment() {
         mLoadMoreView = tv
         mLoadMoreView?.setPadding(0, 8, 0, 0)
 
-        ivClose = view.findViewById(resId("iv_close")) as ImageView
-        lvRecords = view.findViewById(resId("lv_records")) as ListView
-        tvEmpty = view.findViewById(resId("tvEmpty")) as TextView
+        ivClose = view.findViewById(resId("iv_close"))
+        lvRecords = view.findViewById(resId("lv_records"))
+        tvEmpty = view.findViewById(resId("tvEmpty"))
 
         lvRecords.setOnScrollListener(ScrollListener(this));
 

@@ -73,11 +73,11 @@ class H5Fragment : BaseFragment() {
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        webView = view.findViewById<View>(resId("webView")) as WebView
-        empty_bg = view.findViewById<View>(resId("empty_bg")) as ViewGroup
+        webView = view.findViewById<WebView>(resId("webView"))
+        empty_bg = view.findViewById<ViewGroup>(resId("empty_bg"))
         if (!pureH5) {
-            val iv_close = view.findViewById<View>(resId("iv_close")) as ImageView
-            val iv_back = view.findViewById<View>(resId("iv_back")) as ImageView
+            val iv_close = view.findViewById<ImageView>(resId("iv_close"))
+            val iv_back = view.findViewById<ImageView>(resId("iv_back"))
             if (uncloseable) {
                 iv_back.visibility = View.GONE
                 iv_close.visibility = View.GONE

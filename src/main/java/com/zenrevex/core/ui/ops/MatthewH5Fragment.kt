@@ -69,11 +69,11 @@ class MatthewH5Fragment : BaseFragment() {
     @SuppressLint("JavascriptInterface")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        webView = view.findViewById<View>(resId("webView")) as WebView
-        empty_bg = view.findViewById<View>(resId("empty_bg")) as ViewGroup
+        webView = view.findViewById<WebView>(resId("webView"))
+        empty_bg = view.findViewById<ViewGroup>(resId("empty_bg"))
 
-        val iv_close = view.findViewById<View>(resId("iv_close")) as ImageView
-        val iv_back = view.findViewById<View>(resId("iv_back")) as ImageView
+        val iv_close = view.findViewById<ImageView>(resId("iv_close"))
+        val iv_back = view.findViewById<ImageView>(resId("iv_back"))
         if (isClose){
             iv_close.visibility = View.VISIBLE
             iv_back.visibility = View.VISIBLE

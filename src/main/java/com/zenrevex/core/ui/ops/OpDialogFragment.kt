@@ -31,8 +31,6 @@ import com.zenrevex.core.utils.resLayout
 import com.zenrevex.core.utils.resString
 import com.zenrevex.core.utils.setValue
 
-import java.io.Serializable
-
 import android.net.Uri
 
 class OpDialogFragment : BaseFragment() {
@@ -157,7 +155,7 @@ class OpDialogFragment : BaseFragment() {
         // Starting the service as well as binding it keeps the download running after unbind, as
         // with "download in background".
         val intent = Intent(activity, GameOpsService::class.java).apply {
-            putExtra("update_download", updateInfo as Serializable)
+            putExtra("update_download", updateInfo)
         }
         activity?.startService(intent)
         // This stays false if the activity is gone or binding fails, and then progress events are

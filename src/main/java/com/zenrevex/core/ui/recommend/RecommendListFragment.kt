@@ -62,10 +62,10 @@ class RecommendListFragment : BaseFragment() {
         }
         mLoadMoreView?.setPadding(0, 8, 0, 0)
 
-        tvTitle = view.findViewById(resId("tv_title")) as TextView
-        ivClose = view.findViewById(resId("iv_close")) as ImageView
-        lvRecords = view.findViewById(resId("lv_records")) as android.widget.ListView
-        tvEmpty = view.findViewById(resId("tvEmpty")) as TextView
+        tvTitle = view.findViewById(resId("tv_title"))
+        ivClose = view.findViewById(resId("iv_close"))
+        lvRecords = view.findViewById(resId("lv_records"))
+        tvEmpty = view.findViewById(resId("tvEmpty"))
         tvTitle.text = "推荐"
 
         lvRecords.setOnScrollListener(object : AbsListView.OnScrollListener {
