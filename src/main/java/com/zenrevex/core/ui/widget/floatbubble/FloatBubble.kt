@@ -34,7 +34,7 @@ import java.util.TimerTask
 
 class FloatBubble {
     private val mDefaultTag = "default_float_window_tag"
-    private var mBuilder: B? = null
+    private var mBuilder: Builder? = null
     private var mFloatWindowMgMap: MutableMap<String, FloatWindowMg>? = null
     var keepLeft = true
     lateinit var ivBubble: ImageView
@@ -190,8 +190,8 @@ class FloatBubble {
         stop()
     }
 
-    fun with(applicationContext: Context): B {
-        mBuilder = B(applicationContext)
+    fun with(applicationContext: Context): Builder {
+        mBuilder = Builder(applicationContext)
         return mBuilder!!
     }
 
@@ -199,7 +199,7 @@ class FloatBubble {
     /**
      * Inner so build() can register into the enclosing map and default to its tag.
      */
-    inner class B {
+    inner class Builder {
         var mApplicationContext: Context
         var mView: View? = null
         private var mLayoutId: Int = 0
@@ -225,32 +225,32 @@ class FloatBubble {
             mApplicationContext = applicationContext
         }
 
-        fun setView(view: View): B {
+        fun setView(view: View): Builder {
             mView = view
             return this
         }
 
-        fun setView(layoutId: Int): B {
+        fun setView(layoutId: Int): Builder {
             mLayoutId = layoutId
             return this
         }
 
-        fun setWidth(width: Int): B {
+        fun setWidth(width: Int): Builder {
             mWidth = width
             return this
         }
 
-        fun setHeight(height: Int): B {
+        fun setHeight(height: Int): Builder {
             mHeight = height
             return this
         }
 
-        fun setX(x: Int): B {
+        fun setX(x: Int): Builder {
             xOffset = x
             return this
         }
 
-        fun setY(y: Int): B {
+        fun setY(y: Int): Builder {
             yOffset = y
             return this
         }
@@ -258,52 +258,52 @@ class FloatBubble {
         /**
          * screenType 0 scales the screen width, any other value the height.
          */
-        fun setX(screenType: Int, ratio: Float): B {
+        fun setX(screenType: Int, ratio: Float): Builder {
             xOffset = ((if (screenType == Screen.width) getScreenWidth() else getScreenHeight()) * ratio).toInt()
             return this
         }
 
-        fun setY(screenType: Int, ratio: Float): B {
+        fun setY(screenType: Int, ratio: Float): Builder {
             yOffset = ((if (screenType == Screen.width) getScreenWidth() else getScreenHeight()) * ratio).toInt()
             return this
         }
 
-        fun setFilter(show: Boolean, vararg activities: Class<*>): B {
+        fun setFilter(show: Boolean, vararg activities: Class<*>): Builder {
             mShow = show
             mActivities = activities
             return this
         }
 
         @JvmOverloads
-        fun setMoveType(slideLeftMargin: Int = 0, slideRightMargin: Int = 0): B {
+        fun setMoveType(slideLeftMargin: Int = 0, slideRightMargin: Int = 0): Builder {
             mSlideLeftMargin = slideLeftMargin
             mSlideRightMargin = slideRightMargin
             return this
         }
 
-        fun setMoveStyle(duration: Long, interpolator: TimeInterpolator): B {
+        fun setMoveStyle(duration: Long, interpolator: TimeInterpolator): Builder {
             mDuration = duration
             mInterpolator = interpolator
             return this
         }
 
-        fun setTag(tag: String): B {
+        fun setTag(tag: String): Builder {
             mTag = tag
             return this
         }
 
-        fun setDesktopShow(show: Boolean): B {
+        fun setDesktopShow(show: Boolean): Builder {
             mDesktopShow = show
             return this
         }
 
-        fun setViewStateListener(listener: (oldViewX: Int, oldViewY: Int) -> Unit): B {
+        fun setViewStateListener(listener: (oldViewX: Int, oldViewY: Int) -> Unit): Builder {
             mViewStateListener = listener
             return this
         }
 
 
-        fun setOnHiddenChangeListener(listener: (Boolean) -> Unit): B {
+        fun setOnHiddenChangeListener(listener: (Boolean) -> Unit): Builder {
             onHideChangedListener = listener
             return this
         }

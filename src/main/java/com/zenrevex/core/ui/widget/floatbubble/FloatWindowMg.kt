@@ -27,7 +27,7 @@ import com.zenrevex.core.utils.getScreenWidth
  * Shows mBubble.mView as a panel window over the current activity, follows FloatLifecycle to show,
  * hide or remove it, and lets the user drag it and snap it to a side edge.
  */
-class FloatWindowMg(b: FloatBubble.B) {
+class FloatWindowMg(b: FloatBubble.Builder) {
 
     private var mX = 0
 
@@ -39,7 +39,7 @@ class FloatWindowMg(b: FloatBubble.B) {
 
     private var mAnimator: ValueAnimator? = null
 
-    private var mBubble: FloatBubble.B = b
+    private var mBubble: FloatBubble.Builder = b
 
     private var mLayoutParams: WindowManager.LayoutParams
 
