@@ -334,7 +334,7 @@ object AntiAddictionHelper {
     fun handleAddiction(actRef: WeakReference<Activity>?, addict: Addict) {
     }
 
-    class AntiTimerTask2(val type: Int, val warmprompt: String) : TimerTask() {
+    class AddictionNoticeTask(val type: Int, val warmprompt: String) : TimerTask() {
         override fun run() {
             // Runs on the Timer thread; if the Activity is gone, a prompt is dropped but an exit
             // still logs out.
@@ -377,16 +377,16 @@ object AntiAddictionHelper {
 
     class AntiTimerTask : TimerTask() {
         override fun run() {
-            WebSocketHelper.sendHeartbeat(webSocketListener_)
+            WebSocketHelper.sendHeartbeat(heartbeatListener)
         }
     }
 
     /**
      * Every inspect result returned for a heartbeat goes through offline().
      */
-    var webSocketListener_: WebSocketHelper.WebSocketListener_matthew = object : WebSocketHelper.WebSocketListener_matthew {
-        override fun setInspect(sponse: Inspect2) {
-            AntiAddictionHelper.offline(sponse)
+    var heartbeatListener: WebSocketHelper.WebSocketListener_matthew = object : WebSocketHelper.WebSocketListener_matthew {
+        override fun setInspect(response: Inspect2) {
+            AntiAddictionHelper.offline(response)
         }
     }
 

@@ -14,7 +14,7 @@ object WebSocketHelper {
     var client: JWebSocketClient? = null
 
     interface WebSocketListener_matthew {
-        fun setInspect(sponse: Inspect2)
+        fun setInspect(response: Inspect2)
     }
 
 
