@@ -10,11 +10,11 @@ import java.util.TimerTask
 import kotlin.concurrent.thread
 
 /**
- * Every scheduled popout runs on the single shared antiTimer, so cancelTimer stops all of them
+ * Every scheduled popout runs on the single shared popoutTimer, so cancelTimer stops all of them
  * together; button countdowns run on their own timer and finish.
  */
 object PopoutHelper {
-    private var antiTimer: Timer = Timer()
+    private var popoutTimer: Timer = Timer()
     private val countdownTimer: Timer = Timer()
     lateinit var p: List<Popout>
     fun handlePopout(p: List<Popout>) {
@@ -35,7 +35,7 @@ object PopoutHelper {
         if (p.site == 1) {
             showDialog(p)
         } else {
-            antiTimer.schedule(object : TimerTask() {
+            popoutTimer.schedule(object : TimerTask() {
                 override fun run() {
                     // TimerTask runs on the timer thread, so the dialog is posted back to the UI
                     // thread.
@@ -96,9 +96,9 @@ object PopoutHelper {
 
 
     fun cancelTimer() {
-        antiTimer.cancel()
+        popoutTimer.cancel()
         // A cancelled Timer rejects new tasks, so a fresh one replaces it.
-        antiTimer = Timer()
+        popoutTimer = Timer()
     }
 }
 
@@ -139,7 +139,7 @@ private fun isDelay(p: MutableList<Popout>?): Popout? {
 //每秒回调一次剩余秒数，结束后回调 cancel 并停止任务
 fun Timer.countdown(time: Int, back: CallBack<Int>, cancel: CallBack<Any>) {
     var curr = time
-    val task1 = object : TimerTask() {
+    val task = object : TimerTask() {
         override fun run() {
             // Counting includes 0, so time 3 reports 3, 2, 1, 0 and then calls cancel on the fifth
             // tick, about 4 s after start.
@@ -152,5 +152,5 @@ fun Timer.countdown(time: Int, back: CallBack<Int>, cancel: CallBack<Any>) {
             }
         }
     }
-    schedule(task1, 0L, 1000L)
+    schedule(task, 0L, 1000L)
 }

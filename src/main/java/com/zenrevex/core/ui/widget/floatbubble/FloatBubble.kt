@@ -335,7 +335,7 @@ class FloatBubble {
          */
         fun setPosition(keepLeft: Boolean) {
             this@FloatBubble.keepLeft = keepLeft
-            automatic_task(object : TimerTask() {
+            scheduleTask(object : TimerTask() {
                 override fun run() {
                     currentTopActivity?.runOnUiThread { peekaboo() }
                 }
@@ -366,16 +366,16 @@ class FloatBubble {
         }
     }
 
-    private var antiTimer: Timer? = null
+    private var timer: Timer? = null
 
     /**
      * A cancelled Timer cannot schedule again, so it is dropped and recreated later.
      */
     private fun stop() {
-        antiTimer?.let {
+        timer?.let {
             it.cancel();
             it.purge();
-            antiTimer = null
+            timer = null
         }
     }
 
@@ -383,16 +383,16 @@ class FloatBubble {
      * One shared timer: any new task cancels the pending one, so autoOff and setPosition replace
      * each other. time is in seconds; below 1 it only cancels.
      */
-    fun automatic_task(task: TimerTask, time: Int = 3) {
+    fun scheduleTask(task: TimerTask, time: Int = 3) {
         stop()
-        if (antiTimer == null)
-            antiTimer = Timer()
+        if (timer == null)
+            timer = Timer()
         if (time < 1) return
-        antiTimer?.schedule(task, 1000 * time.toLong())
+        timer?.schedule(task, 1000 * time.toLong())
     }
 
     private fun autoOff() {
-        automatic_task(object : TimerTask() {
+        scheduleTask(object : TimerTask() {
             override fun run() {
                 // Does nothing when no top activity exists.
                 currentTopActivity?.runOnUiThread { dismissMenu() }
