@@ -82,7 +82,7 @@ class FloatLifecycle: BroadcastReceiver(), Application.ActivityLifecycleCallback
 
     override fun onActivityDestroyed(activity: Activity) {
         // Reported for every activity, whether or not it shows the bubble.
-        mLifecycleListener?.onDestory(activity)
+        mLifecycleListener?.onDestroy(activity)
     }
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -106,7 +106,7 @@ class FloatWindowMg(b: FloatBubble.Builder) {
                 hide()
             }
 
-            override fun onDestory(activity: Activity) {
+            override fun onDestroy(activity: Activity) {
             }
 
             override fun onBackToDesktop() {

@@ -8,6 +8,6 @@ import android.app.Activity
 interface LifecycleListener {
     fun onShow(activity: Activity)
     fun onHide()
-    fun onDestory(activity: Activity)
+    fun onDestroy(activity: Activity)
     fun onBackToDesktop()
 }
