@@ -43,8 +43,8 @@ class FloatBubble {
 
     fun initBubble(applicationContext: Context) {
         val layoutInflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val point = layoutInflater.inflate(resLayout("pop_menu_"), null)
-        popMenu = PopupWindow(point, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        val menuView = layoutInflater.inflate(resLayout("pop_menu_"), null)
+        popMenu = PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         // Closing the menu by any path resets the bubble to its collapsed image through
         // peekaboo().
         popMenu.setOnDismissListener { peekaboo() }
@@ -75,11 +75,11 @@ class FloatBubble {
         // assigns them.
         ivBubble.layoutParams.height = applicationContext.dip(36f)
         ivBubble.layoutParams.width = applicationContext.dip(36f)
-        val llMenu = point.findViewById<LinearLayout>(resId("ll_menu"))
-        val user = point.findViewById<TextView>(resId("tv_user"))
-        val service = point.findViewById<TextView>(resId("tv_service"))
-        val gift = point.findViewById<TextView>(resId("tv_gift"))
-        val rec = point.findViewById<TextView>(resId("tv_recommend"))
+        val llMenu = menuView.findViewById<LinearLayout>(resId("ll_menu"))
+        val user = menuView.findViewById<TextView>(resId("tv_user"))
+        val service = menuView.findViewById<TextView>(resId("tv_service"))
+        val gift = menuView.findViewById<TextView>(resId("tv_gift"))
+        val rec = menuView.findViewById<TextView>(resId("tv_recommend"))
 
         // Needs the map filled by build(), otherwise the !! in onMoveListener throws. Dragging the
         // bubble closes an open menu.
@@ -124,14 +124,14 @@ class FloatBubble {
             // Bubbles more than 100dp from the left get the menu on their left, e.g. 1080 - 400 -
             // 108 = 572 px.
             val x = it.context.px2dip(location[0])
-            var pHeight = point.height
+            var pHeight = menuView.height
             // The popup is unmeasured before its first show, so its height reads 0 and 48dp is
             // assumed.
             pHeight = if (pHeight == 0) it.context.dip(48) else pHeight
             YLogger.i("$x ${location[0]}")
-            val x1 = if (x > 100) {
+            val menuX = if (x > 100) {
                 llMenu.setBackgroundResource(resDrawable("ppball_menu_right"))
-                (getScreenWidth() - point.width - ivBubble.width)
+                (getScreenWidth() - menuView.width - ivBubble.width)
             } else {
                 ivBubble.width
             }
@@ -157,7 +157,7 @@ class FloatBubble {
                 autoOff()
                 complete = true
                 ivBubble.setImageResource(resDrawable("ic_action_trip_origin"))
-                popMenu.showAtLocation(decorView, Gravity.TOP or Gravity.START, x1, y)
+                popMenu.showAtLocation(decorView, Gravity.TOP or Gravity.START, menuX, y)
             }
         })
 
