@@ -140,13 +140,12 @@ class FloatBubble {
             val y = location[1] + if (isLandScape()) {
                 -pHeight / 2 + ivBubble.height / 2
             } else {
-                val i = if (YConfig.miuiVersion in 1..9) {
+                if (YConfig.miuiVersion in 1..9) {
 
                     -pHeight / 2
                 } else {
                     ivBubble.height / 2 - pHeight / 2
                 }
-                i
             }
             // A null top activity fails this cast.
             val decorView = currentTopActivity?.findViewById<View>(android.R.id.content) as View

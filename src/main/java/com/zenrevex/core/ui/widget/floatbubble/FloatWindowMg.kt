@@ -76,7 +76,6 @@ class FloatWindowMg(b: FloatBubble.Builder) {
 
         val configuration = ViewConfiguration.get(mBubble.mApplicationContext)
         mSlop = configuration.scaledTouchSlop
-        val navBarH = getRealScreenWidth() - getScreenWidth()
         mLayoutParams.width = mBubble.mWidth
         mLayoutParams.height = mBubble.mHeight
         mLayoutParams.gravity = mBubble.gravity
