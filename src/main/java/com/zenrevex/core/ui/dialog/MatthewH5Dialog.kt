@@ -50,12 +50,12 @@ class MatthewH5Dialog(
     private var mUrl: String = ""
 
     fun getView(): View {
-        root = getWindow()
+        root = inflateLayout()
         initView()
         return root
     }
 
-    private fun getWindow(): View {
+    private fun inflateLayout(): View {
         val view: View
         // Only 0 selects fragment_h5_full; any other type value falls back to fragment_h5.
         if (type == 0) {

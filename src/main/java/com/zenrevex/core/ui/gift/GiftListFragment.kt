@@ -85,8 +85,8 @@ class GiftListFragment : BaseFragment() {
             activity?.onBackPressed()
         }
 
-        viewModel.setGiftBagListener { data, any ->
-            if (data) {
+        viewModel.setGiftBagListener { success, any ->
+            if (success) {
                 val beans = any as List<GiftBag>
 
                 YLogger.d("OrderRecords size: ${beans.size}")
@@ -121,8 +121,8 @@ class GiftListFragment : BaseFragment() {
         }
         // Requested after the listener is set so the first page's result is handled.
         viewModel.giftBag(curPage)
-        viewModel.setDrawLibaoListener { data, any ->
-            if (data) {
+        viewModel.setDrawLibaoListener { success, any ->
+            if (success) {
                 // The code is only reported and its row updated when copying succeeds.
                 if (any is DrawLibao && activity!!.copy(any.code!!)) {
                     activity?.let { Toast.makeText(it, "礼包码已复制：${any.code}", Toast.LENGTH_SHORT).show() }

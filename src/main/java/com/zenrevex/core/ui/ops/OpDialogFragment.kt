@@ -36,7 +36,7 @@ import android.net.Uri
 class OpDialogFragment : BaseFragment() {
 
     var isBindService = false
-    var pg: ProgressDialog? = null
+    var progressDialog: ProgressDialog? = null
     var gameOpsService: GameOpsService? = null
     private val handler = Handler()
 
@@ -95,13 +95,13 @@ class OpDialogFragment : BaseFragment() {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             gameOpsService = (service as GameOpsService.DownloadBinder).service
             gameOpsService?.setOnProgressListener { fraction, downloadId ->
-                pg?.progress = (100 * fraction).toInt()
+                progressDialog?.progress = (100 * fraction).toInt()
                 // Values above 2 are terminal: 3 installs and 4 shows a failure toast. Clearing
                 // isBindService makes this block run once, and below 2 the fraction is scaled to a
                 // percentage, so 0.5 gives 50.
                 if (fraction > 2 && isBindService) {
-                    pg?.progress = 100
-                    pg?.dismiss()
+                    progressDialog?.progress = 100
+                    progressDialog?.dismiss()
                     isBindService = false
                     if (fraction == DownloadMg.DOWNLOAD_FAIL) {
                         mContext?.let {
@@ -126,7 +126,7 @@ class OpDialogFragment : BaseFragment() {
     }
 
     fun connect2Service(updateInfo: UpdateConfig) {
-        pg = ProgressDialog(mContext).apply {
+        progressDialog = ProgressDialog(mContext).apply {
             setTitle(resString("yyc_downloading"))
             setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progress = 1
@@ -172,7 +172,7 @@ class OpDialogFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        pg?.dismiss()
+        progressDialog?.dismiss()
         // A no-op listener stops the service from calling back into this destroyed fragment.
         gameOpsService?.setOnProgressListener { _, _ -> }
         if (isBindService) {
