@@ -49,3 +49,11 @@ object ToastHelper {
         toast.show()
     }
 }
+
+@Throws(NoSuchFieldException::class, IllegalAccessException::class)
+fun getField(o: Any, fieldName: String): Any? {
+    // getDeclaredField searches only the object's own class, not its superclasses.
+    val field = o.javaClass.getDeclaredField(fieldName)
+    field.isAccessible = true
+    return field[o]
+}

@@ -114,3 +114,22 @@ open class BaseFragment : Fragment() {
     }
 
 }
+
+/**
+ * Gives any Activity a one-call loading dialog that is not cancelled by outside touches and uses
+ * the same style as BaseFragment.
+ */
+fun Activity.showLoading(msg: Int = resString("yyc_loading")): ProgressDialog? {
+    return try {
+        ProgressDialog(this, resStyle("yycDialog")).apply {
+            setCanceledOnTouchOutside(false)
+            setMessage(getString(msg))
+            show()
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        // Null is returned when building or showing the dialog throws, so callers must null-check
+        // before dismissing.
+        null
+    }
+}
