@@ -113,7 +113,7 @@ fun handlePopout(p: List<Popout>?) {
 fun loginHandlePopout(p: MutableList<Popout>?): Popout? {
     // Runs before the thread starts, so the returned popout is already out of the list that gets
     // scheduled.
-    val popout = isDelay(p)
+    val popout = takeBlockingPopout(p)
     thread {
         p?.let {
             PopoutHelper.handlePopout(it)
@@ -123,7 +123,7 @@ fun loginHandlePopout(p: MutableList<Popout>?): Popout? {
 }
 
 //取出第一个 isBlock 为 1 的弹窗，并从列表中移除
-private fun isDelay(p: MutableList<Popout>?): Popout? {
+private fun takeBlockingPopout(p: MutableList<Popout>?): Popout? {
     p?.let {
         for (i in it) {
             if (i.isBlock == 1) {

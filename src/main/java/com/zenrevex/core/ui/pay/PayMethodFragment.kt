@@ -48,8 +48,8 @@ class PayMethodFragment: BaseFragment() {
     private fun upTitle() {
         val len: Int = 6
         countDownTimer = object : CountDownTimer(len * 1000L, 1000) {
-            override fun onTick(p0: Long) {
-                tv_pay_title.text = "正在尝试打开${payName}客户端 ${p0 / 1000}s"
+            override fun onTick(millisUntilFinished: Long) {
+                tv_pay_title.text = "正在尝试打开${payName}客户端 ${millisUntilFinished / 1000}s"
             }
 
             override fun onFinish() {

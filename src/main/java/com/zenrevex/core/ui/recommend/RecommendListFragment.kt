@@ -121,11 +121,11 @@ class RecommendListFragment : BaseFragment() {
         }
     }
 
-    fun download(lbid: String) {
+    fun download(url: String) {
         activity?.let {
-            Toast.makeText(it, "下载:"+lbid, Toast.LENGTH_SHORT).show()
+            Toast.makeText(it, "下载:"+url, Toast.LENGTH_SHORT).show()
         }
-        var uri = Uri.parse(lbid)
+        var uri = Uri.parse(url)
         var intent = Intent(Intent.ACTION_VIEW, uri)
         startActivity(intent)
     }

@@ -54,14 +54,14 @@ class FloatBubble {
         ivBubble = ImageView(applicationContext)
         ivBubble.setImageResource(resDrawable("ic_action_trip_origin2"))
         //手动矫正位置
-        var i = 34
+        var margin = 34
         // 34dp in pixels, e.g. 102 px at density 3.0, passed negated as both slide margins below.
-        i = applicationContext.dip(i)
+        margin = applicationContext.dip(margin)
 
         // y starts at 30% of screen height, e.g. 576 px on a 1920 px screen. build() throws if the
         // default tag already exists, so calling initBubble again needs dismiss() or destroy()
         // first.
-        with(applicationContext).setView(ivBubble).setX(Screen.width, 0.0f).setY(Screen.height, 0.3f).setMoveType(-i, -i)
+        with(applicationContext).setView(ivBubble).setX(Screen.width, 0.0f).setY(Screen.height, 0.3f).setMoveType(-margin, -margin)
             .setMoveStyle(400, BounceInterpolator()).setFilter(false, WithOutBubble::class.java)
             .setDesktopShow(false).setOnHiddenChangeListener { isHide ->
                 if (isHide) {
@@ -92,7 +92,7 @@ class FloatBubble {
         // Each menu entry shows only when its pref is true; with none set, the menu has no visible
         // entries.
         val isLocationUser = normalPrefs().getBoolean("user_float", false)
-        val isLicence = normalPrefs().getBoolean("service_float", false)
+        val isService = normalPrefs().getBoolean("service_float", false)
         val isGift = normalPrefs().getBoolean("gift", false)
 
         val isRec = normalPrefs().getBoolean("recommend", false)
@@ -101,7 +101,7 @@ class FloatBubble {
         } else {
             View.VISIBLE
         }
-        service.visibility = if (isLicence) {
+        service.visibility = if (isService) {
             View.VISIBLE
         } else {
             View.GONE
