@@ -322,19 +322,19 @@ class FloatWindowMg(b: FloatBubble.Builder) {
                     MotionEvent.ACTION_CANCEL,
                     MotionEvent.ACTION_UP -> {
                         val startX = mX
-                        val msX: Int
+                        val endX: Int
                         // Snap to the nearer horizontal edge
                         if (startX * 2 + v.width > screenWidth) {
-                            msX =
+                            endX =
                                 (if (navBarLeftSide) screenWidth + getNavBarWidth() else screenWidth) - v.width - mBubble.mSlideRightMargin
                         } else {
-                            msX = mBubble.mSlideLeftMargin
+                            endX = mBubble.mSlideLeftMargin
                         }
                         // A target under 10 counts as the left side.
-                        mBubble.setPosition(msX < 10)
+                        mBubble.setPosition(endX < 10)
                         // Read now: the system recycles the event once it is handled.
                         val rawY = event.rawY.toInt()
-                        mAnimator = ObjectAnimator.ofInt(startX, msX)
+                        mAnimator = ObjectAnimator.ofInt(startX, endX)
                         mAnimator!!.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                             override fun onAnimationUpdate(animation: ValueAnimator) {
                                 val x = animation.animatedValue as Int
