@@ -31,14 +31,12 @@ import com.zenrevex.core.utils.resLayout
 import com.zenrevex.core.utils.resString
 import com.zenrevex.core.utils.setValue
 
-import java.io.Serializable
-
 import android.net.Uri
 
 class OpDialogFragment : BaseFragment() {
 
     var isBindService = false
-    var pg: ProgressDialog? = null
+    var progressDialog: ProgressDialog? = null
     var gameOpsService: GameOpsService? = null
     private val handler = Handler()
 
@@ -63,20 +61,20 @@ class OpDialogFragment : BaseFragment() {
         // ms delay.
         DownloadMg.instance.checkLatestUpdateTask(updateInfo) { status, data ->
             when (status) {
-                1 -> {
+                DownloadMg.FINISHED -> {
                     showUpdateDialog(updateInfo, resString("yyc_install")) {
                         DownloadMg.instance.startInstall(mContext!!, data as Uri)
                     }
                 }
-                3 -> {
+                DownloadMg.DOWNLOADING -> {
                     connect2Service(updateInfo)
                 }
-                -1,0,2 -> {
+                DownloadMg.FAILED, DownloadMg.NO_TASK, DownloadMg.PAUSED -> {
                     // The stored download id is reset to -1 before a fresh download is offered.
                     normalPrefs().setValue("KEY_DOWNLOAD_ID", -1L)
                     showUpdateDialog(updateInfo) { connect2Service(updateInfo) }
                 }
-                -2 -> {
+                DownloadMg.NOT_AVAILABLE -> {
                     showUpdateDialog(updateInfo) {
                         DownloadMg.instance.showDownloadSetting(mContext!!)
                     }
@@ -97,15 +95,15 @@ class OpDialogFragment : BaseFragment() {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             gameOpsService = (service as GameOpsService.DownloadBinder).service
             gameOpsService?.setOnProgressListener { fraction, downloadId ->
-                pg?.progress = (100 * fraction).toInt()
+                progressDialog?.progress = (100 * fraction).toInt()
                 // Values above 2 are terminal: 3 installs and 4 shows a failure toast. Clearing
                 // isBindService makes this block run once, and below 2 the fraction is scaled to a
                 // percentage, so 0.5 gives 50.
                 if (fraction > 2 && isBindService) {
-                    pg?.progress = 100
-                    pg?.dismiss()
+                    progressDialog?.progress = 100
+                    progressDialog?.dismiss()
                     isBindService = false
-                    if (fraction == 4f) {
+                    if (fraction == DownloadMg.DOWNLOAD_FAIL) {
                         mContext?.let {
                             Toast.makeText(it, "下载失败", Toast.LENGTH_SHORT).show()
                         }
@@ -114,7 +112,7 @@ class OpDialogFragment : BaseFragment() {
                         // Unbinding before finish keeps the connection from outliving the
                         // activity.
                         it.unbindService(conn)
-                        if (fraction == 3f) {
+                        if (fraction == DownloadMg.DOWNLOAD_SUCCESS) {
                             DownloadMg.instance.installApk(it, downloadId)
                         }
                         it.finish()
@@ -128,12 +126,12 @@ class OpDialogFragment : BaseFragment() {
     }
 
     fun connect2Service(updateInfo: UpdateConfig) {
-        pg = ProgressDialog(mContext).apply {
+        progressDialog = ProgressDialog(mContext).apply {
             setTitle(resString("yyc_downloading"))
             setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progress = 1
             // Type 3 offers only cancel-and-exit, with no way to continue in the background.
-            if (updateInfo.updatetype == 3) {
+            if (updateInfo.updatetype == DownloadMg.UPDATE_FORCE) {
                 setButton(ProgressDialog.BUTTON_POSITIVE,
                     getString(resString("cancel_and_exit"))) { v, _ ->
                     cancelDownload(v)
@@ -157,7 +155,7 @@ class OpDialogFragment : BaseFragment() {
         // Starting the service as well as binding it keeps the download running after unbind, as
         // with "download in background".
         val intent = Intent(activity, GameOpsService::class.java).apply {
-            putExtra("update_download", updateInfo as Serializable)
+            putExtra("update_download", updateInfo)
         }
         activity?.startService(intent)
         // This stays false if the activity is gone or binding fails, and then progress events are
@@ -174,7 +172,7 @@ class OpDialogFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        pg?.dismiss()
+        progressDialog?.dismiss()
         // A no-op listener stops the service from calling back into this destroyed fragment.
         gameOpsService?.setOnProgressListener { _, _ -> }
         if (isBindService) {
@@ -218,7 +216,7 @@ class OpDialogFragment : BaseFragment() {
 
         val btn_neg = viewRoot.findViewById<Button>(resId("btn_neg"))
         // For type 3, declining exits the app instead of going to login.
-        if (updateInfo.updatetype != 3) {
+        if (updateInfo.updatetype != DownloadMg.UPDATE_FORCE) {
             btn_neg.setText(resString("next_time"))
             btn_neg.setOnClickListener {
                 dialog.dismiss()

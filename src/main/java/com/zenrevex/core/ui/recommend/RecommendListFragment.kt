@@ -62,10 +62,10 @@ class RecommendListFragment : BaseFragment() {
         }
         mLoadMoreView?.setPadding(0, 8, 0, 0)
 
-        tvTitle = view.findViewById(resId("tv_title")) as TextView
-        ivClose = view.findViewById(resId("iv_close")) as ImageView
-        lvRecords = view.findViewById(resId("lv_records")) as android.widget.ListView
-        tvEmpty = view.findViewById(resId("tvEmpty")) as TextView
+        tvTitle = view.findViewById(resId("tv_title"))
+        ivClose = view.findViewById(resId("iv_close"))
+        lvRecords = view.findViewById(resId("lv_records"))
+        tvEmpty = view.findViewById(resId("tvEmpty"))
         tvTitle.text = "推荐"
 
         lvRecords.setOnScrollListener(object : AbsListView.OnScrollListener {
@@ -121,11 +121,11 @@ class RecommendListFragment : BaseFragment() {
         }
     }
 
-    fun download(lbid: String) {
+    fun download(url: String) {
         activity?.let {
-            Toast.makeText(it, "下载:"+lbid, Toast.LENGTH_SHORT).show()
+            Toast.makeText(it, "下载:"+url, Toast.LENGTH_SHORT).show()
         }
-        var uri = Uri.parse(lbid)
+        var uri = Uri.parse(url)
         var intent = Intent(Intent.ACTION_VIEW, uri)
         startActivity(intent)
     }

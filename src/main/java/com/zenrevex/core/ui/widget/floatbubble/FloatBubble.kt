@@ -3,6 +3,7 @@ package com.zenrevex.core.ui.widget.floatbubble
 import android.animation.TimeInterpolator
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -16,6 +17,7 @@ import android.widget.TextView
 import com.zenrevex.core.inter.YConfig
 import com.zenrevex.core.inter.YLogger
 import com.zenrevex.core.ui.WithOutBubble
+import com.zenrevex.core.ui.login.DialogActivity
 import com.zenrevex.core.ui.login.DialogBuilder
 import com.zenrevex.core.utils.getScreenHeight
 import com.zenrevex.core.utils.getScreenWidth
@@ -32,7 +34,7 @@ import java.util.TimerTask
 
 class FloatBubble {
     private val mDefaultTag = "default_float_window_tag"
-    private var mBuilder: B? = null
+    private var mBuilder: Builder? = null
     private var mFloatWindowMgMap: MutableMap<String, FloatWindowMg>? = null
     var keepLeft = true
     lateinit var ivBubble: ImageView
@@ -41,25 +43,25 @@ class FloatBubble {
 
     fun initBubble(applicationContext: Context) {
         val layoutInflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val point = layoutInflater.inflate(resLayout("pop_menu_"), null)
-        popMenu = PopupWindow(point, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        val menuView = layoutInflater.inflate(resLayout("pop_menu_"), null)
+        popMenu = PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         // Closing the menu by any path resets the bubble to its collapsed image through
         // peekaboo().
         popMenu.setOnDismissListener { peekaboo() }
         // A background drawable lets touches outside the popup dismiss it on older platform
         // versions; this one is fully transparent.
-        popMenu.setBackgroundDrawable(ColorDrawable(0x00000000))
+        popMenu.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         ivBubble = ImageView(applicationContext)
         ivBubble.setImageResource(resDrawable("ic_action_trip_origin2"))
         //手动矫正位置
-        var i = 34
+        var margin = 34
         // 34dp in pixels, e.g. 102 px at density 3.0, passed negated as both slide margins below.
-        i = applicationContext.dip(i)
+        margin = applicationContext.dip(margin)
 
         // y starts at 30% of screen height, e.g. 576 px on a 1920 px screen. build() throws if the
         // default tag already exists, so calling initBubble again needs dismiss() or destroy()
         // first.
-        with(applicationContext).setView(ivBubble).setX(0, 0.0f).setY(1, 0.3f).setMoveType(-i, -i)
+        with(applicationContext).setView(ivBubble).setX(Screen.width, 0.0f).setY(Screen.height, 0.3f).setMoveType(-margin, -margin)
             .setMoveStyle(400, BounceInterpolator()).setFilter(false, WithOutBubble::class.java)
             .setDesktopShow(false).setOnHiddenChangeListener { isHide ->
                 if (isHide) {
@@ -73,11 +75,11 @@ class FloatBubble {
         // assigns them.
         ivBubble.layoutParams.height = applicationContext.dip(36f)
         ivBubble.layoutParams.width = applicationContext.dip(36f)
-        val llMenu = point.findViewById<LinearLayout>(resId("ll_menu"))
-        val user = point.findViewById<TextView>(resId("tv_user"))
-        val service = point.findViewById<TextView>(resId("tv_service"))
-        val gift = point.findViewById<TextView>(resId("tv_gift"))
-        val rec = point.findViewById<TextView>(resId("tv_recommend"))
+        val llMenu = menuView.findViewById<LinearLayout>(resId("ll_menu"))
+        val user = menuView.findViewById<TextView>(resId("tv_user"))
+        val service = menuView.findViewById<TextView>(resId("tv_service"))
+        val gift = menuView.findViewById<TextView>(resId("tv_gift"))
+        val rec = menuView.findViewById<TextView>(resId("tv_recommend"))
 
         // Needs the map filled by build(), otherwise the !! in onMoveListener throws. Dragging the
         // bubble closes an open menu.
@@ -90,7 +92,7 @@ class FloatBubble {
         // Each menu entry shows only when its pref is true; with none set, the menu has no visible
         // entries.
         val isLocationUser = normalPrefs().getBoolean("user_float", false)
-        val isLicence = normalPrefs().getBoolean("service_float", false)
+        val isService = normalPrefs().getBoolean("service_float", false)
         val isGift = normalPrefs().getBoolean("gift", false)
 
         val isRec = normalPrefs().getBoolean("recommend", false)
@@ -99,7 +101,7 @@ class FloatBubble {
         } else {
             View.VISIBLE
         }
-        service.visibility = if (isLicence) {
+        service.visibility = if (isService) {
             View.VISIBLE
         } else {
             View.GONE
@@ -122,14 +124,14 @@ class FloatBubble {
             // Bubbles more than 100dp from the left get the menu on their left, e.g. 1080 - 400 -
             // 108 = 572 px.
             val x = it.context.px2dip(location[0])
-            var pHeight = point.height
+            var pHeight = menuView.height
             // The popup is unmeasured before its first show, so its height reads 0 and 48dp is
             // assumed.
             pHeight = if (pHeight == 0) it.context.dip(48) else pHeight
             YLogger.i("$x ${location[0]}")
-            val x1 = if (x > 100) {
+            val menuX = if (x > 100) {
                 llMenu.setBackgroundResource(resDrawable("ppball_menu_right"))
-                (getScreenWidth() - point.width - ivBubble.width)
+                (getScreenWidth() - menuView.width - ivBubble.width)
             } else {
                 ivBubble.width
             }
@@ -138,13 +140,12 @@ class FloatBubble {
             val y = location[1] + if (isLandScape()) {
                 -pHeight / 2 + ivBubble.height / 2
             } else {
-                val i = if (YConfig.miuiVersion in 1..9) {
+                if (YConfig.miuiVersion in 1..9) {
 
                     -pHeight / 2
                 } else {
                     ivBubble.height / 2 - pHeight / 2
                 }
-                i
             }
             // A null top activity fails this cast.
             val decorView = currentTopActivity?.findViewById<View>(android.R.id.content) as View
@@ -155,23 +156,23 @@ class FloatBubble {
                 autoOff()
                 complete = true
                 ivBubble.setImageResource(resDrawable("ic_action_trip_origin"))
-                popMenu.showAtLocation(decorView, Gravity.TOP or Gravity.START, x1, y)
+                popMenu.showAtLocation(decorView, Gravity.TOP or Gravity.START, menuX, y)
             }
         })
 
         user.setOnClickListener({
-            DialogBuilder(currentTopActivity).setIntent(5).start()
+            DialogBuilder(currentTopActivity).setIntent(DialogActivity.FLAG_USER_CENTER).start()
         })
 
         service.setOnClickListener({
-            DialogBuilder(currentTopActivity).setIntent(7).start()
+            DialogBuilder(currentTopActivity).setIntent(DialogActivity.FLAG_SERVICE).start()
         })
 
         gift.setOnClickListener({
-            DialogBuilder(currentTopActivity).setIntent(8).start()
+            DialogBuilder(currentTopActivity).setIntent(DialogActivity.FLAG_GIFT).start()
         })
         rec.setOnClickListener({
-            DialogBuilder(currentTopActivity).setIntent(9).start()
+            DialogBuilder(currentTopActivity).setIntent(DialogActivity.FLAG_RECOMMEND).start()
         })
     }
 
@@ -188,8 +189,8 @@ class FloatBubble {
         stop()
     }
 
-    fun with(applicationContext: Context): B {
-        mBuilder = B(applicationContext)
+    fun with(applicationContext: Context): Builder {
+        mBuilder = Builder(applicationContext)
         return mBuilder!!
     }
 
@@ -197,7 +198,7 @@ class FloatBubble {
     /**
      * Inner so build() can register into the enclosing map and default to its tag.
      */
-    inner class B {
+    inner class Builder {
         var mApplicationContext: Context
         var mView: View? = null
         private var mLayoutId: Int = 0
@@ -223,32 +224,32 @@ class FloatBubble {
             mApplicationContext = applicationContext
         }
 
-        fun setView(view: View): B {
+        fun setView(view: View): Builder {
             mView = view
             return this
         }
 
-        fun setView(layoutId: Int): B {
+        fun setView(layoutId: Int): Builder {
             mLayoutId = layoutId
             return this
         }
 
-        fun setWidth(width: Int): B {
+        fun setWidth(width: Int): Builder {
             mWidth = width
             return this
         }
 
-        fun setHeight(height: Int): B {
+        fun setHeight(height: Int): Builder {
             mHeight = height
             return this
         }
 
-        fun setX(x: Int): B {
+        fun setX(x: Int): Builder {
             xOffset = x
             return this
         }
 
-        fun setY(y: Int): B {
+        fun setY(y: Int): Builder {
             yOffset = y
             return this
         }
@@ -256,52 +257,52 @@ class FloatBubble {
         /**
          * screenType 0 scales the screen width, any other value the height.
          */
-        fun setX(screenType: Int, ratio: Float): B {
-            xOffset = ((if (screenType == 0) getScreenWidth() else getScreenHeight()) * ratio).toInt()
+        fun setX(screenType: Int, ratio: Float): Builder {
+            xOffset = ((if (screenType == Screen.width) getScreenWidth() else getScreenHeight()) * ratio).toInt()
             return this
         }
 
-        fun setY(screenType: Int, ratio: Float): B {
-            yOffset = ((if (screenType == 0) getScreenWidth() else getScreenHeight()) * ratio).toInt()
+        fun setY(screenType: Int, ratio: Float): Builder {
+            yOffset = ((if (screenType == Screen.width) getScreenWidth() else getScreenHeight()) * ratio).toInt()
             return this
         }
 
-        fun setFilter(show: Boolean, vararg activities: Class<*>): B {
+        fun setFilter(show: Boolean, vararg activities: Class<*>): Builder {
             mShow = show
             mActivities = activities
             return this
         }
 
         @JvmOverloads
-        fun setMoveType(slideLeftMargin: Int = 0, slideRightMargin: Int = 0): B {
+        fun setMoveType(slideLeftMargin: Int = 0, slideRightMargin: Int = 0): Builder {
             mSlideLeftMargin = slideLeftMargin
             mSlideRightMargin = slideRightMargin
             return this
         }
 
-        fun setMoveStyle(duration: Long, interpolator: TimeInterpolator): B {
+        fun setMoveStyle(duration: Long, interpolator: TimeInterpolator): Builder {
             mDuration = duration
             mInterpolator = interpolator
             return this
         }
 
-        fun setTag(tag: String): B {
+        fun setTag(tag: String): Builder {
             mTag = tag
             return this
         }
 
-        fun setDesktopShow(show: Boolean): B {
+        fun setDesktopShow(show: Boolean): Builder {
             mDesktopShow = show
             return this
         }
 
-        fun setViewStateListener(listener: (oldViewX: Int, oldViewY: Int) -> Unit): B {
+        fun setViewStateListener(listener: (oldViewX: Int, oldViewY: Int) -> Unit): Builder {
             mViewStateListener = listener
             return this
         }
 
 
-        fun setOnHiddenChangeListener(listener: (Boolean) -> Unit): B {
+        fun setOnHiddenChangeListener(listener: (Boolean) -> Unit): Builder {
             onHideChangedListener = listener
             return this
         }
@@ -333,7 +334,7 @@ class FloatBubble {
          */
         fun setPosition(keepLeft: Boolean) {
             this@FloatBubble.keepLeft = keepLeft
-            automatic_task(object : TimerTask() {
+            scheduleTask(object : TimerTask() {
                 override fun run() {
                     currentTopActivity?.runOnUiThread { peekaboo() }
                 }
@@ -364,16 +365,16 @@ class FloatBubble {
         }
     }
 
-    private var antiTimer: Timer? = null
+    private var timer: Timer? = null
 
     /**
      * A cancelled Timer cannot schedule again, so it is dropped and recreated later.
      */
     private fun stop() {
-        antiTimer?.let {
+        timer?.let {
             it.cancel();
             it.purge();
-            antiTimer = null
+            timer = null
         }
     }
 
@@ -381,16 +382,16 @@ class FloatBubble {
      * One shared timer: any new task cancels the pending one, so autoOff and setPosition replace
      * each other. time is in seconds; below 1 it only cancels.
      */
-    fun automatic_task(task: TimerTask, time: Int = 3) {
+    fun scheduleTask(task: TimerTask, time: Int = 3) {
         stop()
-        if (antiTimer == null)
-            antiTimer = Timer()
+        if (timer == null)
+            timer = Timer()
         if (time < 1) return
-        antiTimer?.schedule(task, 1000 * time.toLong())
+        timer?.schedule(task, 1000 * time.toLong())
     }
 
     private fun autoOff() {
-        automatic_task(object : TimerTask() {
+        scheduleTask(object : TimerTask() {
             override fun run() {
                 // Does nothing when no top activity exists.
                 currentTopActivity?.runOnUiThread { dismissMenu() }

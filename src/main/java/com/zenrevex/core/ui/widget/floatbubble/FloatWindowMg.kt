@@ -27,7 +27,7 @@ import com.zenrevex.core.utils.getScreenWidth
  * Shows mBubble.mView as a panel window over the current activity, follows FloatLifecycle to show,
  * hide or remove it, and lets the user drag it and snap it to a side edge.
  */
-class FloatWindowMg(b: FloatBubble.B) {
+class FloatWindowMg(b: FloatBubble.Builder) {
 
     private var mX = 0
 
@@ -39,7 +39,7 @@ class FloatWindowMg(b: FloatBubble.B) {
 
     private var mAnimator: ValueAnimator? = null
 
-    private var mBubble: FloatBubble.B = b
+    private var mBubble: FloatBubble.Builder = b
 
     private var mLayoutParams: WindowManager.LayoutParams
 
@@ -76,7 +76,6 @@ class FloatWindowMg(b: FloatBubble.B) {
 
         val configuration = ViewConfiguration.get(mBubble.mApplicationContext)
         mSlop = configuration.scaledTouchSlop
-        val navBarH = getRealScreenWidth() - getScreenWidth()
         mLayoutParams.width = mBubble.mWidth
         mLayoutParams.height = mBubble.mHeight
         mLayoutParams.gravity = mBubble.gravity
@@ -106,7 +105,7 @@ class FloatWindowMg(b: FloatBubble.B) {
                 hide()
             }
 
-            override fun onDestory(activity: Activity) {
+            override fun onDestroy(activity: Activity) {
             }
 
             override fun onBackToDesktop() {
@@ -323,19 +322,19 @@ class FloatWindowMg(b: FloatBubble.B) {
                     MotionEvent.ACTION_CANCEL,
                     MotionEvent.ACTION_UP -> {
                         val startX = mX
-                        val msX: Int
+                        val endX: Int
                         // Snap to the nearer horizontal edge
                         if (startX * 2 + v.width > screenWidth) {
-                            msX =
+                            endX =
                                 (if (navBarLeftSide) screenWidth + getNavBarWidth() else screenWidth) - v.width - mBubble.mSlideRightMargin
                         } else {
-                            msX = mBubble.mSlideLeftMargin
+                            endX = mBubble.mSlideLeftMargin
                         }
                         // A target under 10 counts as the left side.
-                        mBubble.setPosition(msX < 10)
+                        mBubble.setPosition(endX < 10)
                         // Read now: the system recycles the event once it is handled.
                         val rawY = event.rawY.toInt()
-                        mAnimator = ObjectAnimator.ofInt(startX, msX)
+                        mAnimator = ObjectAnimator.ofInt(startX, endX)
                         mAnimator!!.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                             override fun onAnimationUpdate(animation: ValueAnimator) {
                                 val x = animation.animatedValue as Int
