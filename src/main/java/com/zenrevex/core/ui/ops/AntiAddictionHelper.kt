@@ -11,7 +11,7 @@ import android.widget.Button
 import com.zenrevex.core.data.LoginRepository
 import com.zenrevex.core.data.beans.Addict
 import com.zenrevex.core.data.beans.Inspect
-import com.zenrevex.core.data.beans.Inspect2
+import com.zenrevex.core.data.beans.InspectResponse
 import com.zenrevex.core.data.beans.Result
 import com.zenrevex.core.data.model.datasource.GameDataSource
 import com.zenrevex.core.inter.YConfig
@@ -304,11 +304,11 @@ object AntiAddictionHelper {
     }
 
     fun offline(result: Result.Success<Inspect>) {
-        // The wrapper fills in 200 as the code, which offline(Inspect2) does not read.
-        offline(Inspect2(200, result.data, result.msg))
+        // The wrapper fills in 200 as the code, which offline(InspectResponse) does not read.
+        offline(InspectResponse(200, result.data, result.msg))
     }
 
-    fun offline(result: Inspect2) {
+    fun offline(result: InspectResponse) {
         val act = antiActRefInspect?.get() ?: return
         // Only an explicit isexit of 0 keeps the session; a response with null data still falls
         // through to the forced logout.
@@ -385,7 +385,7 @@ object AntiAddictionHelper {
      * Every inspect result returned for a heartbeat goes through offline().
      */
     var heartbeatListener: WebSocketHelper.WebSocketListener_matthew = object : WebSocketHelper.WebSocketListener_matthew {
-        override fun setInspect(response: Inspect2) {
+        override fun setInspect(response: InspectResponse) {
             AntiAddictionHelper.offline(response)
         }
     }

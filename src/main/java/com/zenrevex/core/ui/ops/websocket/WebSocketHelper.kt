@@ -1,6 +1,6 @@
 package com.zenrevex.core.ui.ops.websocket
 
-import com.zenrevex.core.data.beans.Inspect2
+import com.zenrevex.core.data.beans.InspectResponse
 import com.zenrevex.core.data.model.api.RootService.requestWebSString
 import com.zenrevex.core.inter.YConfig
 import com.zenrevex.core.utils.JsonConverterFactory
@@ -14,7 +14,7 @@ object WebSocketHelper {
     var client: JWebSocketClient? = null
 
     interface WebSocketListener_matthew {
-        fun setInspect(response: Inspect2)
+        fun setInspect(response: InspectResponse)
     }
 
 
@@ -63,7 +63,7 @@ object WebSocketHelper {
             override fun onMessage(message: String) {
                 KLog.i("onMessage"+message)
                 //将JSON的String 转成我们封装的bean对象
-                val convert =JsonConverterFactory.JsonConverter<Inspect2>(Inspect2::class.java).convert(ResponseBody.create(MediaType.parse(message), message))
+                val convert =JsonConverterFactory.JsonConverter<InspectResponse>(InspectResponse::class.java).convert(ResponseBody.create(MediaType.parse(message), message))
                 if (convert != null) {
                     webSocketListener?.setInspect(convert)
                 }
